@@ -1,0 +1,405 @@
+package app.core;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import q3.m_2;
+
+/**
+ * Splits a board post title into date, year, episode, tags, season and a display title. Each stage
+ * works on the text left over by the stages before it, so reordering them changes what later
+ * stages can still find.
+ */
+public abstract class TitleParser {
+
+    /**
+     * Accepts forms such as "EP01", "Ep. 3" and "EPISODE 12"; group 1 is the number, up to four
+     * digits.
+     */
+    public static final q3.h_2 episodeMarkerPattern = new q3.h_2("(?i)(?:EP(?:ISODE)?\\.?\\s*)(\\d{1,4})");
+
+    /**
+     * Group 1 is the start and group 2 the end of a span such as "1-2회". Only the start is read,
+     * so "3~4화" yields episode 3.
+     */
+    public static final q3.h_2 episodeRangePattern = new q3.h_2("(\\d{1,3})\\s*[-:~]\\s*(\\d{1,3})\\s*(회|화|부|편)");
+
+    /**
+     * The trailing \b treats Hangul as word characters, so a letter right after the unit, as in
+     * "12회차", blocks the match.
+     */
+    public static final q3.h_2 episodeUnitPattern = new q3.h_2("(\\d{1,4})\\s*(회|화|부|편)\\b");
+
+    public static final q3.h_2 noiseTagPattern;
+
+    /**
+     * The lookarounds require a run of exactly six digits. "240315" matches, but the eight digits
+     * of "20240315" do not.
+     */
+    public static final q3.h_2 compactDatePattern = new q3.h_2("(?<!\\d)(\\d{2})(\\d{2})(\\d{2})(?!\\d)");
+
+    public static final q3.h_2 isoDatePattern = new q3.h_2("(\\d{4})-(\\d{2})-(\\d{2})");
+
+    public static final q3.h_2 dottedDatePattern = new q3.h_2("(\\d{4})\\.(\\d{2})\\.(\\d{2})");
+
+    /**
+     * The fields are read as year/month/day, not month/day/year.
+     */
+    public static final q3.h_2 slashDatePattern = new q3.h_2("(\\d{2})/(\\d{2})/(\\d{2})");
+
+    /**
+     * Tried in list order, and the first pattern with a parsable number wins. Only the first
+     * pattern is case-insensitive; it also takes a bare "S2".
+     */
+    public static final List<String> seasonPatterns = x2.j_2.m1(new String[]{"(?i)(?:시즌|SEASON|S)\\s*(\\d+)", "(\\d+)\\s*시즌", "(\\d+)\\s*기", "기\\s*(\\d+)"});
+
+    /**
+     * Entries are compared lowercased with spaces removed, so spaced and unspaced spellings of one
+     * name end up the same.
+     */
+    public static final Set<String> ignoredTitles = x2.j_2.i2(new String[]{"tv 동물농장", "tv동물농장", "동물농장", "sbs 동물농장", "sbs동물농장", "1박2일", "일박이일", "런닝맨", "무한도전", "국민토크쇼 안녕하세요", "안녕하세요", "라디오스타", "문제적남자", "해피투게더", "유무료열차", "아는 형님", "정글의 법칙", "나 혼자 산다", "냉장고를 부탁해", "라디오스타"});
+
+    /**
+     * Each name is put into a regex unescaped and matched case-sensitively at the start of the
+     * title.
+     */
+    public static final Set<String> channelNames = x2.j_2.i2(new String[]{"SBS", "MBC", "KBS", "tvN", "JTBC", "ENA", "OCN", "MBN", " ChannelA", "E Channel", "OLIVE", "ONSTYLE"});
+
+    static {
+        // Resolution, source, codec, release group, audio, service and subtitle/dubbing tags joined into one pattern
+        List<String> noiseTags = x2.j_2.m1(new String[]{"(?i)\\b(4K|2160p|1080p|720p|480p|360p|SD|HD|FHD|UHD)\\b",
+                "(?i)\\b(WEB-?DL|WEBRip|HDRip|Blu-?Ray|BDRip|HDTV|DVDRip|VOD)\\b",
+                "(?i)\\b(HEVC|H\\.?265|x265|H\\.?264|x264|AVC)\\b",
+                "(?i)\\b(NEXT|PAHE|TORRENTGAL|GHOST|BEAST|MOBILe)\\b",
+                "(?i)\\b(NEXT|AAC|AC3|DDP?5\\.1|DD+|DTS|DTS-?HD|Atmos)\\b",
+                "(?i)\\b(WEB-DL|NF|AMZN|DSNP|ATVP|HMAX|APTV)\\b",
+                "(?i)\\b(자막|더빙|한국어더빙|한국어\\s*더빙|한글더빙|영어더빙|일본어더빙|수어자막|완결자막|한글자막)\\b"});
+        // The entries are joined with "|" into one alternation; each entry keeps its own (?i)
+        // flag.
+        noiseTagPattern = new q3.h_2(y2.k_2.i3(noiseTags, "|", null, null, null, 62));
+    }
+
+    public static BoardTitleInfo parse(String input) {
+
+        // 1. Preliminary Parsing
+
+        String original = m_2.m3(input == null ? "" : input).toString();
+        // Blank input returns early with empty strings, no numbers and isIgnored false.
+        if (m_2.Q2(original)) {
+            return new BoardTitleInfo("", "", "", null, null, null, null, y2.m_2.d, false);
+        }
+        List<String> tags = new ArrayList<>();
+        String msg = original;
+
+        // --- Date(YYYY-MM-DD) Parsing ---
+        // 2. Date from YY/MM/DD
+        x2.e_2 datePage = null;
+        // Date formats are tried in the order slash, dotted, ISO, compact. Only the first hit is
+        // used, and its text is cut out of msg.
+        q3.e_2 slashResult = q3.h_2.a(slashDatePattern, msg);
+        if (slashResult != null) {
+            Integer yearPart = q3.k_2.D2((String) ((q3.d_2) slashResult.a()).get(1));
+            if (yearPart != null) {
+                int shortYear = yearPart;
+                Integer monthPart = q3.k_2.D2((String) ((q3.d_2) slashResult.a()).get(2));
+                if (monthPart != null) {
+                    int month = monthPart;
+                    Integer dayPart = q3.k_2.D2((String) ((q3.d_2) slashResult.a()).get(3));
+                    if (dayPart != null) {
+                        int day = dayPart;
+                        // Only the ranges are checked: month 1-12, day 1-31. A value such as 02/31
+                        // still passes.
+                        if (1 <= month && month < 13 && 1 <= day && day < 32) {
+                            // Two-digit years from 50 to 99 map to 19xx, and 00 to 49 map to 20xx.
+                            // For example, "24/03/15" gives "2024-03-15" and "99/12/31" gives
+                            // "1999-12-31".
+                            String format = String.format("%04d-%02d-%02d", Arrays.copyOf(new Object[]{Integer.valueOf(shortYear >= 50 ? shortYear + 1900 : shortYear + 2000), Integer.valueOf(month), Integer.valueOf(day)}, 3));
+                            datePage = new x2.e_2(format, m_2.Z2(msg, slashResult.b(), "", false));
+                        }
+                    }
+                }
+            }
+        }
+
+        // 3. Date from YYYY.MM.DD
+        if (datePage == null) {
+            q3.e_2 dottedResult = q3.h_2.a(dottedDatePattern, msg);
+            if (dottedResult != null) {
+                // The four-digit fields are copied without any range check. "2024.03.15" gives
+                // "2024-03-15".
+                datePage = new x2.e_2(((q3.d_2) dottedResult.a()).get(1) + "-" + ((q3.d_2) dottedResult.a()).get(2) + "-" + ((q3.d_2) dottedResult.a()).get(3), m_2.Z2(msg, dottedResult.b(), "", false));
+            }
+        }
+
+        // 4. Date from YYYY-MM-DD
+        if (datePage == null) {
+            q3.e_2 isoResult = q3.h_2.a(isoDatePattern, msg);
+            if (isoResult != null) {
+                datePage = new x2.e_2(((q3.d_2) isoResult.a()).get(1) + "-" + ((q3.d_2) isoResult.a()).get(2) + "-" + ((q3.d_2) isoResult.a()).get(3), m_2.Z2(msg, isoResult.b(), "", false));
+            }
+        }
+
+        // 5. Date from compact YYMMDD
+        if (datePage == null) {
+            q3.e_2 compactResult = q3.h_2.a(compactDatePattern, msg);
+            if (compactResult != null) {
+                Integer yearPart = q3.k_2.D2((String) ((q3.d_2) compactResult.a()).get(1));
+                if (yearPart != null) {
+                    int shortYear = yearPart;
+                    Integer monthPart = q3.k_2.D2((String) ((q3.d_2) compactResult.a()).get(2));
+                    if (monthPart != null) {
+                        int month = monthPart;
+                        Integer dayPart = q3.k_2.D2((String) ((q3.d_2) compactResult.a()).get(3));
+                        if (dayPart != null) {
+                            int day = dayPart;
+                            if (1 <= month && month < 13 && 1 <= day && day < 32) {
+                                Object[] dateParts = {Integer.valueOf(shortYear >= 50 ? shortYear + 1900 : shortYear + 2000), Integer.valueOf(month), Integer.valueOf(day)};
+                                String format = String.format("%04d-%02d-%02d", Arrays.copyOf(dateParts, 3));
+                                datePage = new x2.e_2(format, m_2.Z2(msg, compactResult.b(), "", false));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // 6. No date found
+        if (datePage == null) {
+            datePage = new x2.e_2(null, msg);
+        }
+
+        // --- Year ---
+
+        // 1. from the date found above
+        String date = (String) datePage.d;
+        Integer year = null;
+        if (date != null) {
+            // Every branch above builds the date as "YYYY-MM-DD", so the first four characters are
+            // always the year.
+            year = q3.k_2.D2(date.substring(0, 4));
+            msg = (String) datePage.e;
+        }
+        if (year == null) {
+            // 2. from a bare year in the original input
+            Pattern yearPattern = Pattern.compile("\\b(19[89]\\d|20\\d{2})\\b");
+            Matcher yearMatcher = yearPattern.matcher(original);
+            q3.e_2 yearResult = x2.j_2.e(yearMatcher, 0, original);
+            if (yearResult != null) {
+                year = q3.k_2.D2(yearResult.b());
+                msg = m_2.Z2(msg, yearResult.b(), "", false);
+            }
+        }
+
+        // --- Episode Number ---
+        // 1. Episode range (1-2회 etc)
+        x2.e_2 episodePage = null;
+        // The range must run before the unit pattern. Otherwise "1-2회" would match only "2회" and
+        // leave "1-" in the title.
+        q3.e_2 rangeResult = q3.h_2.a(episodeRangePattern, msg);
+        Integer rangeStart = rangeResult != null ? q3.k_2.D2((String) ((q3.d_2) rangeResult.a()).get(1)) : null;
+        if (rangeStart != null) {
+            episodePage = new x2.e_2(rangeStart, m_2.Z2(msg, rangeResult.b(), "", false));
+        }
+
+        // 2. Korean episode unit (회, 화, 부, 편)
+        if (episodePage == null) {
+            q3.e_2 unitResult = q3.h_2.a(episodeUnitPattern, msg);
+            Integer unitNumber = unitResult != null ? q3.k_2.D2((String) ((q3.d_2) unitResult.a()).get(1)) : null;
+            episodePage = unitNumber != null ? new x2.e_2(unitNumber, m_2.Z2(msg, unitResult.b(), "", false)) : null;
+        }
+
+        // 3. Explicit markers (EP01, EPISODE 5 etc)
+        if (episodePage == null) {
+            q3.e_2 markerResult = q3.h_2.a(episodeMarkerPattern, msg);
+            Integer markerNumber = markerResult != null ? q3.k_2.D2((String) ((q3.d_2) markerResult.a()).get(1)) : null;
+            episodePage = markerNumber != null ? new x2.e_2(markerNumber, m_2.Z2(msg, markerResult.b(), "", false)) : null;
+        }
+
+        if (episodePage == null) {
+            episodePage = new x2.e_2(null, msg);
+        }
+        Integer episode = null;
+        if (episodePage.d != null) {
+            episode = (Integer) episodePage.d;
+            msg = (String) episodePage.e;
+        }
+
+        // --- Tags ---
+        // 1. Extract Tag
+        ArrayList<String> processedTags = new ArrayList<>();
+        // Each matched tag is stored uppercased. Matches are taken after date and episode removal,
+        // so those parts can no longer count as tags.
+        q3.h_2 regex = noiseTagPattern;
+        q3.f_2 tagMatches = new q3.f_2(regex, msg, 0);
+        Iterator tagIterator = new p3.d_2(tagMatches).iterator();
+        while (tagIterator.hasNext()) {
+            q3.e_2 tagResult = (q3.e_2) tagIterator.next();
+            String upperTag = tagResult.b().toUpperCase(Locale.ROOT);
+            processedTags.add(upperTag);
+        }
+
+        // 2. Remove tags from the input string
+        Pattern pattern = regex.d;
+        Matcher matcher = pattern.matcher(msg);
+        // Every tag occurrence is stripped in one pass. msg takes this text only when at least one
+        // tag was found.
+        String text = matcher.replaceAll("");
+
+        // 3. Duplication Removal
+        Collection<String> uniqueTags = y2.k_2.q3(new LinkedHashSet<>(processedTags));
+        if (!uniqueTags.isEmpty()) {
+            tags.addAll(uniqueTags);
+            tags.toString();
+            msg = text;
+        }
+
+        // --- Season Number ---
+        // 1. Explicit season patterns
+        Iterator seasonPatternIterator = seasonPatterns.iterator();
+        x2.e_2 seasonPage;
+        // If a pattern matches but its number does not parse, the loop moves on to the next
+        // pattern. When no pattern produces a number, season stays null.
+        while (true) {
+            if (!seasonPatternIterator.hasNext()) {
+                seasonPage = new x2.e_2(null, msg);
+                break;
+            }
+            String seasonRegex = (String) seasonPatternIterator.next();
+            Pattern seasonPattern = Pattern.compile(seasonRegex);
+            Matcher seasonMatcher = seasonPattern.matcher(msg);
+            q3.e_2 seasonResult = x2.j_2.e(seasonMatcher, 0, msg);
+            if (seasonResult == null) {
+                continue;
+            }
+            Integer seasonNumber = q3.k_2.D2((String) ((q3.d_2) seasonResult.a()).get(1));
+            if (seasonNumber != null) {
+                seasonPage = new x2.e_2(seasonNumber, m_2.Z2(msg, seasonResult.b(), "", false));
+                break;
+            }
+        }
+        Integer season = null;
+        if (seasonPage.d != null) {
+            season = (Integer) seasonPage.d;
+            msg = (String) seasonPage.e;
+        }
+
+        // 2. Fallback: trailing bare number (최소 2글자 한글 + 1-30 숫자)
+        x2.e_2 trailingPage = null;
+        // This catches a Hangul word glued to a trailing number. The greedy [가-힣]+ takes the whole
+        // Hangul run. The match is replaced by the word alone, so "꽃보다남자2" gives season 2 and
+        // leaves "꽃보다남자".
+        Pattern koreanTrailingPattern = Pattern.compile("([가-힣]+)(\\d+)\\s*$");
+        Matcher koreanTrailingMatcher = koreanTrailingPattern.matcher(msg);
+        q3.e_2 koreanTrailingResult = x2.j_2.e(koreanTrailingMatcher, 0, msg);
+        if (koreanTrailingResult != null) {
+            String word = (String) ((q3.d_2) koreanTrailingResult.a()).get(1);
+            Integer trailingNumber = q3.k_2.D2((String) ((q3.d_2) koreanTrailingResult.a()).get(2));
+            if (trailingNumber != null) {
+                int number = trailingNumber;
+                // The number must be 1 to 30 and the word at least two characters long.
+                if ((1 <= number && number < 31) && word.length() >= 2) {
+                    trailingPage = new x2.e_2(trailingNumber, m_2.Z2(msg, koreanTrailingResult.b(), word, false));
+                }
+            }
+        }
+
+        // 3. Fallback: latin words followed by a number (1-30)
+        if (trailingPage == null) {
+            // Latin words need whitespace before the number, as in "Running Man 3". The words are
+            // trimmed before the length check.
+            Pattern latinTrailingPattern = Pattern.compile("([A-Za-z\\s]+)\\s+(\\d+)\\s*$");
+            Matcher latinTrailingMatcher = latinTrailingPattern.matcher(msg);
+            q3.e_2 latinTrailingResult = x2.j_2.e(latinTrailingMatcher, 0, msg);
+            if (latinTrailingResult != null) {
+                String words = m_2.m3((String) ((q3.d_2) latinTrailingResult.a()).get(1)).toString();
+                Integer trailingNumber = q3.k_2.D2((String) ((q3.d_2) latinTrailingResult.a()).get(2));
+                if (trailingNumber != null) {
+                    int number = trailingNumber;
+                    if ((1 <= number && number < 31) && words.length() >= 2) {
+                        trailingPage = new x2.e_2(trailingNumber, m_2.Z2(msg, latinTrailingResult.b(), words, false));
+                    }
+                }
+            }
+        }
+
+        if (trailingPage == null) {
+            trailingPage = new x2.e_2(null, msg);
+        }
+        // A trailing number only fills in a missing season. When an explicit season was already
+        // found, the number stays in the title.
+        if (trailingPage.d != null && season == null) {
+            season = (Integer) trailingPage.d;
+            msg = (String) trailingPage.e;
+        }
+
+        // --- Title refine ---
+        String trimmedTitle = m_2.m3(msg).toString();
+        String whitespacePattern = "\\s+";
+        Pattern spacePattern = Pattern.compile("\\s+");
+        Matcher spaceMatcher = spacePattern.matcher(trimmedTitle);
+        String collapsedTitle = spaceMatcher.replaceAll(" ");
+
+        // Separate a leading "tv" or channel name from the title
+        Pattern tvPrefixPattern = Pattern.compile("^tv([가-힣A-Za-z])", 66);
+        Matcher tvPrefixMatcher = tvPrefixPattern.matcher(collapsedTitle);
+        String separatedTitle = tvPrefixMatcher.replaceAll("tv $1");
+        Iterator channelIterator = channelNames.iterator();
+        while (channelIterator.hasNext()) {
+            String channel = (String) channelIterator.next();
+            // This inserts a space after a leading channel name, so "SBS런닝맨" becomes "SBS 런닝맨".
+            String channelRegex = "^(" + channel + ")([가-힣A-Za-z])";
+            Pattern channelPattern = Pattern.compile(channelRegex);
+            Matcher channelMatcher = channelPattern.matcher(separatedTitle);
+            separatedTitle = channelMatcher.replaceAll("$1 $2");
+        }
+
+        // Drop bracketed parts and special characters
+        Pattern bracketPattern = Pattern.compile("[\\[({].*?[)}\\]]");
+        Matcher bracketMatcher = bracketPattern.matcher(separatedTitle);
+        String withoutBrackets = bracketMatcher.replaceAll("");
+        // This keeps letters, digits, whitespace and the characters . , ! ? ' - only.
+        Pattern symbolPattern = Pattern.compile("[^\\p{L}\\p{N}\\s\\.,!?'-]");
+        Matcher symbolMatcher = symbolPattern.matcher(withoutBrackets);
+        String withoutSymbols = symbolMatcher.replaceAll("");
+        String titleRaw = m_2.m3(withoutSymbols).toString();
+        Pattern titleSpacePattern = Pattern.compile(whitespacePattern);
+        Matcher titleSpaceMatcher = titleSpacePattern.matcher(titleRaw);
+        String title = titleSpaceMatcher.replaceAll(" ");
+
+        // Drop trailing markers such as 완결, 새창, 다시보기, 재방송
+        Pattern suffixPattern = Pattern.compile("\\s*(완결|새창|다시보기|재방송)\\s*$");
+        Matcher suffixMatcher = suffixPattern.matcher(title);
+        String withoutSuffix = suffixMatcher.replaceAll("");
+        String titleClean = m_2.m3(withoutSuffix).toString();
+
+        // --- ignoredTitles compare ---
+        String compactTitle = m_2.Z2(title.toLowerCase(Locale.ROOT), " ", "", false);
+        String compactCleanTitle = m_2.Z2(titleClean.toLowerCase(Locale.ROOT), " ", "", false);
+        Iterator ignoredIterator = ignoredTitles.iterator();
+        boolean isIgnored;
+        while (true) {
+            if (ignoredIterator.hasNext()) {
+                String ignoredLower = ((String) ignoredIterator.next()).toLowerCase(Locale.ROOT);
+                String compactIgnored = m_2.Z2(ignoredLower, " ", "", false);
+                if (m_2.F2(compactTitle, compactIgnored, false) || m_2.F2(compactCleanTitle, compactIgnored, false)) {
+                    isIgnored = true;
+                    break;
+                }
+            } else {
+                isIgnored = false;
+                break;
+            }
+        }
+        // Ignored titles lose only their season. The episode, date and year are still returned.
+        Integer seasonResultNumber = isIgnored ? null : season;
+        return new BoardTitleInfo(original, title, titleClean, seasonResultNumber, episode, date, year, tags, isIgnored);
+    }
+}

@@ -1,0 +1,138 @@
+package app.home;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.fragment.app.q0_2;
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.lifecycle.LifecycleOwner;
+
+import app.ui.PlayClickListener;
+import callbacks.PostedRunnable;
+import kotlin.collections.EmptyList;
+import scraper.SiteScraper;
+import util.KotlinHelpers;
+import util.RowPage;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+/**
+ * Home browse screen. Rows reload on resume when the row settings, SiteScraper.baseUrl or the
+ * cache-cleared flag change.
+ */
+public final class MainBrowseFragment extends BrowseSupportFragment {
+    public boolean dataLoaded;
+
+    public final void loadRows() {
+        KotlinHelpers.launch(KotlinHelpers.lifecycleScope(this), null, new MainConnectLoader(this, null), 3);
+    }
+
+    public static final int DEFAULT_ROW = 0;
+
+    /**
+     * Installs the adapter staged in pendingAdapter and does nothing when none is staged. It also
+     * resets dataLoaded and disables backObserver.
+     */
+    public static final void attachAdapter(MainBrowseFragment fragment) {
+        ArrayObjectAdapter pending = fragment.pendingAdapter;
+        if (pending != null) {
+            fragment.rowsAdapter = pending;
+            fragment.setAdapter(pending);
+            fragment.dataLoaded = false;
+            fragment.backObserver.setEnabled(false);
+            fragment.setTitle("NETFLIX");
+        }
+
+    }
+
+    public final int pageSize = 30;
+    public final LinkedHashMap rowCache = new LinkedHashMap<>();
+    public final LinkedHashMap itemCache = new LinkedHashMap<>();
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Context context = this.requireContext();
+        KotlinHelpers.checkNotNullExpressionValue(context, "requireContext(...)");
+        Boolean showHotUpdate = KotlinHelpers.defaultPreferences(context).getBoolean("show_hot_update", false);
+        Context context2 = this.requireContext();
+        KotlinHelpers.checkNotNullExpressionValue(context2, "requireContext(...)");
+        Boolean showPopular = KotlinHelpers.defaultPreferences(context2).getBoolean("show_popular", false);
+        // Snapshot of both row toggles, compared with lastSettings to detect a change.
+        RowPage newSettings = new RowPage(showHotUpdate, showPopular);
+
+        String currentKey = SiteScraper.baseUrl;
+
+        Context context22 = this.requireContext();
+        KotlinHelpers.checkNotNullExpressionValue(context22, "requireContext(...)");
+        // The flag is consumed here: it is reset to false as soon as it is seen, so one clearing
+        // triggers exactly one reload.
+        boolean cacheCleared = KotlinHelpers.defaultPreferences(context22).getBoolean("cache_cleared", false);
+        if (cacheCleared) {
+            KotlinHelpers.defaultPreferences(context22).edit().putBoolean("cache_cleared", false).apply();
+        }
+
+        // needsReload starts true, so the first onResume always reloads.
+        boolean keyChanged = this.needsReload
+                || !KotlinHelpers.areEqual(this.lastSettings, newSettings)
+                || !KotlinHelpers.areEqual(this.lastKey, currentKey)
+                || cacheCleared;
+        if (keyChanged) {
+            this.lastSettings = newSettings;
+            this.lastKey = currentKey;
+            this.needsReload = false;
+            // All staged and cached rows are dropped before loadRows so nothing from the previous
+            // settings or base URL is shown.
+            this.pendingAdapter = null;
+            this.rowsAdapter = null;
+            this.setAdapter(null);
+            this.pendingItems.clear();
+            this.rowCache.clear();
+            this.itemCache.clear();
+            this.loadRows();
+        }
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        KotlinHelpers.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        this.setTitle("NETFLIX");
+        this.setHeadersState(1);
+        this.setHeadersTransitionOnBackEnabled(true);
+        Resources resource = this.getResources();
+        this.setSearchAffordanceColor(resource.getColor(android.R.color.holo_red_dark, null));
+        View rootView = this.getView();
+        if (rootView != null) {
+            // Posted to the view's message queue, so it runs after onViewCreated returns.
+            rootView.post(new PostedRunnable(10, this));
+        }
+
+        this.setOnSearchClickedListener(new PlayClickListener(2, this));
+        this.setOnItemViewClickedListener(new MainItemListener(this));
+        this.setOnItemViewSelectedListener(new MainItemListener(this));
+        this.loadRows();
+        OnBackPressedDispatcher dispatcher = this.requireActivity().getOnBackPressedDispatcher();
+        LifecycleOwner owner = this.getViewLifecycleOwner();
+        KotlinHelpers.checkNotNullExpressionValue(owner, "getViewLifecycleOwner(...)");
+        // Tying the callback to the view lifecycle removes it when the view is destroyed.
+        dispatcher.addCallback(owner, this.backObserver);
+    }
+
+    public boolean needsReload = true;
+    public RowPage lastSettings;
+    public String lastKey;
+    public ArrayObjectAdapter pendingAdapter;
+    public ArrayObjectAdapter rowsAdapter;
+    public final LinkedHashSet pendingIds = new LinkedHashSet<>();
+    public final LinkedHashMap pendingItems = new LinkedHashMap<>();
+    public final q0_2 backObserver = new q0_2(this);
+    public List rows = EmptyList.INSTANCE;
+}

@@ -1,0 +1,13 @@
+package app.home
+
+class MovieFilter(val targetLabel: String) : (Pair<*, *>) -> Boolean {
+    override fun invoke(page: Pair<*, *>): Boolean {
+        // This matches only when the pair's first element equals the label exactly.
+        return page.first == targetLabel
+    }
+
+    companion object {
+        val TODAY_FILTER = MovieFilter("오늘의 핫업데이트")
+        val POPULAR_FILTER = MovieFilter("인기영상")
+    }
+}

@@ -1,0 +1,14 @@
+package app.home
+
+import com.example.tvapp.TvApplication
+import com.example.tvapp.ui.PlaybackActivity
+
+internal suspend fun saveVideoUrlCoroutine(activity: PlaybackActivity, uri: String) {
+    try {
+        val repo = (activity.application as TvApplication).repository
+        // The subtitle URL is passed as null; any exception is discarded without reporting.
+        repo.updateEpisodeVideoAndSubtitleUrl(activity.episodeId, uri, null)
+    } catch (ex: Exception) {
+        ex.message
+    }
+}

@@ -1,0 +1,72 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.example.tvapp.MainActivity;
+import com.example.tvapp.model.Episode;
+
+/**
+ * Kind 0 handles a click on an episode row. Any other kind handles the confirm button of the
+ * search dialog. The three fields hold different types depending on kind.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object holderOrAdapter;
+    public final Object holder;
+    public final Object item;
+
+    public ActionClickListener(Object holderOrAdapter, Object holder, Object item, int kind) {
+        this.kind = kind;
+        this.holderOrAdapter = holderOrAdapter;
+        this.holder = holder;
+        this.item = item;
+    }
+
+    public final void onClick(View view) {
+        int kind = this.kind;
+        Object item = this.item;
+        Object holder = this.holder;
+        Object holderOrAdapter = this.holderOrAdapter;
+        switch (kind) {
+            case 0: {
+                EpisodeAdapter episodeAdapter = (EpisodeAdapter) holderOrAdapter;
+                HomeFragment homeFragment = (HomeFragment) holder;
+                Episode episode = (Episode) item;
+                base.KotlinHelpers.checkNotNullParameter(episodeAdapter, "this$0");
+                base.KotlinHelpers.checkNotNullParameter(homeFragment, "$holder");
+                base.KotlinHelpers.checkNotNullParameter(episode, "$episode");
+                // Both the old and the new row are refreshed with a "selection" payload. A
+                // negative previous value means no row was selected before.
+                int previousSelection = episodeAdapter.selectedPosition;
+                episodeAdapter.selectedPosition = homeFragment.getAdapterPosition();
+                if (previousSelection >= 0) {
+                    episodeAdapter.notifyItemChanged(previousSelection, "selection");
+                }
+                episodeAdapter.notifyItemChanged(episodeAdapter.selectedPosition, "selection");
+                // Playback starts only after the highlight has been updated.
+                episodeAdapter.onPlay.invoke(episode);
+                return;
+            }
+            default: {
+                EditText editText = (EditText) holderOrAdapter;
+                functions.UnaryFunction onSearch = (functions.UnaryFunction) holder;
+                Dialog dialog = (Dialog) item;
+                int flag = MainActivity.DEFAULT_FLAGS;
+                base.KotlinHelpers.checkNotNullParameter(editText, "$editText");
+                base.KotlinHelpers.checkNotNullParameter(onSearch, "$onSearch");
+                base.KotlinHelpers.checkNotNullParameter(dialog, "$dialog");
+                // A whitespace-only query trims to empty, so nothing is searched and the dialog
+                // stays open.
+                String query = text.StringUtilsKt.trim(editText.getText().toString()).toString();
+                if (query.length() > 0) {
+                    onSearch.invoke(query);
+                    dialog.dismiss();
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.example.tvapp.DetailsActivity;
+
+/**
+ * Dialog button handler that starts loading the stored episode from the stored resume position. It
+ * runs in the details activity's lifecycle scope, and the pressed button is not checked.
+ */
+public final class DetailsConfirmListener implements DialogInterface.OnClickListener {
+    public final DetailsActivity activity;
+    public final String episodeId;
+    public final String title;
+    public final long resumePosition;
+
+    public DetailsConfirmListener(DetailsActivity detailsActivity, String episodeId, String title, long resumePosition) {
+        this.activity = detailsActivity;
+        this.episodeId = episodeId;
+        this.title = title;
+        this.resumePosition = resumePosition;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        String episodeId = this.episodeId;
+        String title = this.title;
+        long resumePosition = this.resumePosition;
+        DetailsActivity detailsActivity = this.activity;
+        base.KotlinHelpers.launchIn(base.KotlinHelpers.lifecycleScope(detailsActivity), null, new DetailsLoadContinuation(detailsActivity, episodeId, title, resumePosition, null), 3);
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.example.tvapp.MainActivity;
+
+/**
+ * When the search dialog opens, hands the edit text and activity to a posted action.
+ */
+public final class DialogShowListener implements DialogInterface.OnShowListener{
+    public final EditText editText;
+    public final MainActivity activity;
+    public DialogShowListener(EditText editText, MainActivity activity){
+        this.editText = editText;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        int flags = MainActivity.DEFAULT_FLAGS;
+        View view = (View) editText;
+        x2.j_2.S(view, "$editText");
+        MainActivity mainActivity = (MainActivity) activity;
+        x2.j_2.S(mainActivity, "this$0");
+        // Posting defers the action to the edit text's next UI pass, after the dialog has shown.
+        view.post(new h.c0_2(view, 11, mainActivity));
+    }
+}

@@ -1,0 +1,306 @@
+package app.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
+
+import com.example.tvapp.R;
+import com.example.tvapp.model.Episode;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Adapter for episode rows. Selection and focus draw the same border, so a row loses its border
+ * only when it is neither the selected nor the focused row.
+ */
+public final class EpisodeAdapter extends RecyclerView.Adapter {
+    public final List<Episode> episodes;
+    public final k3.l_2 onPlay;
+    public final k3.l_2 onSelect;
+    public int selectedPosition;
+    public int focusedPosition;
+    public RecyclerView recyclerView;
+    public k3.l_2 listener;
+
+    // Matches episode markers such as "제 3화" or "12회"
+    public static final q3.h_2 episodeNumberPattern = new q3.h_2("(?:제\\s*)?(\\d+)\\s*[화회]");
+
+    public EpisodeAdapter(List<Episode> episodes, EpisodeCallback onPlay, EpisodeCallback onSelect) {
+        x2.j_2.S(episodes, "episodes");
+        this.episodes = episodes;
+        this.onPlay = onPlay;
+        this.onSelect = onSelect;
+        // -1 means no row is selected or focused; adapter positions start at 0, so -1 never
+        // matches a row.
+        this.selectedPosition = -1;
+        this.focusedPosition = -1;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindEpisode((HomeFragment) holder, position);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
+        HomeFragment homeFragment = (HomeFragment) holder;
+        x2.j_2.S(homeFragment, "holder");
+        x2.j_2.S(payloads, "payloads");
+        // An empty payload list means a full bind. A "selection" or "focus" payload redraws only
+        // the border, without reloading the image or the text.
+        if (payloads.isEmpty()) {
+            bindEpisode(homeFragment, position);
+        } else {
+            if (payloads.contains("selection")) {
+                // A row that is no longer selected keeps its border while it is still focused.
+                if (position == selectedPosition) {
+                    homeFragment.focusFrame.setBackgroundResource(R.drawable.focues_border);
+                } else if (position != focusedPosition) {
+                    homeFragment.focusFrame.setBackground(null);
+                }
+            }
+            if (payloads.contains("focus")) {
+                // A row that is no longer focused keeps its border while it is still selected.
+                if (position == focusedPosition) {
+                    homeFragment.focusFrame.setBackgroundResource(R.drawable.focues_border);
+                } else if (position != selectedPosition) {
+                    homeFragment.focusFrame.setBackground(null);
+                }
+            }
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        x2.j_2.S(parent, "parent");
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.episode_item, parent, false);
+        // Rows must take focus so the D-pad can move between them, and so the key and focus
+        // listeners set in bindEpisode fire.
+        inflate.setFocusable(true);
+        inflate.setFocusableInTouchMode(true);
+        return new HomeFragment(inflate);
+    }
+
+    public void bindEpisode(HomeFragment holder, int position) {
+        String thumbnailUrl;
+        x2.j_2.S(holder, "holder");
+        Episode episode = episodes.get(position);
+        String tmdbStillPath = episode.getTmdbStillPath();
+        if (tmdbStillPath == null || tmdbStillPath.length() == 0) {
+            thumbnailUrl = null;
+        } else {
+            thumbnailUrl = "https://image.tmdb.org/t/p/w780".concat(tmdbStillPath);
+        }
+        ImageView thumbnail = holder.thumbnailImage;
+        // Image sources in order: the TMDB still, then the episode's own thumbnail URL, then the
+        // placeholder resource with no request at all.
+        if (thumbnailUrl == null || thumbnailUrl.length() == 0) {
+            String episodeThumbnail = episode.getThumbnailUrl();
+            if (episodeThumbnail == null || episodeThumbnail.length() == 0) {
+                thumbnail.setImageResource(R.drawable.ic_placeholder_image);
+            } else {
+                String episodeThumbnailUrl = episode.getThumbnailUrl();
+                ImageLoader imageLoader = Coil.imageLoader(thumbnail.getContext());
+                ImageRequest.Builder builder = new ImageRequest.Builder(thumbnail.getContext()).data(episodeThumbnailUrl).target(thumbnail);
+                builder.crossfade(true);
+                // The same placeholder shows while loading and after a failed load, so a broken
+                // URL looks the same as a missing one.
+                builder.placeholder(R.drawable.ic_placeholder_image);
+                builder.error(R.drawable.ic_placeholder_image);
+                imageLoader.enqueue(builder.build());
+            }
+        } else {
+            ImageLoader imageLoader = Coil.imageLoader(thumbnail.getContext());
+            ImageRequest.Builder builder = new ImageRequest.Builder(thumbnail.getContext()).data(thumbnailUrl).target(thumbnail);
+            builder.crossfade(true);
+            builder.placeholder(R.drawable.ic_placeholder_image);
+            builder.error(R.drawable.ic_placeholder_image);
+            imageLoader.enqueue(builder.build());
+        }
+        int tmdbEpisodeNumber = episode.getTmdbEpisodeNumber();
+        q3.h_2 pattern = episodeNumberPattern;
+        if (tmdbEpisodeNumber > 0) {
+            episode.getTmdbEpisodeNumber();
+        } else if (episode.getEpisodeNumber() > 0) {
+            episode.getEpisodeNumber();
+        } else {
+            String title = episode.getTitle();
+            q3.e_2 match = q3.h_2.a(pattern, title == null ? "" : title);
+            if (match != null) {
+                Integer number = q3.k_2.D2((String) ((q3.d_2) match.a()).get(1));
+                if (number != null) {
+                    number.intValue();
+                }
+            }
+        }
+        // The TMDB name is shown when present. Otherwise a name is derived from the title.
+        String tmdbName = episode.getTmdbName();
+        if (tmdbName == null || q3.m_2.Q2(tmdbName)) {
+            tmdbName = null;
+        }
+        if (tmdbName == null) {
+            String title = episode.getTitle();
+            if (title == null) {
+                title = "";
+            }
+
+            // Build a display name from the title: strip label prefixes, episode markers and the air date
+            String withoutPrefixes = q3.m_2.X2("Episode ", q3.m_2.X2("에피소드 ", q3.m_2.X2("부제: ", q3.m_2.X2("제목: ", q3.m_2.m3(title).toString()))));
+            String replaceAll = pattern.d.matcher(withoutPrefixes).replaceAll("");
+            x2.j_2.R(replaceAll, "replaceAll(...)");
+            String cleaned = q3.m_2.m3(replaceAll).toString();
+            // The air date is looked up in the raw title, not in the cleaned text.
+            String extractAirDate = extractAirDate(title);
+            String name = q3.m_2.m3(extractAirDate != null ? q3.m_2.Z2(cleaned, extractAirDate, "", false) : cleaned).toString();
+            tmdbName = !q3.m_2.Q2(name) ? name : null;
+            // The title view always gets a non-null string, at worst an empty one.
+            if (tmdbName == null) {
+                tmdbName = "";
+            }
+            if (q3.m_2.Q2(tmdbName)) {
+                tmdbName = "";
+            }
+        }
+        holder.titleText.setText(tmdbName);
+        // The TMDB air date wins. Otherwise one is parsed from the title, and a null title is read
+        // as "".
+        String tmdbAirDate = episode.getTmdbAirDate();
+        if (tmdbAirDate == null) {
+            String title = episode.getTitle();
+            tmdbAirDate = extractAirDate(title == null ? "" : title);
+        }
+        TextView airDateText = holder.airDateText;
+        if (tmdbAirDate != null) {
+            airDateText.setText(tmdbAirDate);
+            // 0 is View.VISIBLE and 8 is View.GONE. The text is cleared when the view is hidden so
+            // a recycled row never shows a stale date.
+            airDateText.setVisibility(0);
+        } else {
+            airDateText.setText("");
+            airDateText.setVisibility(8);
+        }
+        // A full bind applies both border rules. The selection check runs first; the focus check
+        // then clears only when the row is also not selected.
+        if (position == selectedPosition) {
+            holder.focusFrame.setBackgroundResource(R.drawable.focues_border);
+        } else if (position != focusedPosition) {
+            holder.focusFrame.setBackground(null);
+        }
+        if (position == focusedPosition) {
+            holder.focusFrame.setBackgroundResource(R.drawable.focues_border);
+        } else if (position != selectedPosition) {
+            holder.focusFrame.setBackground(null);
+        }
+        // The listeners capture this bind's position and episode, so they are replaced on every
+        // bind.
+        holder.itemView.setOnKeyListener(new SearchRowsContinuation(position, this));
+        holder.itemView.setOnClickListener(new ActionClickListener(this, holder, episode, 0));
+        holder.itemView.setOnFocusChangeListener(new EpisodeFocusListener(this, position, holder, episode));
+    }
+
+    @Override
+    public int getItemCount() {
+        return episodes.size();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        x2.j_2.S(recyclerView, "recyclerView");
+        super.onAttachedToRecyclerView(recyclerView);
+        // Kept for scrollToPosition; until the adapter is attached, the field is null and
+        // scrolling does nothing.
+        this.recyclerView = recyclerView;
+    }
+
+    public void scrollToPosition(int position) {
+        RecyclerView recyclerView = this.recyclerView;
+        if (recyclerView != null) {
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+            // A smooth scroll starts only with a LinearLayoutManager. The delayed action is posted
+            // 120 ms later in either case.
+            LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
+            if (linearLayoutManager != null) {
+                linearLayoutManager.smoothScrollToPosition(recyclerView, null, position);
+            }
+            recyclerView.postDelayed(new d0.n_2(position, 1, recyclerView), 120L);
+        }
+    }
+
+    /**
+     * Finds an air date in the text: yy/mm/dd, yyyy.mm.dd, yyyy-mm-dd, or a six-digit yymmdd
+     * with a valid month and day, which is returned as yy/mm/dd.
+     */
+    public static String extractAirDate(String str) {
+        // Formats are tried in this order, and the first format found wins even when another
+        // format appears earlier in the text.
+        Pattern compile = Pattern.compile("\\d{2}/\\d{2}/\\d{2}");
+        x2.j_2.R(compile, "compile(...)");
+        Matcher matcher = compile.matcher(str);
+        x2.j_2.R(matcher, "matcher(...)");
+        q3.e_2 slashMatch = x2.j_2.e(matcher, 0, str);
+        if (slashMatch != null) {
+            return slashMatch.b();
+        }
+        Pattern compile2 = Pattern.compile("\\d{4}\\.\\d{2}\\.\\d{2}");
+        x2.j_2.R(compile2, "compile(...)");
+        Matcher matcher2 = compile2.matcher(str);
+        x2.j_2.R(matcher2, "matcher(...)");
+        q3.e_2 dotMatch = x2.j_2.e(matcher2, 0, str);
+        if (dotMatch != null) {
+            return dotMatch.b();
+        }
+        Pattern compile3 = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
+        x2.j_2.R(compile3, "compile(...)");
+        Matcher matcher3 = compile3.matcher(str);
+        x2.j_2.R(matcher3, "matcher(...)");
+        q3.e_2 dashMatch = x2.j_2.e(matcher3, 0, str);
+        if (dashMatch != null) {
+            return dashMatch.b();
+        }
+        // The lookarounds reject six digits that are part of a longer run, so "20240105" does not
+        // match here. Example: "240105" gives "24/01/05".
+        Pattern compile4 = Pattern.compile("(?<!\\d)(\\d{6})(?!\\d)");
+        x2.j_2.R(compile4, "compile(...)");
+        Matcher matcher4 = compile4.matcher(str);
+        x2.j_2.R(matcher4, "matcher(...)");
+        q3.e_2 digitsMatch = x2.j_2.e(matcher4, 0, str);
+        if (digitsMatch != null) {
+            String digits = (String) ((q3.d_2) digitsMatch.a()).get(1);
+            String substring = digits.substring(2, 4);
+            x2.j_2.R(substring, "substring(...)");
+            Integer month = q3.k_2.D2(substring);
+            if (month != null) {
+                int intValue = month;
+                String substring2 = digits.substring(4, 6);
+                x2.j_2.R(substring2, "substring(...)");
+                Integer day = q3.k_2.D2(substring2);
+                if (day != null) {
+                    int intValue2 = day;
+                    // Month must be 1 to 12 and day 1 to 31. "241305" returns null because month
+                    // 13 is out of range.
+                    if (1 <= intValue && intValue < 13 && 1 <= intValue2 && intValue2 < 32) {
+                        String substring3 = digits.substring(0, 2);
+                        x2.j_2.R(substring3, "substring(...)");
+                        String substring4 = digits.substring(2, 4);
+                        x2.j_2.R(substring4, "substring(...)");
+                        String substring5 = digits.substring(4, 6);
+                        x2.j_2.R(substring5, "substring(...)");
+                        return androidx.fragment.app.q_2.o(new StringBuilder().append(substring3).append("/").append(substring4), "/", substring5);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui
+
+import com.example.tvapp.DetailsActivity
+import com.example.tvapp.TvApplication
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class LoadLastPosition(
+    private val activity: DetailsActivity,
+    private val fromStart: Boolean,
+    private val title: String,
+    private val movieId: String
+) {
+    /**
+     * The lookup uses activity.movieKey, not movieId. The prompt then runs on Main because it may
+     * build a dialog.
+     */
+    suspend fun load() {
+        val app = activity.application as TvApplication
+        val repository = app.getRepository()
+        val position = repository.getMovieLastPosition(activity.movieKey)
+        withContext(Dispatchers.Main) {
+            ResumePrompt(activity, fromStart, title, movieId, position, repository).show()
+        }
+    }
+}

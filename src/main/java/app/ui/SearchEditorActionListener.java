@@ -1,0 +1,49 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.home.BranchLambda;
+
+import com.example.tvapp.MainActivity;
+
+public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+    public final EditText editText;
+    public final k3.l_2 onSearch;
+    public final Dialog dialog;
+
+    public SearchEditorActionListener(EditText editText, BranchLambda branchLambda, Dialog dialog) {
+        this.editText = editText;
+        this.onSearch = branchLambda;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        boolean handled;
+        int flags = MainActivity.DEFAULT_FLAGS;
+        EditText editText = this.editText;
+        x2.j_2.S(editText, "$editText");
+        k3.l_2 onSearch = this.onSearch;
+        x2.j_2.S(onSearch, "$onSearch");
+        Dialog dialog = this.dialog;
+        x2.j_2.S(dialog, "$dialog");
+        // IME actions "search" (3) and "done" (6)
+        if (actionId == 3 || actionId == 6) {
+            String query = q3.m_2.m3(editText.getText().toString()).toString();
+            // With an empty query, nothing is searched and the dialog stays open. The action still
+            // counts as handled.
+            if (query.length() > 0) {
+                onSearch.invoke(query);
+                dialog.dismiss();
+            }
+            handled = true;
+        } else {
+            handled = false;
+        }
+        // Returning false for other actions leaves them to the default editor handling.
+        return handled;
+    }
+}

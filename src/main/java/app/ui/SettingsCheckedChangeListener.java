@@ -1,0 +1,58 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.widget.CompoundButton;
+
+import com.example.tvapp.SettingsActivity;
+import com.google.android.material.chip.Chip;
+
+/**
+ * Mode 0 stores "show_hot_update", mode 1 stores "show_popular", and any other mode forwards the
+ * change to the listener held on the chip.
+ */
+public final class SettingsCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final int mode;
+    public final KeyEvent.Callback target;
+
+    public SettingsCheckedChangeListener(KeyEvent.Callback target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        int mode = this.mode;
+        KeyEvent.Callback target = this.target;
+        switch (mode){
+            case 0:
+                SettingsActivity settingsActivity = (SettingsActivity) target;
+                int flags = SettingsActivity.DEFAULT_FLAGS;
+                x2.j_2.S(settingsActivity, "this$0");
+                // Both toggles write the same "tvapp_prefs" file, where 0 is MODE_PRIVATE. apply()
+                // returns before the write reaches disk.
+                SharedPreferences sharedPreferences = settingsActivity.getSharedPreferences("tvapp_prefs", 0);
+                x2.j_2.R(sharedPreferences, "getSharedPreferences(...)");
+                sharedPreferences.edit().putBoolean("show_hot_update", isChecked).apply();
+                return;
+            case 1:
+                SettingsActivity settingsActivity2 = (SettingsActivity) target;
+                int flags2 = SettingsActivity.DEFAULT_FLAGS;
+                x2.j_2.S(settingsActivity2, "this$0");
+                SharedPreferences sharedPreferences2 = settingsActivity2.getSharedPreferences("tvapp_prefs", 0);
+                x2.j_2.R(sharedPreferences2, "getSharedPreferences(...)");
+                sharedPreferences2.edit().putBoolean("show_popular", isChecked).apply();
+                return;
+            default:
+                Chip chip = (Chip) target;
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.l;
+                // With no listener stored on the chip, the change is dropped.
+                if (onCheckedChangeListener != null) {
+                    onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package app.ui;
+
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.example.tvapp.WebViewActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the result of the page script that looks for the video address. It either opens the
+ * video or counts a failed attempt and schedules another try.
+ */
+public final class VideoUrlCallback implements ValueCallback {
+    public final WebViewActivity activity;
+    public final WebView webView;
+
+    public VideoUrlCallback(WebViewActivity webViewActivity, WebView webView) {
+        this.activity = webViewActivity;
+        this.webView = webView;
+    }
+
+    public final void onReceiveValue(Object obj) {
+        String result = (String) obj;
+        // Read once, so the normal path and the exception path both compare against the same retry
+        // limit.
+        int limit = this.activity.timeoutSeconds;
+        try {
+            if (result != null) {
+                if (result.length() != 0) {
+                    // The JavaScript result arrives as a quoted, escaped JSON string
+                    if (text.StringUtilsKt.startsWith(result, "\"", false) && text.StringUtilsKt.endsWith(result, "\"", false)) {
+                        // Only the outer pair of quotes is dropped here. The escapes inside are
+                        // undone on the next line.
+                        result = result.substring(1, result.length() - 1);
+                        base.KotlinHelpers.checkNotNullExpressionValue(result, "substring(...)");
+                    }
+                    String json = text.StringUtilsKt.replace(text.StringUtilsKt.replace(text.StringUtilsKt.replace(result, "\\\"", "\"", false), "\\\\", "\\", false), "\\/", "/", false);
+                    // A result that does not start with a brace goes to the retry path instead of
+                    // reaching JSONObject. This includes a null or empty result.
+                    if (text.StringUtilsKt.startsWith(json, "{", false)) {
+                        JSONObject jsonObject = new JSONObject(json);
+                        String videoUrl = jsonObject.optString("video", "");
+                        String subtitleUrl = jsonObject.optString("subtitle", "");
+                        base.KotlinHelpers.checkNotNull(videoUrl);
+                        // Only an address starting with "http" (which also matches https) and
+                        // containing one of the listed markers is opened. Any other address counts
+                        // as a failed attempt.
+                        if (videoUrl.length() > 0 && text.StringUtilsKt.startsWith(videoUrl, "http", false) && (text.StringUtilsKt.contains(videoUrl, "bodaponi", false) || text.StringUtilsKt.contains(videoUrl, ".mp4", false) || text.StringUtilsKt.contains(videoUrl, ".m3u8", false) || text.StringUtilsKt.contains(videoUrl, "b-cdn.net", false) || text.StringUtilsKt.contains(videoUrl, "wiselife.blog", false) || text.StringUtilsKt.contains(videoUrl, "cdn", false))) {
+                            base.KotlinHelpers.checkNotNull(subtitleUrl);
+                            this.activity.openUrl(videoUrl);
+                            return;
+                        }
+                    }
+                }
+            }
+            // Every miss increments the counter kept on the activity.
+            int attempts = this.activity.retryCount + 1;
+            this.activity.retryCount = attempts;
+            WebViewActivity webViewActivity = this.activity;
+            // Once the limit is reached, retrying stops. Playback is marked as started, the
+            // overlay is hidden and control passes to the delayed task.
+            if (attempts >= limit) {
+                webViewActivity.playbackStarted = true;
+                View overlay = webViewActivity.loadingOverlay;
+                if (overlay != null) {
+                    // 8 is View.GONE.
+                    overlay.setVisibility(8);
+                    this.activity.scheduleDelayedTask();
+                    return;
+                }
+                // Reaching this line with loadingOverlay unset throws.
+                base.KotlinHelpers.throwUninitialized("loadingOverlay");
+                throw null;
+            }
+            // After ten misses, the page's vid variable is also read; the script returns '' when
+            // it is undefined.
+            if (attempts > 10) {
+                WebView scriptView = this.webView;
+                if (scriptView != null) {
+                    scriptView.evaluateJavascript("(function() { return typeof vid !== 'undefined' ? vid : ''; })();", new PositionCallback(this.activity, 1));
+                }
+            }
+            WebView retryView = this.webView;
+            if (retryView != null) {
+                // Extraction is retried after 300 ms.
+                retryView.postDelayed(new WebViewRetryTask(this.activity, retryView, 0), 300);
+            }
+        } catch (Exception e) {
+            e.getMessage();
+            e.printStackTrace();
+            WebViewActivity failedActivity = this.activity;
+            // A parse or cast failure also counts as an attempt. It uses the same limit and the
+            // same 300 ms retry, but skips the vid lookup.
+            int failedAttempts = failedActivity.retryCount + 1;
+            failedActivity.retryCount = failedAttempts;
+            if (failedAttempts >= limit) {
+                failedActivity.playbackStarted = true;
+                View failedOverlay = failedActivity.loadingOverlay;
+                if (failedOverlay != null) {
+                    failedOverlay.setVisibility(8);
+                    this.activity.scheduleDelayedTask();
+                } else {
+                    base.KotlinHelpers.throwUninitialized("loadingOverlay");
+                    throw null;
+                }
+            } else {
+                WebView failedView = this.webView;
+                if (failedView != null) {
+                    failedView.postDelayed(new WebViewRetryTask(this.activity, failedView, 1), 300);
+                }
+            }
+        }
+    }
+}

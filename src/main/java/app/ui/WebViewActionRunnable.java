@@ -1,0 +1,131 @@
+package app.ui;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.example.tvapp.WebViewActivity;
+
+/**
+ * One runnable for several actions picked by code. Codes 0 and 1 both send a tap to the centre of
+ * the web view; 2 and any other code hide the loading overlay.
+ */
+public final class WebViewActionRunnable implements Runnable {
+
+    public final int action;
+    public final WebViewActivity activity;
+
+    public WebViewActionRunnable(WebViewActivity activity, int action){
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        int action = this.action;
+        WebViewActivity activity = this.activity;
+        switch (action){
+            case 0: {
+                int flag = WebViewActivity.DEFAULT_FLAG;
+                x2.j_2.S(activity, "this$0");
+                // Simulates a tap at the center of the web view
+                View webView = activity.webView;
+                if (webView == null) {
+                    // A webView that is still null ends the runnable with an exception instead of
+                    // a tap.
+                    x2.j_2.t2("webView");
+                    throw null;
+                }
+                // The centre comes from the current size. Before layout, the width and height are
+                // 0, and the tap lands at (0, 0).
+                float x = webView.getWidth() / 2.0F;
+                View webView2 = activity.webView;
+                if (webView2 == null) {
+                    x2.j_2.t2("webView");
+                    throw null;
+                }
+                float y = webView2.getHeight() / 2.0F;
+                long uptimeMillis = SystemClock.uptimeMillis();
+                // Action 0 is ACTION_DOWN and 1 is ACTION_UP. The up event is timed 100 ms after
+                // the down, so the pair reads as one short tap.
+                MotionEvent down = MotionEvent.obtain(uptimeMillis, uptimeMillis, 0, x, y, 0);
+                MotionEvent up = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, 1, x, y, 0);
+                View webView3 = activity.webView;
+                if (webView3 == null) {
+                    x2.j_2.t2("webView");
+                    throw null;
+                }
+                webView3.dispatchTouchEvent(down);
+                View webView4 = activity.webView;
+                if (webView4 == null) {
+                    x2.j_2.t2("webView");
+                    throw null;
+                }
+                webView4.dispatchTouchEvent(up);
+                // Events from obtain are pooled. They are recycled only after both dispatches and
+                // must not be touched after this.
+                down.recycle();
+                up.recycle();
+                return;
+            }
+            case 1: {
+                int flag = WebViewActivity.DEFAULT_FLAG;
+                x2.j_2.S(activity, "this$0");
+                View webView = activity.webView;
+                if (webView == null) {
+                    x2.j_2.t2("webView");
+                    throw null;
+                }
+                float x = webView.getWidth() / 2.0F;
+                View webView2 = activity.webView;
+                if (webView2 == null) {
+                    x2.j_2.t2("webView");
+                    throw null;
+                }
+                float y = webView2.getHeight() / 2.0F;
+                long uptimeMillis = SystemClock.uptimeMillis();
+                MotionEvent down = MotionEvent.obtain(uptimeMillis, uptimeMillis, 0, x, y, 0);
+                MotionEvent up = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, 1, x, y, 0);
+                View webView3 = activity.webView;
+                if (webView3 == null) {
+                    x2.j_2.t2("webView");
+                    throw null;
+                }
+                webView3.dispatchTouchEvent(down);
+                View webView4 = activity.webView;
+                if (webView4 == null) {
+                    x2.j_2.t2("webView");
+                    throw null;
+                }
+                webView4.dispatchTouchEvent(up);
+                down.recycle();
+                up.recycle();
+                return;
+            }
+            case 2: {
+                int flag = WebViewActivity.DEFAULT_FLAG;
+                x2.j_2.S(activity, "this$0");
+                View view = activity.loadingOverlay;
+                if (view != null) {
+                    // 8 is View.GONE, so the overlay also stops taking layout space.
+                    view.setVisibility(8);
+                    return;
+                } else {
+                    x2.j_2.t2("loadingOverlay");
+                    throw null;
+                }
+            }
+            default: {
+                x2.j_2.S(activity, "this$0");
+                View view = activity.loadingOverlay;
+                if (view != null) {
+                    view.setVisibility(8);
+                    return;
+                } else {
+                    x2.j_2.t2("loadingOverlay");
+                    throw null;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package s3
+
+import android.os.Handler
+import android.os.Looper
+import android.view.Choreographer
+import java.lang.reflect.InvocationTargetException
+
+/** 메인 스레드 핸들러 유틸리티 */
+object e_2 {
+
+    @Volatile
+    private var choreographer: Choreographer? = null
+
+    init {
+        // Eagerly builds the main-looper wrapper; any failure is ignored
+        runCatching {
+            d_2(a(Looper.getMainLooper()))
+        }.getOrNull()
+    }
+
+    // Obtains an asynchronous Handler through the reflective Handler.createAsync factory
+    @JvmStatic
+    @Throws(IllegalAccessException::class, NoSuchMethodException::class, InvocationTargetException::class)
+    fun a(looper: Looper): Handler {
+        // Handler.createAsync exists only from API 28, so it is looked up reflectively; on older
+        // platforms this throws NoSuchMethodException, which init discards.
+        return Handler::class.java
+            .getDeclaredMethod("createAsync", Looper::class.java)
+            .invoke(null, looper) as Handler
+    }
+}

@@ -1,0 +1,24 @@
+package scraper;
+
+/**
+ * Holds the resume point in label and the last resumed value in result for a suspended
+ * fetchPageData call.
+ */
+public final class FetchPageContinuation extends d3.c_2 {
+    public int label;
+    public Object result;
+    public final SiteScraper site;
+
+    public FetchPageContinuation(SiteScraper siteScraper, b3.e_2 continuation) {
+        super(continuation);
+        this.site = siteScraper;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Flags the call as a resumption of the suspended fetch
+        this.label |= Integer.MIN_VALUE;
+        return this.site.fetchPageData(0, 0, null, this);
+    }
+}

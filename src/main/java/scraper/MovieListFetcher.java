@@ -1,0 +1,263 @@
+package scraper;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+import com.example.tvapp.model.Movie;
+
+import s2.d0_2;
+
+/**
+ * Coroutine body that loads one page of a category listing and turns its items into Movie objects.
+ * Only non-empty results are cached.
+ */
+public final class MovieListFetcher extends d3.i_2 implements k3.p_2 {
+    public final String category;
+    public final int page;
+    public final int pageSize;
+    public Object scope;
+
+    public MovieListFetcher(int i2, int i3, String str, b3.e_2 continuation) {
+        super(continuation);
+        this.category = str;
+        this.page = i2;
+        this.pageSize = i3;
+    }
+
+    @Override
+    public final b3.e_2 create(Object obj, b3.e_2 continuation) {
+        MovieListFetcher movieListFetcher = new MovieListFetcher(this.page, this.pageSize, this.category, continuation);
+        movieListFetcher.scope = obj;
+        return movieListFetcher;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((MovieListFetcher) create((r3.z_2) obj, (b3.e_2) obj2)).invokeSuspend(x2.l_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        c3.a_2 coroutineSingletons = c3.a_2.COROUTINE_SUSPENDED;
+        d0_2.D(obj);
+        r3.z_2 coroutineScope = (r3.z_2) this.scope;
+        String baseUrl = SiteScraper.baseUrl;
+        String category = this.category;
+        int page = this.page;
+        // The cache key joins base URL, category and page. For example, base "B", category "hot",
+        // page 1 gives "B_hot_1", so changing the base URL misses older entries.
+        String cacheKey = baseUrl + "_" + category + "_" + page;
+        List list = (List) SiteScraper.cache.get(cacheKey);
+        if (list != null) {
+            return list;
+        }
+        ArrayList<Movie> movies = new ArrayList<>();
+        boolean isHotUpdate = x2.j_2.i(category, "오늘의 핫업데이트");
+        Iterable items = y2.m_2.d;
+        // The hot lists have only a single page
+        if (!isHotUpdate && !x2.j_2.i(category, "hot") || page <= 1) {
+            String url;
+            if (category != null) {
+                switch (category) {
+                    case "오늘의 핫업데이트":
+                    case "hot":
+                        url = androidx.fragment.app.q_2.l(SiteScraper.baseUrl, "/");
+                        break;
+                    case "100":
+                    case "인기영상":
+                        url = SiteScraper.baseUrl + "/index.php/vod/show2/by/hits/id/100/page/" + page + ".html";
+                        break;
+                    default:
+                        // A category with no matching entry in categories is used as its own id in
+                        // the URL.
+                        Iterator iterator = SiteScraper.categories.iterator();
+                        Object match;
+                        while (true) {
+                            if (iterator.hasNext()) {
+                                match = iterator.next();
+                                if (x2.j_2.i(((x2.e_2) match).d, category)) {
+                                    break;
+                                }
+                            } else {
+                                match = null;
+                                break;
+                            }
+                        }
+                        x2.e_2 pair = (x2.e_2) match;
+                        String categoryId;
+                        if (pair == null || (categoryId = (String) pair.e) == null) {
+                            categoryId = category;
+                        }
+                        url = SiteScraper.baseUrl + "/index.php/vod/show/id/" + categoryId + "/page/" + page + ".html";
+                        break;
+                }
+            } else {
+                url = androidx.fragment.app.q_2.l(SiteScraper.baseUrl, "/");
+            }
+            Document document;
+            try {
+                // Any network failure returns the empty list, and nothing is cached.
+                document = Jsoup.connect(url).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36").timeout(15000).header("Referer", SiteScraper.baseUrl + "/").get();
+            } catch (Exception e) {
+                e.getMessage();
+                return movies;
+            }
+            int pageSize = this.pageSize;
+            try {
+                // Regular categories read items only from the #listId11 block. Hot lists and a
+                // null category use the first list body, then fall back to .vod-list-body, then
+                // .main-content, then the whole page.
+                if (category != null && !x2.j_2.i(category, "hot") && !x2.j_2.i(category, "오늘의 핫업데이트")) {
+                    Element listBody = document.select("#listId11 .movie-list-body").first();
+                    if (listBody != null) {
+                        Elements listItems = listBody.select(".movie-list-item");
+                        if (listItems != null) {
+                            items = y2.k_2.n3(listItems, pageSize);
+                        }
+                    }
+                } else {
+                    Element listBody = document.select(".movie-list-body").first();
+                    Elements listItems;
+                    List firstItems;
+                    if (listBody != null && (listItems = listBody.select(".movie-list-item")) != null) {
+                        firstItems = y2.k_2.n3(listItems, 12);
+                    } else {
+                        firstItems = null;
+                    }
+                    if (firstItems != null) {
+                        firstItems.size();
+                    }
+                    if (firstItems == null) {
+                        Element vodBody = document.select(".vod-list-body").first();
+                        Elements vodItems;
+                        if (vodBody == null || (vodItems = vodBody.select(".vod-list-item")) == null) {
+                            vodItems = document.select(".main-content").select(".movie-list-item");
+                            if (vodItems == null) {
+                                vodItems = document.select(".movie-list-item");
+                            }
+                        }
+                        if (vodItems != null) {
+                            vodItems.size();
+                        }
+                        if (vodItems != null) {
+                            items = y2.k_2.n3(vodItems, 12);
+                        }
+                    } else {
+                        items = firstItems;
+                    }
+                }
+            } catch (Exception e) {
+                e.getMessage();
+                return movies;
+            }
+            try {
+                // Ids continue across pages: page 3 with pageSize 20 starts at 40. The id grows
+                // only when an item is added, so skipped items leave no gaps.
+                long id = (long) (page - 1) * pageSize;
+                for (Element item : (Iterable<Element>) items) {
+                    Element link = item.select("a[href*='/vod/detail/id/']").first();
+                    String href = link != null ? link.attr("href") : null;
+                    if (href == null) {
+                        href = "";
+                    }
+                    Element poster = item.select(".movie-post-lazyload").first();
+                    String posterUrl;
+                    if (poster == null || (posterUrl = poster.attr("data-original")) == null) {
+                        posterUrl = item.select("img").attr("src");
+                    }
+                    String titleText = item.select(".movie-title").text();
+                    x2.j_2.R(titleText, "text(...)");
+                    String title = q3.m_2.m3(titleText).toString();
+                    // An item is kept only when it has a non-empty title and a detail link.
+                    if (title.length() > 0 && q3.m_2.F2(href, "/vod/detail/id/", false)) {
+                        if (!q3.m_2.e3(href, "http", false)) {
+                            href = SiteScraper.baseUrl + href;
+                        }
+                        long nextId = 1L + id;
+                        SiteScraper siteScraper = SiteScraper.INSTANCE;
+                        x2.j_2.N(posterUrl);
+                        String absolutePoster = SiteScraper.toAbsoluteUrl(posterUrl);
+                        // A null category is stored with the genre "영화".
+                        String genre = category == null ? "영화" : category;
+                        movies.add(new Movie(id, title, null, null, absolutePoster, href, genre, null, null, null, null, null, null, null, null, null, null, null, null, 524172, null));
+                        id = nextId;
+                    }
+                }
+                // Fallback for the first page: collect every detail link on the page
+                if (movies.isEmpty() && page == 1) {
+                    Iterable anchors = document.select("a[href*='/vod/detail/id/']");
+                    x2.j_2.R(anchors, "select(...)");
+                    anchorLoop:
+                    for (Element anchor : (Iterable<Element>) anchors) {
+                        String href = anchor.attr("href");
+                        Element parent = anchor.parent();
+                        Element grandParent = parent != null ? parent.parent() : null;
+                        Elements posters;
+                        Element poster;
+                        if (grandParent != null && (posters = grandParent.select(".movie-post-lazyload")) != null) {
+                            poster = posters.first();
+                        } else {
+                            poster = null;
+                        }
+                        String posterUrl = poster != null ? poster.attr("data-original") : null;
+                        if (posterUrl == null) {
+                            posterUrl = "";
+                        }
+                        Elements titles;
+                        String titleText;
+                        String title;
+                        // The title comes from the .movie-title text, then the anchor's title
+                        // attribute, then the anchor's own text.
+                        if (grandParent == null || (titles = grandParent.select(".movie-title")) == null
+                                || (titleText = titles.text()) == null || (title = q3.m_2.m3(titleText).toString()) == null) {
+                            title = anchor.attr("title");
+                        }
+                        if (title == null) {
+                            String anchorText = anchor.text();
+                            x2.j_2.R(anchorText, "text(...)");
+                            title = q3.m_2.m3(anchorText).toString();
+                        }
+                        if (title.length() > 0) {
+                            String absoluteHref = q3.m_2.e3(href, "http", false) ? href : SiteScraper.baseUrl + href;
+                            // An anchor whose absolute link already appears as a video URL is
+                            // skipped, so each detail page is added once.
+                            if (!movies.isEmpty()) {
+                                for (Movie movie : movies) {
+                                    if (x2.j_2.i(movie.getVideoUrl(), absoluteHref)) {
+                                        continue anchorLoop;
+                                    }
+                                }
+                            }
+                            long nextId = id + 1L;
+                            String absolutePoster = SiteScraper.toAbsoluteUrl(posterUrl);
+                            x2.j_2.N(href);
+                            if (!q3.m_2.e3(href, "http", false)) {
+                                href = SiteScraper.baseUrl + href;
+                            }
+                            String genre = category == null ? "영화" : category;
+                            movies.add(new Movie(id, title, null, null, absolutePoster, href, genre, null, null, null, null, null, null, null, null, null, null, null, null, 524172, null));
+                            id = nextId;
+                        }
+                    }
+                }
+                // Empty results are not cached, so an empty page is fetched again on the next
+                // call.
+                if (!movies.isEmpty()) {
+                    SiteScraper.cache.put(cacheKey, movies);
+                }
+                return movies;
+            } catch (Exception e) {
+                e.getMessage();
+            }
+            return movies;
+        }
+        // Page 2 or later of a hot list makes no request and returns the starting items value.
+        return items;
+    }
+}

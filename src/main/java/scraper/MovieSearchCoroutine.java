@@ -1,0 +1,130 @@
+package scraper;
+
+import s2.d0_2;
+
+/**
+ * Searches TMDB movies. Returns a list of TmdbSearchResult, or y2.m_2.d when the response has no
+ * results array. Returns null on a non-success status, a missing body or any exception.
+ */
+public final class MovieSearchCoroutine extends d3.i_2 implements k3.p_2 {
+    public final String $query;
+    public final String $language;
+    public final boolean $includeAdult;
+    public final String $region;
+    public final Integer $primaryReleaseYear;
+
+    /**
+     * The argument order differs from the field order: the year comes first and includeAdult last.
+     * create must pass the arguments in this order.
+     */
+    public MovieSearchCoroutine(Integer $primaryReleaseYear, String $query, String $language,
+                          String region, b3.e_2 completion, boolean includeAdult) {
+        this.$query = $query;
+        this.$language = $language;
+        this.$includeAdult = includeAdult;
+        this.$region = region;
+        this.$primaryReleaseYear = $primaryReleaseYear;
+        super(completion);
+    }
+
+    @Override
+    public final b3.e_2 create(Object value, b3.e_2 completion) {
+        String query = this.$query;
+        String language = this.$language;
+        boolean includeAdult = this.$includeAdult;
+        String region = this.$region;
+        return new MovieSearchCoroutine(this.$primaryReleaseYear, query, language,
+                region, completion, includeAdult);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object continuation) {
+        return ((MovieSearchCoroutine) this.create((r3.z_2) scope, (b3.e_2) continuation))
+                .invokeSuspend(x2.l_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        c3.a_2 suspended = c3.a_2.COROUTINE_SUSPENDED;
+        d0_2.D(result);
+        try {
+            String query = this.$query;
+            // Only the query is URL-encoded as UTF-8, with spaces becoming '+'. Language and
+            // region are appended as given.
+            String encodedQuery = java.net.URLEncoder.encode(query, "UTF-8");
+            String url = "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&query=" + encodedQuery
+                    + "&language=" + this.$language + "&include_adult=" + this.$includeAdult
+                    + "&page=1&region=" + this.$region;
+            // The primary_release_year parameter is added only when a year is supplied.
+            Number year = this.$primaryReleaseYear;
+            if (year != null) {
+                url = url + "&primary_release_year=" + year.intValue();
+            }
+            z3.z_2 client = new z3.z_2();
+            z3.b0_2 request = new z3.b0_2();
+            request.f(url);
+            request.c();
+            z3.e0_2 response = client.a(request.a()).e();
+            // A failed status returns null. This is distinct from the value returned when the
+            // results array is absent.
+            if (!response.x()) {
+                return null;
+            }
+            z3.g0_2 body = response.j;
+            if (body == null) {
+                return null;
+            }
+            String responseBody = body.c();
+            if (responseBody == null) {
+                return null;
+            }
+            org.json.JSONObject wrapper = new org.json.JSONObject(responseBody);
+            org.json.JSONArray results = wrapper.optJSONArray("results");
+            if (results == null) {
+                return y2.m_2.d;
+            }
+
+            java.util.ArrayList list = new java.util.ArrayList();
+            int count = results.length();
+            for (int i = 0; i < count; i++) {
+                org.json.JSONObject itemJson = results.getJSONObject(i);
+                // getInt throws when id is missing. The catch then turns the whole search into
+                // null rather than skipping that one item.
+                int tmdbId = itemJson.getInt("id");
+
+                String titleField = itemJson.optString("title");
+                x2.j_2.R(titleField, "optString(...)");
+
+                String originalTitleField = itemJson.optString("original_title");
+                x2.j_2.R(originalTitleField, "optString(...)");
+
+                // optString gives an empty string, not null, for a missing key. voteAverage falls
+                // back to 0.0 when it is absent or not numeric.
+                String posterPath = itemJson.optString("poster_path");
+                String backdropPath = itemJson.optString("backdrop_path");
+                String overview = itemJson.optString("overview");
+                double voteAverage = itemJson.optDouble("vote_average", 0.0d);
+                String releaseDate = itemJson.optString("release_date");
+                String originalLanguage = itemJson.optString("original_language");
+
+                org.json.JSONArray originCountryArray = itemJson.optJSONArray("origin_country");
+                // Only the first origin country is kept. An absent or empty array gives null.
+                String originCountry = null;
+                if (originCountryArray != null) {
+                    originCountry = originCountryArray.length() > 0
+                            ? originCountryArray.getString(0) : null;
+                }
+
+                list.add(new TmdbSearchResult(tmdbId, titleField, originalTitleField,
+                        posterPath, backdropPath, overview, voteAverage,
+                        releaseDate, originalLanguage, originCountry));
+            }
+
+            list.size();
+            return list;
+        } catch (Exception e) {
+            e.getMessage();
+            return null;
+        }
+    }
+}

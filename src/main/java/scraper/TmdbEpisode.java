@@ -1,0 +1,68 @@
+package scraper;
+
+/**
+ * Value type whose equals and hashCode cover all five fields. A field added later must be added to
+ * both, or equal episodes could hash differently.
+ */
+public final class TmdbEpisode {
+    public final int episodeNumber;
+    public final java.lang.String name;
+    public final java.lang.String overview;
+    public final java.lang.String stillPath;
+    public final java.lang.String airDate;
+
+    public TmdbEpisode(int episodeNumber, java.lang.String name, java.lang.String overview, java.lang.String stillPath, java.lang.String airDate) {
+        // Only name goes through the check. overview, stillPath and airDate may be null.
+        x2.j_2.S(name, "name");
+        this.episodeNumber = episodeNumber;
+        this.name = name;
+        this.overview = overview;
+        this.stillPath = stillPath;
+        this.airDate = airDate;
+    }
+
+    @Override
+    public final boolean equals(java.lang.Object obj) {
+        if (TmdbEpisode.this == obj) {
+            return true;
+        }
+        if (!(obj instanceof TmdbEpisode)) {
+            return false;
+        }
+        TmdbEpisode episode = (TmdbEpisode) obj;
+        if (this.episodeNumber != episode.episodeNumber) {
+            return false;
+        }
+        if (!x2.j_2.i(this.name, episode.name)) {
+            return false;
+        }
+        if (!x2.j_2.i(this.overview, episode.overview)) {
+            return false;
+        }
+        if (!x2.j_2.i(this.stillPath, episode.stillPath)) {
+            return false;
+        }
+        if (!x2.j_2.i(this.airDate, episode.airDate)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // The hash follows h * 31 + field, starting from episodeNumber. For example, episode 3
+        // starts at 3 * 31 = 93. Null fields add 0.
+        int hashCombine = androidx.fragment.app.q_2.e(this.name, Integer.hashCode(this.episodeNumber) * 31, 31);
+        java.lang.String overview = this.overview;
+        int withOverview = (hashCombine + (overview == null ? 0 : overview.hashCode())) * 31;
+        java.lang.String stillPath = this.stillPath;
+        int withStillPath = (withOverview + (stillPath == null ? 0 : stillPath.hashCode())) * 31;
+        java.lang.String airDate = this.airDate;
+        return withStillPath + (airDate != null ? airDate.hashCode() : 0);
+    }
+
+    @Override
+    public final java.lang.String toString() {
+        return androidx.fragment.app.q_2.o(new java.lang.StringBuilder("TmdbEpisode(episodeNumber=").append(this.episodeNumber).append(", name=").append(this.name).append(", overview=").append(this.overview).append(", stillPath=").append(this.stillPath).append(", airDate="), this.airDate, ")");
+    }
+}

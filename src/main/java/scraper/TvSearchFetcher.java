@@ -1,0 +1,221 @@
+package scraper;
+
+import java.net.URLEncoder;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import s2.d0_2;
+import z3.e0_2;
+import z3.g0_2;
+
+/**
+ * Searches TMDB TV shows by title and returns one TmdbSearchResult, or null. Any error, an
+ * unsuccessful response, a missing body or an empty result list yields null.
+ */
+public final class TvSearchFetcher extends d3.i_2 implements k3.p_2 {
+    public final Integer $firstAirDateYear;
+    public final String $title;
+    public final String $tmdbLanguage;
+    public final boolean $useTmdbAdult;
+
+    public TvSearchFetcher(String title, String tmdbLanguage, boolean useTmdbAdult, Integer firstAirDateYear, b3.e_2 continuation) {
+        super(continuation);
+        this.$title = title;
+        this.$tmdbLanguage = tmdbLanguage;
+        this.$useTmdbAdult = useTmdbAdult;
+        this.$firstAirDateYear = firstAirDateYear;
+    }
+
+    @Override
+    public final b3.e_2 create(Object obj, b3.e_2 continuation) {
+        // Every search parameter must be forwarded here. A constructor parameter left out would be
+        // lost when the search runs.
+        return new TvSearchFetcher(this.$title, this.$tmdbLanguage, this.$useTmdbAdult, this.$firstAirDateYear, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((TvSearchFetcher) create((r3.z_2) obj, (b3.e_2) obj2)).invokeSuspend(x2.l_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        String tmdbLanguage = this.$tmdbLanguage;
+        String title = this.$title;
+        c3.a_2 coroutineSingletons = c3.a_2.COROUTINE_SUSPENDED;
+        d0_2.D(obj);
+        String url;
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append("https://api.themoviedb.org/3/search/tv?api_key=");
+            sb.append("YOUR_TMDB_API_KEY");
+            sb.append("&query=");
+            // Only the title is URL-encoded. The language is appended as given, so it must already
+            // be query-safe and non-null. Unlike the movie search, no region is sent.
+            sb.append(URLEncoder.encode(title, "UTF-8"));
+            sb.append("&language=");
+            sb.append(tmdbLanguage);
+            sb.append("&include_adult=");
+            sb.append(this.$useTmdbAdult);
+            sb.append("&page=1");
+            url = sb.toString();
+        } catch (Exception e) {
+            e.getMessage();
+            return null;
+        }
+        java.lang.Number year = this.$firstAirDateYear;
+        try {
+            if (year != null) {
+                // The filter is added only when a year is given; for example, 2021 appends
+                // "&first_air_date_year=2021".
+                url = url + "&first_air_date_year=" + (year.intValue());
+            }
+            z3.z_2 client = new z3.z_2();
+            z3.b0_2 requestBuilder = new z3.b0_2();
+            requestBuilder.f(url);
+            requestBuilder.c();
+            e0_2 response = client.a(requestBuilder.a()).e();
+            if (!(response.x())) {
+                return null;
+            }
+            g0_2 body = response.j;
+            if (body != null) {
+                String bodyString = body.c();
+                if (bodyString != null) {
+                    JSONArray results = new JSONObject(bodyString).optJSONArray("results");
+                    // An empty or missing "results" array returns null before any scoring.
+                    if (results == null || results.length() == 0) {
+                        return null;
+                    }
+                    // Korean search when the language is ko-KR or the title has Hangul syllables
+                    boolean isKorean = x2.j_2.i(tmdbLanguage, "ko-KR");
+                    if (!isKorean) {
+                        for (int index = 0; index < title.length(); index++) {
+                            char ch = title.charAt(index);
+                            // Hangul Syllables range, U+AC00 to U+D7A3. One syllable makes the
+                            // search Korean.
+                            if ('\uac00' <= ch && ch < '\ud7a4') {
+                                isKorean = true;
+                                break;
+                            }
+                        }
+                    }
+                    // Locale.ROOT keeps lowercasing identical on every device locale.
+                    String lowerTitle = title.toLowerCase(Locale.ROOT);
+                    x2.j_2.R(lowerTitle, "toLowerCase(...)");
+                    // Score every result and remember the best one
+                    int length = results.length();
+                    int bestScore = -1;
+                    JSONObject bestMatch = null;
+                    for (int index = 0; index < length; index++) {
+                        JSONObject item = results.getJSONObject(index);
+                        String airDate = item.optString("first_air_date");
+                        x2.j_2.R(airDate, "optString(...)");
+                        Integer airYear = q3.k_2.D2(q3.n_2.o3(4, airDate));
+                        String originalLanguage = item.optString("original_language");
+                        String itemName = item.optString("name");
+                        String originalName = item.optString("original_name");
+                        // The year bonus applies only when a year was requested. Worked scores for
+                        // a Korean search: year 100 + "ko" 50 + exact name 40 + "ko" 30 = 220. A
+                        // non-Korean search peaks at 190.
+                        int score = (year != null && x2.j_2.i(airYear, year)) ? 100 : 0;
+                        if (isKorean && x2.j_2.i(originalLanguage, "ko") || !isKorean && x2.j_2.i(originalLanguage, "en")) {
+                            score += 50;
+                        }
+                        x2.j_2.N(itemName);
+                        String lowerItemName = itemName.toLowerCase(Locale.ROOT);
+                        x2.j_2.R(lowerItemName, "toLowerCase(...)");
+                        x2.j_2.N(originalName);
+                        String lowerOriginalName = originalName.toLowerCase(Locale.ROOT);
+                        x2.j_2.R(lowerOriginalName, "toLowerCase(...)");
+                        // An exact match on either name earns 40; only otherwise can a partial
+                        // match earn 20.
+                        if (x2.j_2.i(lowerItemName, lowerTitle) || x2.j_2.i(lowerOriginalName, lowerTitle)) {
+                            score += 40;
+                        } else if (q3.m_2.F2(lowerItemName, lowerTitle, false) || q3.m_2.F2(lowerOriginalName, lowerTitle, false)) {
+                            score += 20;
+                        }
+                        if (isKorean && x2.j_2.i(originalLanguage, "ko")) {
+                            score += 30;
+                        }
+                        // Scores start at 0 or more and bestScore at -1, so the first item always
+                        // wins initially. Ties keep the earlier result.
+                        if (score > bestScore) {
+                            bestScore = score;
+                            bestMatch = item;
+                        }
+                    }
+                    // The first Korean result wins over the best score
+                    int length2 = results.length();
+                    JSONObject firstItem = null;
+                    JSONObject koreanMatch = null;
+                    for (int index = 0; index < length2; index++) {
+                        JSONObject item = results.getJSONObject(index);
+                        if (firstItem == null) {
+                            firstItem = item;
+                        }
+                        String originalLanguage = item.optString("original_language");
+                        JSONArray countries = item.optJSONArray("origin_country");
+                        boolean fromKorea = false;
+                        if (countries != null) {
+                            int countryCount = countries.length();
+                            for (int countryIndex = 0; countryIndex < countryCount; countryIndex++) {
+                                if (x2.j_2.i(countries.getString(countryIndex), "KR")) {
+                                    fromKorea = true;
+                                    break;
+                                }
+                            }
+                        }
+                        if (x2.j_2.i(originalLanguage, "ko") || fromKorea) {
+                            koreanMatch = item;
+                            break;
+                        }
+                    }
+                    // The preference order is: the Korean match, then the best-scored item, then
+                    // the first item.
+                    if (koreanMatch == null) {
+                        if (bestMatch == null) {
+                            if (firstItem == null) {
+                                return null;
+                            }
+                            bestMatch = firstItem;
+                        }
+                    } else {
+                        bestMatch = koreanMatch;
+                    }
+                    bestMatch.optString("name");
+                    // A missing "id" throws and the method returns null. The other fields use
+                    // optString/optDouble defaults.
+                    int tmdbId = bestMatch.getInt("id");
+                    String resultName = bestMatch.optString("name");
+                    x2.j_2.R(resultName, "optString(...)");
+                    String resultOriginalName = bestMatch.optString("original_name");
+                    x2.j_2.R(resultOriginalName, "optString(...)");
+                    String posterPath = bestMatch.optString("poster_path");
+                    String backdropPath = bestMatch.optString("backdrop_path");
+                    String overview = bestMatch.optString("overview");
+                    // A missing vote_average becomes 0.0.
+                    double optDouble = bestMatch.optDouble("vote_average", 0.0d);
+                    String firstAirDate = bestMatch.optString("first_air_date");
+                    String resultLanguage = bestMatch.optString("original_language");
+                    JSONArray originCountries = bestMatch.optJSONArray("origin_country");
+                    String originCountry;
+                    // Only the first origin country is kept. An absent or empty array gives null.
+                    if (originCountries != null && originCountries.length() > 0) {
+                        originCountry = originCountries.getString(0);
+                    } else {
+                        originCountry = null;
+                    }
+                    return new TmdbSearchResult(tmdbId, resultName, resultOriginalName, posterPath, backdropPath, overview, optDouble, firstAirDate, resultLanguage, originCountry);
+                }
+            }
+            return null;
+        } catch (java.lang.Exception e) {
+            // Any exception from the request or the JSON parsing ends in null.
+            e.getMessage();
+            return null;
+        }
+    }
+}
