@@ -1,6 +1,9 @@
 package r3
 
+import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ThreadContextElement
 
 /** Returns the context element if it has the filtered type, else null. */
 class v_2(
@@ -15,12 +18,12 @@ class v_2(
     }
 
     override fun invoke(o: Any?): Any? {
-        // A non-null input that is not a b3.h_2 throws; null returns null.
-        val element = o as b3.h_2?
+        // A non-null input that is not a CoroutineContext.Element throws; null returns null.
+        val element = o as CoroutineContext.Element?
         return when (d) {
-            // A d of 0 keeps only x_2; any other d keeps only u0_2.
-            0 -> element as? x_2
-            else -> element as? u0_2
+            // A d of 0 keeps only a Job; any other d keeps only a ThreadContextElement.
+            0 -> element as? Job
+            else -> element as? ThreadContextElement<*>
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.InvocationTargetException
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /** 메인 스레드 핸들러 유틸리티 */
 object e_2 {
@@ -14,7 +15,7 @@ object e_2 {
     init {
         // Eagerly builds the main-looper wrapper; any failure is ignored
         runCatching {
-            d_2(a(Looper.getMainLooper()))
+            a(Looper.getMainLooper()).asCoroutineDispatcher()
         }.getOrNull()
     }
 

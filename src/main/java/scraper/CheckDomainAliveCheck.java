@@ -1,33 +1,33 @@
 package scraper;
 
-import s2.d0_2;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that passes the stored string to SiteScraper.isDomainReachable and returns its
  * result unchanged.
  */
-public final class CheckDomainAliveCheck extends d3.i_2 implements k3.p_2 {
+public final class CheckDomainAliveCheck extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final String title;
 
-    public CheckDomainAliveCheck(String str, b3.e_2 continuation) {
-        super(continuation);
+    public CheckDomainAliveCheck(String str, kotlin.coroutines.Continuation continuation) {
+        super(2, continuation);
         this.title = str;
     }
 
     @Override
-    public final b3.e_2 create(Object obj, b3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new CheckDomainAliveCheck(this.title, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((CheckDomainAliveCheck) create((r3.z_2) obj, (b3.e_2) obj2)).invokeSuspend(x2.l_2.a);
+        return ((CheckDomainAliveCheck) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        c3.a_2 coroutineSingletons = c3.a_2.COROUTINE_SUSPENDED;
-        d0_2.D(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         SiteScraper siteScraper = SiteScraper.INSTANCE;
         return SiteScraper.isDomainReachable(this.title);
     }

@@ -6,7 +6,7 @@ import com.example.tvapp.data.local.DomainRepository;
  * Holds the locals of a suspended resolveBaseUrl call. invokeSuspend records the result, sets the
  * sign bit of resultFlags, and re-enters resolveBaseUrl with null and this object.
  */
-public final class DomainLookupContinuation extends d3.c_2 {
+public final class DomainLookupContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public SiteScraper resolver;
     public DomainRepository domainRepository;
     public String domain;
@@ -15,9 +15,9 @@ public final class DomainLookupContinuation extends d3.c_2 {
     public int resultFlags;
     public final SiteScraper owner;
 
-    public DomainLookupContinuation(SiteScraper owner, b3.e_2 completion) {
-        this.owner = owner;
+    public DomainLookupContinuation(SiteScraper owner, kotlin.coroutines.Continuation completion) {
         super(completion);
+        this.owner = owner;
     }
 
     @Override

@@ -4,12 +4,12 @@ package scraper;
  * Holds the resume point in label and the last resumed value in result for a suspended
  * fetchPageData call.
  */
-public final class FetchPageContinuation extends d3.c_2 {
+public final class FetchPageContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public final SiteScraper site;
 
-    public FetchPageContinuation(SiteScraper siteScraper, b3.e_2 continuation) {
+    public FetchPageContinuation(SiteScraper siteScraper, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.site = siteScraper;
     }

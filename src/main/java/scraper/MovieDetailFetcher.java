@@ -10,36 +10,36 @@ import org.jsoup.nodes.Element;
 
 import com.example.tvapp.model.Movie;
 
-import s2.d0_2;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that loads one movie's detail page and fills in its description, year, episodes
  * and play URL. Any exception is caught, and the movie is returned with whatever was set before
  * the failure.
  */
-public final class MovieDetailFetcher extends d3.i_2 implements k3.p_2 {
+public final class MovieDetailFetcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final Movie movie;
 
-    public MovieDetailFetcher(Movie movie, b3.e_2 continuation) {
-        super(continuation);
+    public MovieDetailFetcher(Movie movie, kotlin.coroutines.Continuation continuation) {
+        super(2, continuation);
         this.movie = movie;
     }
 
     @Override
-    public final b3.e_2 create(Object obj, b3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new MovieDetailFetcher(this.movie, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((MovieDetailFetcher) create((r3.z_2) obj, (b3.e_2) obj2)).invokeSuspend(x2.l_2.a);
+        return ((MovieDetailFetcher) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         Movie movie = this.movie;
-        c3.a_2 coroutineSingletons = c3.a_2.COROUTINE_SUSPENDED;
-        d0_2.D(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         try {
             // An empty string replaces a null URL. Any failure of the request is caught below, and
             // the movie comes back with no fields changed.
@@ -90,41 +90,41 @@ public final class MovieDetailFetcher extends d3.i_2 implements k3.p_2 {
             Iterable links;
             Iterable tags;
             if (infoElement != null && (links = infoElement.select("a")) != null) {
-                ArrayList tagList = new ArrayList<>(i3.a_2.E2(links));
+                ArrayList tagList = new ArrayList<>(10);
                 tags = tagList;
                 for (Element link : (Iterable<Element>) links) {
                     tagList.add(link.text());
                 }
             } else {
-                tags = y2.m_2.d;
+                tags = kotlin.collections.CollectionsKt.emptyList();
             }
             // Genre tags: everything that is neither a number nor a language
             ArrayList filtered = new ArrayList<>();
             for (Object item : tags) {
                 String tag = (String) item;
-                x2.j_2.N(tag);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(tag);
                 // Pure-number tags and the four language names are kept out of the genre text. The
                 // year and language are taken from the same list separately.
                 Pattern digits = Pattern.compile("^\\d+$");
-                x2.j_2.R(digits, "compile(...)");
-                if (!digits.matcher(tag).matches() && !x2.j_2.i(tag, "한국어") && !x2.j_2.i(tag, "영어") && !x2.j_2.i(tag, "일본어") && !x2.j_2.i(tag, "중국어")) {
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(digits, "compile(...)");
+                if (!digits.matcher(tag).matches() && !kotlin.jvm.internal.Intrinsics.areEqual(tag, "한국어") && !kotlin.jvm.internal.Intrinsics.areEqual(tag, "영어") && !kotlin.jvm.internal.Intrinsics.areEqual(tag, "일본어") && !kotlin.jvm.internal.Intrinsics.areEqual(tag, "중국어")) {
                     filtered.add(item);
                 }
             }
             // Genres are joined with single spaces. For example, tags Drama, 12, Action give
             // "Drama Action".
-            String genres = y2.k_2.i3(filtered, " ", null, null, null, 62);
+            String genres = String.join(" ", filtered);
             Iterator yearIterator = tags.iterator();
             Object yearItem;
             while (true) {
                 if (yearIterator.hasNext()) {
                     yearItem = yearIterator.next();
                     String candidate = (String) yearItem;
-                    x2.j_2.N(candidate);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(candidate);
                     // The first tag of exactly four digits is taken as the year. Any later
                     // four-digit tags are ignored.
                     Pattern yearPattern = Pattern.compile("^\\d{4}$");
-                    x2.j_2.R(yearPattern, "compile(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(yearPattern, "compile(...)");
                     if (yearPattern.matcher(candidate).matches()) {
                         break;
                     }
@@ -134,7 +134,7 @@ public final class MovieDetailFetcher extends d3.i_2 implements k3.p_2 {
                 }
             }
             String yearText = (String) yearItem;
-            Integer year = yearText != null ? q3.k_2.D2(yearText) : null;
+            Integer year = yearText != null ? kotlin.text.StringsKt.toIntOrNull(yearText) : null;
             // Without such a tag, scrapedYear keeps its previous value and the header gets no year
             // part.
             if (year != null) {
@@ -147,7 +147,7 @@ public final class MovieDetailFetcher extends d3.i_2 implements k3.p_2 {
                 if (languageIterator.hasNext()) {
                     languageItem = languageIterator.next();
                     String candidate = (String) languageItem;
-                    if (x2.j_2.i(candidate, "한국어") || x2.j_2.i(candidate, "영어") || x2.j_2.i(candidate, "일본어") || x2.j_2.i(candidate, "중국어")) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(candidate, "한국어") || kotlin.jvm.internal.Intrinsics.areEqual(candidate, "영어") || kotlin.jvm.internal.Intrinsics.areEqual(candidate, "일본어") || kotlin.jvm.internal.Intrinsics.areEqual(candidate, "중국어")) {
                         break;
                     }
                 } else {
@@ -163,7 +163,7 @@ public final class MovieDetailFetcher extends d3.i_2 implements k3.p_2 {
                 if (infoElement != null) {
                     String infoText = infoElement.text();
                     if (infoText != null) {
-                        language = q3.m_2.F2(infoText, "한국어", false) ? "한국어" : q3.m_2.F2(infoText, "영어", false) ? "영어" : q3.m_2.F2(infoText, "일본어", false) ? "일본어" : q3.m_2.F2(infoText, "중국어", false) ? "중국어" : "";
+                        language = kotlin.text.StringsKt.contains(infoText, "한국어", false) ? "한국어" : kotlin.text.StringsKt.contains(infoText, "영어", false) ? "영어" : kotlin.text.StringsKt.contains(infoText, "일본어", false) ? "일본어" : kotlin.text.StringsKt.contains(infoText, "중국어", false) ? "중국어" : "";
                     } else {
                         language = null;
                     }
@@ -176,12 +176,12 @@ public final class MovieDetailFetcher extends d3.i_2 implements k3.p_2 {
             String stars;
             if (starElement != null) {
                 Iterable starLinks = starElement.select("a");
-                x2.j_2.R(starLinks, "select(...)");
-                ArrayList starNames = new ArrayList<>(i3.a_2.E2(starLinks));
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(starLinks, "select(...)");
+                ArrayList starNames = new ArrayList<>(10);
                 for (Element link : (Iterable<Element>) starLinks) {
                     starNames.add(link.text());
                 }
-                stars = y2.k_2.i3(starNames, ", ", null, null, null, 62);
+                stars = String.join(", ", starNames);
             } else {
                 stars = "";
             }
@@ -218,7 +218,7 @@ public final class MovieDetailFetcher extends d3.i_2 implements k3.p_2 {
             }
             sb.append(cleanTitle);
             String description = sb.toString();
-            x2.j_2.R(description, "toString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(description, "toString(...)");
             movie.setDescription(description);
             movie.setEpisodes(SiteScraper.parseEpisodes(document, String.valueOf(movie.getId())));
             // videoUrl is also the page fetched at the top. Running this again on the same movie
@@ -226,8 +226,8 @@ public final class MovieDetailFetcher extends d3.i_2 implements k3.p_2 {
             Element playButton = document.select(".content_playlist a.btn").first();
             if (playButton != null) {
                 String href = playButton.attr("href");
-                x2.j_2.N(href);
-                movie.setVideoUrl(!q3.m_2.e3(href, "http", false) ? SiteScraper.baseUrl + href : href);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(href);
+                movie.setVideoUrl(!kotlin.text.StringsKt.startsWith(href, "http", false) ? SiteScraper.baseUrl + href : href);
             }
             return movie;
         } catch (Exception e) {

@@ -56,7 +56,7 @@ public final class MovieDetailFetcher2 extends SuspendLambda implements Function
             // One request fetches details, credits, images, videos and watch providers. Language
             // and region are concatenated unencoded, so they must be plain codes such as "ko-KR"
             // and "KR".
-            String url = "https://api.themoviedb.org/3/movie/" + $tmdbId + "?api_key=YOUR_TMDB_API_KEY"
+            String url = tmdb.TmdbApi.baseUrl + "/movie/" + $tmdbId + "?api_key=YOUR_TMDB_API_KEY"
                     + "&language=" + $language + "&append_to_response=credits,images,videos,watch/providers"
                     + "&region=" + $region;
 
@@ -80,7 +80,7 @@ public final class MovieDetailFetcher2 extends SuspendLambda implements Function
             // 출연진 추출 (상위 10명)
             JSONObject credits = json.optJSONObject("credits");
             JSONArray castArray = credits != null ? credits.optJSONArray("cast") : null;
-            List<TmdbCast> castList = new ArrayList();
+            ArrayList<TmdbCast> castList = new ArrayList();
             if (castArray != null) {
                 // The cast list is capped at the first 10 entries in the order the API returns.
                 int limit = Math.min(castArray.length(), 10);
@@ -102,7 +102,7 @@ public final class MovieDetailFetcher2 extends SuspendLambda implements Function
                 ? watchProviders.optJSONObject($region) 
                 : null;
             JSONArray flatrate = region != null ? region.optJSONArray("flatrate") : null;
-            List<String> ottList = new ArrayList();
+            ArrayList<String> ottList = new ArrayList();
             if (flatrate != null) {
                 int len = flatrate.length();
                 for (int i = 0; i < len; i++) {

@@ -11,27 +11,27 @@ import org.jsoup.select.Elements;
 
 import com.example.tvapp.model.Movie;
 
-import s2.d0_2;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that loads one page of a category listing and turns its items into Movie objects.
  * Only non-empty results are cached.
  */
-public final class MovieListFetcher extends d3.i_2 implements k3.p_2 {
+public final class MovieListFetcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final String category;
     public final int page;
     public final int pageSize;
     public Object scope;
 
-    public MovieListFetcher(int i2, int i3, String str, b3.e_2 continuation) {
-        super(continuation);
+    public MovieListFetcher(int i2, int i3, String str, kotlin.coroutines.Continuation continuation) {
+        super(2, continuation);
         this.category = str;
         this.page = i2;
         this.pageSize = i3;
     }
 
     @Override
-    public final b3.e_2 create(Object obj, b3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         MovieListFetcher movieListFetcher = new MovieListFetcher(this.page, this.pageSize, this.category, continuation);
         movieListFetcher.scope = obj;
         return movieListFetcher;
@@ -39,14 +39,14 @@ public final class MovieListFetcher extends d3.i_2 implements k3.p_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((MovieListFetcher) create((r3.z_2) obj, (b3.e_2) obj2)).invokeSuspend(x2.l_2.a);
+        return ((MovieListFetcher) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        c3.a_2 coroutineSingletons = c3.a_2.COROUTINE_SUSPENDED;
-        d0_2.D(obj);
-        r3.z_2 coroutineScope = (r3.z_2) this.scope;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) this.scope;
         String baseUrl = SiteScraper.baseUrl;
         String category = this.category;
         int page = this.page;
@@ -58,16 +58,16 @@ public final class MovieListFetcher extends d3.i_2 implements k3.p_2 {
             return list;
         }
         ArrayList<Movie> movies = new ArrayList<>();
-        boolean isHotUpdate = x2.j_2.i(category, "오늘의 핫업데이트");
-        Iterable items = y2.m_2.d;
+        boolean isHotUpdate = kotlin.jvm.internal.Intrinsics.areEqual(category, "오늘의 핫업데이트");
+        Iterable items = kotlin.collections.CollectionsKt.emptyList();
         // The hot lists have only a single page
-        if (!isHotUpdate && !x2.j_2.i(category, "hot") || page <= 1) {
+        if (!isHotUpdate && !kotlin.jvm.internal.Intrinsics.areEqual(category, "hot") || page <= 1) {
             String url;
             if (category != null) {
                 switch (category) {
                     case "오늘의 핫업데이트":
                     case "hot":
-                        url = androidx.fragment.app.q_2.l(SiteScraper.baseUrl, "/");
+                        url = SiteScraper.baseUrl + "/";
                         break;
                     case "100":
                     case "인기영상":
@@ -76,12 +76,12 @@ public final class MovieListFetcher extends d3.i_2 implements k3.p_2 {
                     default:
                         // A category with no matching entry in categories is used as its own id in
                         // the URL.
-                        Iterator iterator = SiteScraper.categories.iterator();
+                        Iterator iterator = SiteScraper.INSTANCE.getCategories().iterator();
                         Object match;
                         while (true) {
                             if (iterator.hasNext()) {
                                 match = iterator.next();
-                                if (x2.j_2.i(((x2.e_2) match).d, category)) {
+                                if (kotlin.jvm.internal.Intrinsics.areEqual(((kotlin.Pair) match).getFirst(), category)) {
                                     break;
                                 }
                             } else {
@@ -89,16 +89,16 @@ public final class MovieListFetcher extends d3.i_2 implements k3.p_2 {
                                 break;
                             }
                         }
-                        x2.e_2 pair = (x2.e_2) match;
+                        kotlin.Pair pair = (kotlin.Pair) match;
                         String categoryId;
-                        if (pair == null || (categoryId = (String) pair.e) == null) {
+                        if (pair == null || (categoryId = (String) pair.getSecond()) == null) {
                             categoryId = category;
                         }
                         url = SiteScraper.baseUrl + "/index.php/vod/show/id/" + categoryId + "/page/" + page + ".html";
                         break;
                 }
             } else {
-                url = androidx.fragment.app.q_2.l(SiteScraper.baseUrl, "/");
+                url = SiteScraper.baseUrl + "/";
             }
             Document document;
             try {
@@ -113,12 +113,12 @@ public final class MovieListFetcher extends d3.i_2 implements k3.p_2 {
                 // Regular categories read items only from the #listId11 block. Hot lists and a
                 // null category use the first list body, then fall back to .vod-list-body, then
                 // .main-content, then the whole page.
-                if (category != null && !x2.j_2.i(category, "hot") && !x2.j_2.i(category, "오늘의 핫업데이트")) {
+                if (category != null && !kotlin.jvm.internal.Intrinsics.areEqual(category, "hot") && !kotlin.jvm.internal.Intrinsics.areEqual(category, "오늘의 핫업데이트")) {
                     Element listBody = document.select("#listId11 .movie-list-body").first();
                     if (listBody != null) {
                         Elements listItems = listBody.select(".movie-list-item");
                         if (listItems != null) {
-                            items = y2.k_2.n3(listItems, pageSize);
+                            items = kotlin.collections.CollectionsKt.take(listItems, pageSize);
                         }
                     }
                 } else {
@@ -126,7 +126,7 @@ public final class MovieListFetcher extends d3.i_2 implements k3.p_2 {
                     Elements listItems;
                     List firstItems;
                     if (listBody != null && (listItems = listBody.select(".movie-list-item")) != null) {
-                        firstItems = y2.k_2.n3(listItems, 12);
+                        firstItems = kotlin.collections.CollectionsKt.take(listItems, 12);
                     } else {
                         firstItems = null;
                     }
@@ -146,7 +146,7 @@ public final class MovieListFetcher extends d3.i_2 implements k3.p_2 {
                             vodItems.size();
                         }
                         if (vodItems != null) {
-                            items = y2.k_2.n3(vodItems, 12);
+                            items = kotlin.collections.CollectionsKt.take(vodItems, 12);
                         }
                     } else {
                         items = firstItems;
@@ -172,27 +172,27 @@ public final class MovieListFetcher extends d3.i_2 implements k3.p_2 {
                         posterUrl = item.select("img").attr("src");
                     }
                     String titleText = item.select(".movie-title").text();
-                    x2.j_2.R(titleText, "text(...)");
-                    String title = q3.m_2.m3(titleText).toString();
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(titleText, "text(...)");
+                    String title = kotlin.text.StringsKt.trim(titleText).toString();
                     // An item is kept only when it has a non-empty title and a detail link.
-                    if (title.length() > 0 && q3.m_2.F2(href, "/vod/detail/id/", false)) {
-                        if (!q3.m_2.e3(href, "http", false)) {
+                    if (title.length() > 0 && kotlin.text.StringsKt.contains(href, "/vod/detail/id/", false)) {
+                        if (!kotlin.text.StringsKt.startsWith(href, "http", false)) {
                             href = SiteScraper.baseUrl + href;
                         }
                         long nextId = 1L + id;
                         SiteScraper siteScraper = SiteScraper.INSTANCE;
-                        x2.j_2.N(posterUrl);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(posterUrl);
                         String absolutePoster = SiteScraper.toAbsoluteUrl(posterUrl);
                         // A null category is stored with the genre "영화".
                         String genre = category == null ? "영화" : category;
-                        movies.add(new Movie(id, title, null, null, absolutePoster, href, genre, null, null, null, null, null, null, null, null, null, null, null, null, 524172, null));
+                        movies.add(new Movie(id, title, null, null, absolutePoster, href, genre, null, null, null, null, null, null, null, null, null, null, null, null));
                         id = nextId;
                     }
                 }
                 // Fallback for the first page: collect every detail link on the page
                 if (movies.isEmpty() && page == 1) {
                     Iterable anchors = document.select("a[href*='/vod/detail/id/']");
-                    x2.j_2.R(anchors, "select(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(anchors, "select(...)");
                     anchorLoop:
                     for (Element anchor : (Iterable<Element>) anchors) {
                         String href = anchor.attr("href");
@@ -215,33 +215,33 @@ public final class MovieListFetcher extends d3.i_2 implements k3.p_2 {
                         // The title comes from the .movie-title text, then the anchor's title
                         // attribute, then the anchor's own text.
                         if (grandParent == null || (titles = grandParent.select(".movie-title")) == null
-                                || (titleText = titles.text()) == null || (title = q3.m_2.m3(titleText).toString()) == null) {
+                                || (titleText = titles.text()) == null || (title = kotlin.text.StringsKt.trim(titleText).toString()) == null) {
                             title = anchor.attr("title");
                         }
                         if (title == null) {
                             String anchorText = anchor.text();
-                            x2.j_2.R(anchorText, "text(...)");
-                            title = q3.m_2.m3(anchorText).toString();
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(anchorText, "text(...)");
+                            title = kotlin.text.StringsKt.trim(anchorText).toString();
                         }
                         if (title.length() > 0) {
-                            String absoluteHref = q3.m_2.e3(href, "http", false) ? href : SiteScraper.baseUrl + href;
+                            String absoluteHref = kotlin.text.StringsKt.startsWith(href, "http", false) ? href : SiteScraper.baseUrl + href;
                             // An anchor whose absolute link already appears as a video URL is
                             // skipped, so each detail page is added once.
                             if (!movies.isEmpty()) {
                                 for (Movie movie : movies) {
-                                    if (x2.j_2.i(movie.getVideoUrl(), absoluteHref)) {
+                                    if (kotlin.jvm.internal.Intrinsics.areEqual(movie.getVideoUrl(), absoluteHref)) {
                                         continue anchorLoop;
                                     }
                                 }
                             }
                             long nextId = id + 1L;
                             String absolutePoster = SiteScraper.toAbsoluteUrl(posterUrl);
-                            x2.j_2.N(href);
-                            if (!q3.m_2.e3(href, "http", false)) {
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(href);
+                            if (!kotlin.text.StringsKt.startsWith(href, "http", false)) {
                                 href = SiteScraper.baseUrl + href;
                             }
                             String genre = category == null ? "영화" : category;
-                            movies.add(new Movie(id, title, null, null, absolutePoster, href, genre, null, null, null, null, null, null, null, null, null, null, null, null, 524172, null));
+                            movies.add(new Movie(id, title, null, null, absolutePoster, href, genre, null, null, null, null, null, null, null, null, null, null, null, null));
                             id = nextId;
                         }
                     }

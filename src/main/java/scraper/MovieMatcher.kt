@@ -32,11 +32,11 @@ object MovieMatcher {
         val results: List<TmdbSearchResult>?
         if (isMovie) {
             results = withContext(Dispatchers.IO) {
-                MovieSearchCoroutine(parsed.year, parsed.cleanTitle, "ko-KR", "KR", searchKorean = true)
+                SiteScraper.runFetcher(MovieSearchCoroutine(parsed.year, parsed.cleanTitle, "ko-KR", "KR", null, true))
             }
         } else {
             results = withContext(Dispatchers.IO) {
-                TvSearchCoroutine(parsed, "ko-KR", searchKorean = true)
+                SiteScraper.runFetcher(TvSearchCoroutine(parsed, "ko-KR", true, null))
             }
         }
 
@@ -74,16 +74,16 @@ object MovieMatcher {
 
         return bestMatch?.let {
             TmdbMatchResult(
-                tmdbId = it.tmdbId,
-                tmdbTitle = it.title,
-                posterPath = it.posterPath,
-                backdropPath = it.backdropPath,
-                overview = it.overview,
-                voteAverage = it.voteAverage,
-                originalLanguage = it.originalLanguage,
-                originCountry = it.originCountry,
-                matchScore = bestScore,
-                parsedInfo = parsed
+                it.tmdbId,
+                it.title,
+                it.posterPath,
+                it.backdropPath,
+                it.overview,
+                it.voteAverage,
+                it.originalLanguage,
+                it.originCountry,
+                bestScore,
+                parsed
             )
         }
     }

@@ -1,12 +1,12 @@
 package scraper;
 
-import s2.d0_2;
+import kotlin.ResultKt;
 
 /**
- * Searches TMDB movies. Returns a list of TmdbSearchResult, or y2.m_2.d when the response has no
+ * Searches TMDB movies. Returns a list of TmdbSearchResult, or kotlin.collections.CollectionsKt.emptyList() when the response has no
  * results array. Returns null on a non-success status, a missing body or any exception.
  */
-public final class MovieSearchCoroutine extends d3.i_2 implements k3.p_2 {
+public final class MovieSearchCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final String $query;
     public final String $language;
     public final boolean $includeAdult;
@@ -18,17 +18,17 @@ public final class MovieSearchCoroutine extends d3.i_2 implements k3.p_2 {
      * create must pass the arguments in this order.
      */
     public MovieSearchCoroutine(Integer $primaryReleaseYear, String $query, String $language,
-                          String region, b3.e_2 completion, boolean includeAdult) {
+                          String region, kotlin.coroutines.Continuation completion, boolean includeAdult) {
+        super(2, completion);
         this.$query = $query;
         this.$language = $language;
         this.$includeAdult = includeAdult;
         this.$region = region;
         this.$primaryReleaseYear = $primaryReleaseYear;
-        super(completion);
     }
 
     @Override
-    public final b3.e_2 create(Object value, b3.e_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         String query = this.$query;
         String language = this.$language;
         boolean includeAdult = this.$includeAdult;
@@ -39,20 +39,20 @@ public final class MovieSearchCoroutine extends d3.i_2 implements k3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((MovieSearchCoroutine) this.create((r3.z_2) scope, (b3.e_2) continuation))
-                .invokeSuspend(x2.l_2.a);
+        return ((MovieSearchCoroutine) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation))
+                .invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        c3.a_2 suspended = c3.a_2.COROUTINE_SUSPENDED;
-        d0_2.D(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         try {
             String query = this.$query;
             // Only the query is URL-encoded as UTF-8, with spaces becoming '+'. Language and
             // region are appended as given.
             String encodedQuery = java.net.URLEncoder.encode(query, "UTF-8");
-            String url = "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&query=" + encodedQuery
+            String url = tmdb.TmdbApi.baseUrl + "/search/movie?api_key=YOUR_TMDB_API_KEY&query=" + encodedQuery
                     + "&language=" + this.$language + "&include_adult=" + this.$includeAdult
                     + "&page=1&region=" + this.$region;
             // The primary_release_year parameter is added only when a year is supplied.
@@ -60,28 +60,28 @@ public final class MovieSearchCoroutine extends d3.i_2 implements k3.p_2 {
             if (year != null) {
                 url = url + "&primary_release_year=" + year.intValue();
             }
-            z3.z_2 client = new z3.z_2();
-            z3.b0_2 request = new z3.b0_2();
-            request.f(url);
-            request.c();
-            z3.e0_2 response = client.a(request.a()).e();
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+            okhttp3.Request.Builder request = new okhttp3.Request.Builder();
+            request.url(url);
+            request.get();
+            okhttp3.Response response = client.newCall(request.build()).execute();
             // A failed status returns null. This is distinct from the value returned when the
             // results array is absent.
-            if (!response.x()) {
+            if (!response.isSuccessful()) {
                 return null;
             }
-            z3.g0_2 body = response.j;
+            okhttp3.ResponseBody body = response.body();
             if (body == null) {
                 return null;
             }
-            String responseBody = body.c();
+            String responseBody = body.string();
             if (responseBody == null) {
                 return null;
             }
             org.json.JSONObject wrapper = new org.json.JSONObject(responseBody);
             org.json.JSONArray results = wrapper.optJSONArray("results");
             if (results == null) {
-                return y2.m_2.d;
+                return kotlin.collections.CollectionsKt.emptyList();
             }
 
             java.util.ArrayList list = new java.util.ArrayList();
@@ -93,10 +93,10 @@ public final class MovieSearchCoroutine extends d3.i_2 implements k3.p_2 {
                 int tmdbId = itemJson.getInt("id");
 
                 String titleField = itemJson.optString("title");
-                x2.j_2.R(titleField, "optString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(titleField, "optString(...)");
 
                 String originalTitleField = itemJson.optString("original_title");
-                x2.j_2.R(originalTitleField, "optString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(originalTitleField, "optString(...)");
 
                 // optString gives an empty string, not null, for a missing key. voteAverage falls
                 // back to 0.0 when it is absent or not numeric.

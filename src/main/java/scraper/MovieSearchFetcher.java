@@ -6,24 +6,24 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s2.d0_2;
-import z3.e0_2;
-import z3.g0_2;
+import kotlin.ResultKt;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Searches TMDB movies by title and returns one TmdbSearchResult, or null. Every failure path
  * returns null rather than throwing: an encoding error, an unsuccessful response, a missing body,
  * an empty result list, or any exception.
  */
-public final class MovieSearchFetcher extends d3.i_2 implements k3.p_2 {
+public final class MovieSearchFetcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final Integer $year;
     public final String $title;
     public final String $tmdbLanguage;
     public final String $tmdbRegion;
     public final boolean $useTmdbAdult;
 
-    public MovieSearchFetcher(Integer year, String title, String tmdbLanguage, String tmdbRegion, b3.e_2 continuation, boolean useTmdbAdult) {
-        super(continuation);
+    public MovieSearchFetcher(Integer year, String title, String tmdbLanguage, String tmdbRegion, kotlin.coroutines.Continuation continuation, boolean useTmdbAdult) {
+        super(2, continuation);
         this.$title = title;
         this.$tmdbLanguage = tmdbLanguage;
         this.$useTmdbAdult = useTmdbAdult;
@@ -32,7 +32,7 @@ public final class MovieSearchFetcher extends d3.i_2 implements k3.p_2 {
     }
 
     @Override
-    public final b3.e_2 create(Object obj, b3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // Carries every search parameter into the new instance. A parameter added to the
         // constructor must also be passed here, or it is lost when the search runs.
         return new MovieSearchFetcher(this.$year, this.$title, this.$tmdbLanguage, this.$tmdbRegion, continuation, this.$useTmdbAdult);
@@ -40,19 +40,19 @@ public final class MovieSearchFetcher extends d3.i_2 implements k3.p_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((MovieSearchFetcher) create((r3.z_2) obj, (b3.e_2) obj2)).invokeSuspend(x2.l_2.a);
+        return ((MovieSearchFetcher) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         String tmdbLanguage = this.$tmdbLanguage;
         String title = this.$title;
-        c3.a_2 coroutineSingletons = c3.a_2.COROUTINE_SUSPENDED;
-        d0_2.D(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         String url;
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append("https://api.themoviedb.org/3/search/movie?api_key=");
+            sb.append(tmdb.TmdbApi.baseUrl + "/search/movie?api_key=");
             sb.append("YOUR_TMDB_API_KEY");
             sb.append("&query=");
             // Only the title is URL-encoded. Language and region are appended as given, so they
@@ -78,17 +78,17 @@ public final class MovieSearchFetcher extends d3.i_2 implements k3.p_2 {
                 // "&primary_release_year=2019".
                 url = url + "&primary_release_year=" + (year.intValue());
             }
-            z3.z_2 client = new z3.z_2();
-            z3.b0_2 requestBuilder = new z3.b0_2();
-            requestBuilder.f(url);
-            requestBuilder.c();
-            e0_2 response = client.a(requestBuilder.a()).e();
-            if (!(response.x())) {
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.get();
+            Response response = client.newCall(requestBuilder.build()).execute();
+            if (!(response.isSuccessful())) {
                 return null;
             }
-            g0_2 body = response.j;
+            ResponseBody body = response.body();
             if (body != null) {
-                String bodyString = body.c();
+                String bodyString = body.string();
                 if (bodyString != null) {
                     JSONArray results = new JSONObject(bodyString).optJSONArray("results");
                     // A missing or empty "results" array returns null, so both loops below always
@@ -97,7 +97,7 @@ public final class MovieSearchFetcher extends d3.i_2 implements k3.p_2 {
                         return null;
                     }
                     // Korean search when the language is ko-KR or the title has Hangul syllables
-                    boolean isKorean = x2.j_2.i(tmdbLanguage, "ko-KR");
+                    boolean isKorean = kotlin.jvm.internal.Intrinsics.areEqual(tmdbLanguage, "ko-KR");
                     if (!isKorean) {
                         for (int index = 0; index < title.length(); index++) {
                             char ch = title.charAt(index);
@@ -112,7 +112,7 @@ public final class MovieSearchFetcher extends d3.i_2 implements k3.p_2 {
                     // Lowercasing with Locale.ROOT keeps title comparisons independent of the
                     // device locale.
                     String lowerTitle = title.toLowerCase(Locale.ROOT);
-                    x2.j_2.R(lowerTitle, "toLowerCase(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerTitle, "toLowerCase(...)");
                     // Score every result and remember the best one
                     int length = results.length();
                     int bestScore = -1;
@@ -120,15 +120,15 @@ public final class MovieSearchFetcher extends d3.i_2 implements k3.p_2 {
                     for (int index = 0; index < length; index++) {
                         JSONObject item = results.getJSONObject(index);
                         String releaseDate = item.optString("release_date");
-                        x2.j_2.R(releaseDate, "optString(...)");
-                        Integer releaseYear = q3.k_2.D2(q3.n_2.o3(4, releaseDate));
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(releaseDate, "optString(...)");
+                        Integer releaseYear = kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.take(releaseDate, 4));
                         String originalLanguage = item.optString("original_language");
                         String itemTitle = item.optString("title");
                         String originalTitle = item.optString("original_title");
                         int score;
                         // The year bonus applies only when a year was requested, so year-less
                         // searches rank on language and title alone.
-                        if (year != null && x2.j_2.i(releaseYear, year)) {
+                        if (year != null && kotlin.jvm.internal.Intrinsics.areEqual(releaseYear, year)) {
                             score = 100;
                         } else {
                             score = 0;
@@ -136,23 +136,23 @@ public final class MovieSearchFetcher extends d3.i_2 implements k3.p_2 {
                         // Worked scores for a Korean search: matching year 100, "ko" 50, exact
                         // title 40, "ko" again 30, total 220. A non-Korean search tops out at 100
                         // + 50 + 40 = 190.
-                        if (isKorean && x2.j_2.i(originalLanguage, "ko") || !isKorean && x2.j_2.i(originalLanguage, "en")) {
+                        if (isKorean && kotlin.jvm.internal.Intrinsics.areEqual(originalLanguage, "ko") || !isKorean && kotlin.jvm.internal.Intrinsics.areEqual(originalLanguage, "en")) {
                             score += 50;
                         }
-                        x2.j_2.N(itemTitle);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(itemTitle);
                         String lowerItemTitle = itemTitle.toLowerCase(Locale.ROOT);
-                        x2.j_2.R(lowerItemTitle, "toLowerCase(...)");
-                        x2.j_2.N(originalTitle);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerItemTitle, "toLowerCase(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(originalTitle);
                         String lowerOriginalTitle = originalTitle.toLowerCase(Locale.ROOT);
-                        x2.j_2.R(lowerOriginalTitle, "toLowerCase(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerOriginalTitle, "toLowerCase(...)");
                         // Exact and partial title bonuses never stack. An exact match on either
                         // title gets 40; otherwise a partial match gets 20.
-                        if (x2.j_2.i(lowerItemTitle, lowerTitle) || x2.j_2.i(lowerOriginalTitle, lowerTitle)) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(lowerItemTitle, lowerTitle) || kotlin.jvm.internal.Intrinsics.areEqual(lowerOriginalTitle, lowerTitle)) {
                             score += 40;
-                        } else if (q3.m_2.F2(lowerItemTitle, lowerTitle, false) || q3.m_2.F2(lowerOriginalTitle, lowerTitle, false)) {
+                        } else if (kotlin.text.StringsKt.contains(lowerItemTitle, lowerTitle, false) || kotlin.text.StringsKt.contains(lowerOriginalTitle, lowerTitle, false)) {
                             score += 20;
                         }
-                        if (isKorean && x2.j_2.i(originalLanguage, "ko")) {
+                        if (isKorean && kotlin.jvm.internal.Intrinsics.areEqual(originalLanguage, "ko")) {
                             score += 30;
                         }
                         // Scores are never negative and bestScore starts at -1, so the first item
@@ -178,13 +178,13 @@ public final class MovieSearchFetcher extends d3.i_2 implements k3.p_2 {
                         if (countries != null) {
                             int countryCount = countries.length();
                             for (int countryIndex = 0; countryIndex < countryCount; countryIndex++) {
-                                if (x2.j_2.i(countries.getString(countryIndex), "KR")) {
+                                if (kotlin.jvm.internal.Intrinsics.areEqual(countries.getString(countryIndex), "KR")) {
                                     fromKorea = true;
                                     break;
                                 }
                             }
                         }
-                        if (x2.j_2.i(originalLanguage, "ko") || fromKorea) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(originalLanguage, "ko") || fromKorea) {
                             koreanMatch = item;
                             break;
                         }
@@ -206,9 +206,9 @@ public final class MovieSearchFetcher extends d3.i_2 implements k3.p_2 {
                     // fall back to optString/optDouble defaults.
                     int tmdbId = bestMatch.getInt("id");
                     String resultTitle = bestMatch.optString("title");
-                    x2.j_2.R(resultTitle, "optString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resultTitle, "optString(...)");
                     String resultOriginalTitle = bestMatch.optString("original_title");
-                    x2.j_2.R(resultOriginalTitle, "optString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resultOriginalTitle, "optString(...)");
                     String posterPath = bestMatch.optString("poster_path");
                     String backdropPath = bestMatch.optString("backdrop_path");
                     String overview = bestMatch.optString("overview");

@@ -118,10 +118,10 @@ public final class MovieSearchScraper extends SuspendLambda implements Function2
                 String title;
                 // Title sources in priority order: .movie-title, .title, the link's title
                 // attribute, then the link text. Each is read only while the title is still empty.
-                String norm = q3.m_2.m3(element.select(".movie-title").text()).toString();
+                String norm = kotlin.text.StringsKt.trim(element.select(".movie-title").text()).toString();
                 title = norm;
                 if (title.length() == 0) {
-                    norm = q3.m_2.m3(element.select(".title").text()).toString();
+                    norm = kotlin.text.StringsKt.trim(element.select(".title").text()).toString();
                     title = norm;
                 }
                 if (title.length() == 0) {
@@ -130,14 +130,14 @@ public final class MovieSearchScraper extends SuspendLambda implements Function2
                 }
                 if (title.length() == 0) {
                     title = link != null ? link.text() : null;
-                    title = title != null ? q3.m_2.m3(title).toString() : null;
+                    title = title != null ? kotlin.text.StringsKt.trim(title).toString() : null;
                     if (title == null) title = "";
                 }
 
                 // Only items with a non-empty title and an href passing the detail-path check
                 // become a Movie. Skipped items still consume an index.
-                if (title.length() > 0 && q3.m_2.F2(href, "/vod/detail/id/", false)) {
-                    if (!q3.m_2.e3(href, "http", false)) href = SiteScraper.baseUrl + href;
+                if (title.length() > 0 && kotlin.text.StringsKt.contains(href, "/vod/detail/id/", false)) {
+                    if (!kotlin.text.StringsKt.startsWith(href, "http", false)) href = SiteScraper.baseUrl + href;
 
                     // The ID is the item's position, so it repeats across searches. The image URL
                     // goes through SiteScraper.toAbsoluteUrl, unlike the fallback pass, which
@@ -148,7 +148,7 @@ public final class MovieSearchScraper extends SuspendLambda implements Function2
                             SiteScraper.toAbsoluteUrl(imgUrl),
                             href,
                             "검색결과",
-                            null, null, null, null, null, null, null, null, null, null, null, null, 524172, null
+                            null, null, null, null, null, null, null, null, null, null, null, null
                     );
                     results.add(movie);
                 }
@@ -169,20 +169,20 @@ public final class MovieSearchScraper extends SuspendLambda implements Function2
                     Element grandparent = parent != null ? parent.parent() : null;
                     String title = link.attr("title");
                     if (title.length() == 0) {
-                        title = q3.m_2.m3(link.text()).toString();
+                        title = kotlin.text.StringsKt.trim(link.text()).toString();
                     }
                     if (title.length() == 0 && grandparent != null) {
                         Elements mt = grandparent.select(".movie-title");
-                        title = mt != null ? q3.m_2.m3(mt.text()).toString() : null;
+                        title = mt != null ? kotlin.text.StringsKt.trim(mt.text()).toString() : null;
                         if (title == null) title = "";
                     }
                     if (title.length() == 0 && grandparent != null) {
                         Elements tt = grandparent.select(".title");
-                        title = tt != null ? q3.m_2.m3(tt.text()).toString() : null;
+                        title = tt != null ? kotlin.text.StringsKt.trim(tt.text()).toString() : null;
                         if (title == null) title = "";
                     }
-                    if (title.length() > 0 && q3.m_2.F2(href, "/vod/detail/id/", false)) {
-                        if (!q3.m_2.e3(href, "http", false)) href = SiteScraper.baseUrl + href;
+                    if (title.length() > 0 && kotlin.text.StringsKt.contains(href, "/vod/detail/id/", false)) {
+                        if (!kotlin.text.StringsKt.startsWith(href, "http", false)) href = SiteScraper.baseUrl + href;
 
                         // 이미 추가된 URL은 건너뜀
                         boolean duplicate = false;
@@ -206,7 +206,7 @@ public final class MovieSearchScraper extends SuspendLambda implements Function2
                                     "",
                                     href,
                                     "검색결과",
-                                    null, null, null, null, null, null, null, null, null, null, null, null, 524172, null
+                                    null, null, null, null, null, null, null, null, null, null, null, null
                             );
                             results.add(movie);
                         }

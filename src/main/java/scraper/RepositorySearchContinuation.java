@@ -2,7 +2,7 @@ package scraper;
 
 import app.core.BoardTitleInfo;
 
-public final class RepositorySearchContinuation extends d3.c_2 {
+public final class RepositorySearchContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public MovieMatcher repository;
     public BoardTitleInfo parsedInfo;
     public int label;
@@ -10,9 +10,9 @@ public final class RepositorySearchContinuation extends d3.c_2 {
     public int resultFlags;
     public final MovieMatcher owner;
 
-    public RepositorySearchContinuation(MovieMatcher owner, b3.e_2 completion) {
-        this.owner = owner;
+    public RepositorySearchContinuation(MovieMatcher owner, kotlin.coroutines.Continuation completion) {
         super(completion);
+        this.owner = owner;
     }
 
     /**

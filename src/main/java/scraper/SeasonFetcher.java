@@ -53,7 +53,7 @@ public final class SeasonFetcher extends SuspendLambda implements Function2<Coro
         try {
             // One request per season. Language is appended unencoded, so it must be a plain code
             // such as "ko-KR".
-            String url = "https://api.themoviedb.org/3/tv/" + $tvId + "/season/" + $seasonNumber
+            String url = tmdb.TmdbApi.baseUrl + "/tv/" + $tvId + "/season/" + $seasonNumber
                     + "?api_key=YOUR_TMDB_API_KEY&language=" + $language;
 
             OkHttpClient client = new OkHttpClient();
@@ -71,7 +71,7 @@ public final class SeasonFetcher extends SuspendLambda implements Function2<Coro
 
             JSONObject json = new JSONObject(responseStr);
             JSONArray episodes = json.optJSONArray("episodes");
-            List<TmdbEpisodeFull> episodeList = new ArrayList();
+            ArrayList<TmdbEpisodeFull> episodeList = new ArrayList();
             if (episodes != null) {
                 int len = episodes.length();
                 for (int i = 0; i < len; i++) {

@@ -2,9 +2,11 @@ package scraper
 
 import com.example.tvapp.data.local.DomainRepository
 import com.example.tvapp.model.Episode
+import com.example.tvapp.model.Movie
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.regex.Pattern
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.jsoup.Jsoup
@@ -12,6 +14,7 @@ import org.jsoup.nodes.Document
 
 object SiteScraper {
 
+    @JvmField
     var baseUrl = "https://tvchak194.com"
 
     // 카테고리 목록 (이름, ID)
@@ -25,10 +28,12 @@ object SiteScraper {
     )
 
     // 캐시
-    private val cache = ConcurrentHashMap<String, Any?>()
+    @JvmField
+    val cache = ConcurrentHashMap<String, Any?>()
 
     // 제목에서 메뉴/분류 문구와 회차 표기를 제거
-    private fun cleanTitle(text: String): String = when {
+    @JvmStatic
+    fun cleanTitle(text: String): String = when {
         text.isNotEmpty() -> {
             var t = text
             listOf("열기", "닫기", "배열순서", "최신순", "인기순", "조회순", "전처리", "더보기", "접기", "펼치기", "목록", "공유",
@@ -55,7 +60,8 @@ object SiteScraper {
     }
 
     // 더 이상 바뀌지 않을 때까지 반복해서 URL 디코딩
-    private fun decodeUrl(url: String): String = try {
+    @JvmStatic
+    fun decodeUrl(url: String): String = try {
         var decoded = url
         // Decodes until the value stops changing, so "%2541" becomes "%41" and then "A". A
         // malformed escape throws, and the original url is returned. A literal "+" turns into a
@@ -65,6 +71,7 @@ object SiteScraper {
     } catch (e: Exception) { url }
 
     // 상대 경로를 현재 도메인 기준 절대 URL로 변환
+    @JvmStatic
     fun toAbsoluteUrl(url: String): String = when {
         url.isEmpty() -> ""
         url.startsWith("http") -> url
@@ -93,6 +100,7 @@ object SiteScraper {
     }
 
     // 도메인 루트에 접속해 200 응답인지 확인
+    @JvmStatic
     fun isDomainReachable(domain: String): Boolean = try {
         val connection = Jsoup.connect("$domain/")
             .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36")
@@ -107,6 +115,7 @@ object SiteScraper {
     }
 
     // 재생 목록 버튼에서 에피소드 목록을 만든다
+    @JvmStatic
     fun parseEpisodes(document: Document, programId: String): List<Episode> {
         val episodes = mutableListOf<Episode>()
         return try {
@@ -172,7 +181,7 @@ object SiteScraper {
             baseUrl = savedDomain
             savedDomain
         } else {
-            val DEFAULT_URL = "https://tvchak194.com"
+            val DEFAULT_URL = DomainRepository.FALLBACK_DOMAIN
             if (withContext(Dispatchers.IO) { isDomainReachable(DEFAULT_URL) }) {
                 baseUrl = DEFAULT_URL
                 repository?.saveDomain(DEFAULT_URL)
@@ -199,7 +208,22 @@ object SiteScraper {
     }
 
     // IO 디스패처에서 페이지 데이터를 가져온다
-    suspend fun fetchPageData(page: Int, adultFlag: Int, domain: String): Any? = withContext(Dispatchers.IO) {
+    suspend fun fetchPageData(page: Int, adultFlag: Int, domain: String): List<Movie> = withContext(Dispatchers.IO) {
         fetchPage(page, adultFlag, domain)
     }
+
+    // 카테고리 한 페이지의 작품 목록 (MovieListFetcher, 결과는 cache 에 저장)
+    suspend fun fetchPage(page: Int, pageSize: Int, category: String): List<Movie> =
+        runFetcher(MovieListFetcher(page, pageSize, category, null))
+
+    // 사이트 검색 결과
+    suspend fun searchRequestCoroutine(query: String): List<Movie> = runFetcher(MovieSearchScraper(query, null))
+
+    // 백업 안내 페이지에서 현재 도메인을 찾는다
+    suspend fun fetchDomainFromPage(): String? = runFetcher(FetchDomainFromPageCheck(null))
+
+    /** Runs one of the scraper's coroutine bodies (a SuspendLambda) on the IO dispatcher. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun <T> runFetcher(fetcher: Any): T =
+        withContext(Dispatchers.IO, fetcher as suspend CoroutineScope.() -> T)
 }

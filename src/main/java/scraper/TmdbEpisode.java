@@ -13,7 +13,7 @@ public final class TmdbEpisode {
 
     public TmdbEpisode(int episodeNumber, java.lang.String name, java.lang.String overview, java.lang.String stillPath, java.lang.String airDate) {
         // Only name goes through the check. overview, stillPath and airDate may be null.
-        x2.j_2.S(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
         this.episodeNumber = episodeNumber;
         this.name = name;
         this.overview = overview;
@@ -33,16 +33,16 @@ public final class TmdbEpisode {
         if (this.episodeNumber != episode.episodeNumber) {
             return false;
         }
-        if (!x2.j_2.i(this.name, episode.name)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, episode.name)) {
             return false;
         }
-        if (!x2.j_2.i(this.overview, episode.overview)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.overview, episode.overview)) {
             return false;
         }
-        if (!x2.j_2.i(this.stillPath, episode.stillPath)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.stillPath, episode.stillPath)) {
             return false;
         }
-        if (!x2.j_2.i(this.airDate, episode.airDate)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.airDate, episode.airDate)) {
             return false;
         }
         return true;
@@ -52,7 +52,7 @@ public final class TmdbEpisode {
     public final int hashCode() {
         // The hash follows h * 31 + field, starting from episodeNumber. For example, episode 3
         // starts at 3 * 31 = 93. Null fields add 0.
-        int hashCombine = androidx.fragment.app.q_2.e(this.name, Integer.hashCode(this.episodeNumber) * 31, 31);
+        int hashCombine = (Integer.hashCode(this.episodeNumber) * 31 + this.name.hashCode()) * 31;
         java.lang.String overview = this.overview;
         int withOverview = (hashCombine + (overview == null ? 0 : overview.hashCode())) * 31;
         java.lang.String stillPath = this.stillPath;
@@ -63,6 +63,6 @@ public final class TmdbEpisode {
 
     @Override
     public final java.lang.String toString() {
-        return androidx.fragment.app.q_2.o(new java.lang.StringBuilder("TmdbEpisode(episodeNumber=").append(this.episodeNumber).append(", name=").append(this.name).append(", overview=").append(this.overview).append(", stillPath=").append(this.stillPath).append(", airDate="), this.airDate, ")");
+        return new java.lang.StringBuilder("TmdbEpisode(episodeNumber=").append(this.episodeNumber).append(", name=").append(this.name).append(", overview=").append(this.overview).append(", stillPath=").append(this.stillPath).append(", airDate=").append(this.airDate).append(")").toString();
     }
 }

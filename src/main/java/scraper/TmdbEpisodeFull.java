@@ -34,16 +34,16 @@ public final class TmdbEpisodeFull {
         if (this.episodeNumber != episode.episodeNumber) {
             return false;
         }
-        if (!x2.j_2.i(this.name, episode.name)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, episode.name)) {
             return false;
         }
-        if (!x2.j_2.i(this.overview, episode.overview)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.overview, episode.overview)) {
             return false;
         }
-        if (!x2.j_2.i(this.stillPath, episode.stillPath)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.stillPath, episode.stillPath)) {
             return false;
         }
-        if (!x2.j_2.i(this.airDate, episode.airDate)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.airDate, episode.airDate)) {
             return false;
         }
         return true;
@@ -53,7 +53,7 @@ public final class TmdbEpisodeFull {
     public final int hashCode() {
         // The hash follows h * 31 + field, starting from episodeNumber. For example, episode 3
         // starts at 3 * 31 = 93. A null overview, stillPath or airDate adds 0.
-        int hashCombine = androidx.fragment.app.q_2.e(this.name, Integer.hashCode(this.episodeNumber) * 31, 31);
+        int hashCombine = (Integer.hashCode(this.episodeNumber) * 31 + this.name.hashCode()) * 31;
         java.lang.String overview = this.overview;
         int withOverview = (hashCombine + (overview == null ? 0 : overview.hashCode())) * 31;
         java.lang.String stillPath = this.stillPath;
@@ -64,6 +64,6 @@ public final class TmdbEpisodeFull {
 
     @Override
     public final java.lang.String toString() {
-        return androidx.fragment.app.q_2.o(new java.lang.StringBuilder("TmdbEpisodeFull(episodeNumber=").append(this.episodeNumber).append(", name=").append(this.name).append(", overview=").append(this.overview).append(", stillPath=").append(this.stillPath).append(", airDate="), this.airDate, ")");
+        return new java.lang.StringBuilder("TmdbEpisodeFull(episodeNumber=").append(this.episodeNumber).append(", name=").append(this.name).append(", overview=").append(this.overview).append(", stillPath=").append(this.stillPath).append(", airDate=").append(this.airDate).append(")").toString();
     }
 }

@@ -49,16 +49,16 @@ public final class TmdbMatchResult {
         if (this.tmdbId != rhsTmdbId) {
             return false;
         }
-        if (!x2.j_2.i(this.title, rhs.title)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.title, rhs.title)) {
             return false;
         }
-        if (!x2.j_2.i(this.posterPath, rhs.posterPath)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.posterPath, rhs.posterPath)) {
             return false;
         }
-        if (!x2.j_2.i(this.backdropPath, rhs.backdropPath)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.backdropPath, rhs.backdropPath)) {
             return false;
         }
-        if (!x2.j_2.i(this.overview, rhs.overview)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.overview, rhs.overview)) {
             return false;
         }
         // Double.compare is used instead of != so that NaN equals NaN and 0.0 differs from -0.0.
@@ -66,16 +66,16 @@ public final class TmdbMatchResult {
         if (Double.compare(this.voteAverage, rhs.voteAverage) != 0) {
             return false;
         }
-        if (!x2.j_2.i(this.originalLanguage, rhs.originalLanguage)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.originalLanguage, rhs.originalLanguage)) {
             return false;
         }
-        if (!x2.j_2.i(this.originCountry, rhs.originCountry)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.originCountry, rhs.originCountry)) {
             return false;
         }
         if (this.matchScore != rhs.matchScore) {
             return false;
         }
-        if (!x2.j_2.i(this.parsedInfo, rhs.parsedInfo)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.parsedInfo, rhs.parsedInfo)) {
             return false;
         }
         return true;
@@ -86,7 +86,7 @@ public final class TmdbMatchResult {
         // Each step computes (accumulated + fieldHash) * 31, and a null string counts as 0. For
         // example, tmdbId 5 gives 155 before the title is mixed in.
         int hashCode = Integer.hashCode(this.tmdbId) * 31;
-        int titleHash = androidx.fragment.app.q_2.e(this.title, hashCode, 31);
+        int titleHash = (hashCode + this.title.hashCode()) * 31;
         String posterPathStr = this.posterPath;
         int backdropHash = ((titleHash + (posterPathStr == null ? 0 : posterPathStr.hashCode())) * 31);
         String backdropPathStr = this.backdropPath;

@@ -48,16 +48,16 @@ public final class TmdbMovieDetails {
         if (this.tmdbId != details.tmdbId) {
             return false;
         }
-        if (!x2.j_2.i(this.title, details.title)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.title, details.title)) {
             return false;
         }
-        if (!x2.j_2.i(this.overview, details.overview)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.overview, details.overview)) {
             return false;
         }
-        if (!x2.j_2.i(this.posterPath, details.posterPath)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.posterPath, details.posterPath)) {
             return false;
         }
-        if (!x2.j_2.i(this.backdropPath, details.backdropPath)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.backdropPath, details.backdropPath)) {
             return false;
         }
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0. This keeps
@@ -65,18 +65,18 @@ public final class TmdbMovieDetails {
         if (java.lang.Double.compare(this.voteAverage, details.voteAverage) != 0) {
             return false;
         }
-        if (!x2.j_2.i(this.releaseDate, details.releaseDate)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.releaseDate, details.releaseDate)) {
             return false;
         }
         // List equality is element-wise and order-sensitive, so the same genres in a different
         // order make two details unequal.
-        if (!x2.j_2.i(this.genres, details.genres)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.genres, details.genres)) {
             return false;
         }
-        if (!x2.j_2.i(this.cast, details.cast)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.cast, details.cast)) {
             return false;
         }
-        if (!x2.j_2.i(this.providers, details.providers)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.providers, details.providers)) {
             return false;
         }
         return true;
@@ -84,7 +84,7 @@ public final class TmdbMovieDetails {
 
     @Override
     public final int hashCode() {
-        int hashCombine = androidx.fragment.app.q_2.e(this.title, Integer.hashCode(this.tmdbId) * 31, 31);
+        int hashCombine = (Integer.hashCode(this.tmdbId) * 31 + this.title.hashCode()) * 31;
         java.lang.String overview = this.overview;
         int withOverview = (hashCombine + (overview == null ? 0 : overview.hashCode())) * 31;
         java.lang.String posterPath = this.posterPath;

@@ -47,32 +47,32 @@ public final class TmdbSearchResult {
         if (this.tmdbId != result.tmdbId) {
             return false;
         }
-        if (!x2.j_2.i(this.title, result.title)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.title, result.title)) {
             return false;
         }
-        if (!x2.j_2.i(this.originalTitle, result.originalTitle)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.originalTitle, result.originalTitle)) {
             return false;
         }
-        if (!x2.j_2.i(this.posterPath, result.posterPath)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.posterPath, result.posterPath)) {
             return false;
         }
-        if (!x2.j_2.i(this.backdropPath, result.backdropPath)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.backdropPath, result.backdropPath)) {
             return false;
         }
-        if (!x2.j_2.i(this.overview, result.overview)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.overview, result.overview)) {
             return false;
         }
         // Double.compare makes NaN equal to NaN and 0.0 unequal to -0.0, matching Double.hashCode.
         if (java.lang.Double.compare(this.voteAverage, result.voteAverage) != 0) {
             return false;
         }
-        if (!x2.j_2.i(this.firstAirDate, result.firstAirDate)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.firstAirDate, result.firstAirDate)) {
             return false;
         }
-        if (!x2.j_2.i(this.originalLanguage, result.originalLanguage)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.originalLanguage, result.originalLanguage)) {
             return false;
         }
-        if (!x2.j_2.i(this.originCountry, result.originCountry)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.originCountry, result.originCountry)) {
             return false;
         }
         return true;
@@ -85,8 +85,8 @@ public final class TmdbSearchResult {
         int hashCode = Integer.hashCode(this.tmdbId) * 31;
         // title and originalTitle are combined without a null fallback. The remaining string
         // fields add 0 when null.
-        int withTitle = androidx.fragment.app.q_2.e(this.title, hashCode, 31);
-        int withOriginalTitle = androidx.fragment.app.q_2.e(this.originalTitle, withTitle, 31);
+        int withTitle = (hashCode + this.title.hashCode()) * 31;
+        int withOriginalTitle = (withTitle + this.originalTitle.hashCode()) * 31;
         java.lang.String posterPath = this.posterPath;
         int withPosterPath = (withOriginalTitle + (posterPath == null ? 0 : posterPath.hashCode())) * 31;
         java.lang.String backdropPath = this.backdropPath;
@@ -104,6 +104,6 @@ public final class TmdbSearchResult {
 
     @Override
     public final java.lang.String toString() {
-        return androidx.fragment.app.q_2.o(new java.lang.StringBuilder("TmdbSearchResult(tmdbId=").append(this.tmdbId).append(", title=").append(this.title).append(", originalTitle=").append(this.originalTitle).append(", posterPath=").append(this.posterPath).append(", backdropPath=").append(this.backdropPath).append(", overview=").append(this.overview).append(", voteAverage=").append(this.voteAverage).append(", firstAirDate=").append(this.firstAirDate).append(", originalLanguage=").append(this.originalLanguage).append(", originCountry="), this.originCountry, ")");
+        return new java.lang.StringBuilder("TmdbSearchResult(tmdbId=").append(this.tmdbId).append(", title=").append(this.title).append(", originalTitle=").append(this.originalTitle).append(", posterPath=").append(this.posterPath).append(", backdropPath=").append(this.backdropPath).append(", overview=").append(this.overview).append(", voteAverage=").append(this.voteAverage).append(", firstAirDate=").append(this.firstAirDate).append(", originalLanguage=").append(this.originalLanguage).append(", originCountry=").append(this.originCountry).append(")").toString();
     }
 }

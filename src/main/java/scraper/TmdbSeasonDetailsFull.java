@@ -34,10 +34,10 @@ public final class TmdbSeasonDetailsFull {
         if (this.seasonNumber != rhsSeasonNumber) {
             return false;
         }
-        if (!x2.j_2.i(this.name, rhs.name)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, rhs.name)) {
             return false;
         }
-        if (!x2.j_2.i(this.episodes, rhs.episodes)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.episodes, rhs.episodes)) {
             return false;
         }
         return true;
@@ -48,7 +48,7 @@ public final class TmdbSeasonDetailsFull {
         // The fields are folded in declaration order with multiplier 31. The episodes field is
         // dereferenced directly, so it must be non-null when hashed.
         int hashCode = Integer.hashCode(this.seasonNumber) * 31;
-        int titleHash = androidx.fragment.app.q_2.e(this.name, hashCode, 31);
+        int titleHash = (hashCode + this.name.hashCode()) * 31;
         return this.episodes.hashCode() + titleHash;
     }
 

@@ -61,16 +61,16 @@ public final class TmdbTvDetailsResult {
         if (this.tmdbId != rhsTmdbId) {
             return false;
         }
-        if (!x2.j_2.i(this.name, rhs.name)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, rhs.name)) {
             return false;
         }
-        if (!x2.j_2.i(this.overview, rhs.overview)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.overview, rhs.overview)) {
             return false;
         }
-        if (!x2.j_2.i(this.posterPath, rhs.posterPath)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.posterPath, rhs.posterPath)) {
             return false;
         }
-        if (!x2.j_2.i(this.backdropPath, rhs.backdropPath)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.backdropPath, rhs.backdropPath)) {
             return false;
         }
         // Double.compare treats NaN as equal to itself and separates 0.0 from -0.0, which keeps
@@ -78,7 +78,7 @@ public final class TmdbTvDetailsResult {
         if (Double.compare(this.voteAverage, rhs.voteAverage) != 0) {
             return false;
         }
-        if (!x2.j_2.i(this.firstAirDate, rhs.firstAirDate)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.firstAirDate, rhs.firstAirDate)) {
             return false;
         }
         if (this.numberOfSeasons != rhs.numberOfSeasons) {
@@ -87,16 +87,16 @@ public final class TmdbTvDetailsResult {
         if (this.numberOfEpisodes != rhs.numberOfEpisodes) {
             return false;
         }
-        if (!x2.j_2.i(this.genres, rhs.genres)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.genres, rhs.genres)) {
             return false;
         }
-        if (!x2.j_2.i(this.cast, rhs.cast)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.cast, rhs.cast)) {
             return false;
         }
-        if (!x2.j_2.i(this.providers, rhs.providers)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.providers, rhs.providers)) {
             return false;
         }
-        if (!x2.j_2.i(this.seasons, rhs.seasons)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.seasons, rhs.seasons)) {
             return false;
         }
         return true;
@@ -107,7 +107,7 @@ public final class TmdbTvDetailsResult {
         // For example, tmdbId 1 starts the chain at 31. Each later field adds its hash and then
         // multiplies by 31, and a null string adds 0.
         int hashCode = Integer.hashCode(this.tmdbId) * 31;
-        int nameHash = androidx.fragment.app.q_2.e(this.name, hashCode, 31);
+        int nameHash = (hashCode + this.name.hashCode()) * 31;
         String overviewStr = this.overview;
         int overviewHash = ((nameHash
                 + (overviewStr == null ? 0 : overviewStr.hashCode())) * 31);

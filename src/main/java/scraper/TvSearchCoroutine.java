@@ -1,29 +1,29 @@
 package scraper;
 
-import s2.d0_2;
+import kotlin.ResultKt;
 
 import app.core.BoardTitleInfo;
 import app.core.TitleParser;
 
 /**
- * Searches TMDB TV shows by the parsed clean title. It returns a list, y2.m_2.d or null under the
+ * Searches TMDB TV shows by the parsed clean title. It returns a list, kotlin.collections.CollectionsKt.emptyList() or null under the
  * same conditions as the movie search, but sends no region parameter.
  */
-public final class TvSearchCoroutine extends d3.i_2 implements k3.p_2 {
+public final class TvSearchCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final BoardTitleInfo $parsed;
     public final String $language;
     public final boolean $includeAdult;
 
     public TvSearchCoroutine(BoardTitleInfo $parsed, String $language, boolean includeAdult,
-                       b3.e_2 completion) {
+                       kotlin.coroutines.Continuation completion) {
+        super(2, completion);
         this.$parsed = $parsed;
         this.$language = $language;
         this.$includeAdult = includeAdult;
-        super(completion);
     }
 
     @Override
-    public final b3.e_2 create(Object value, b3.e_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         BoardTitleInfo parsed = this.$parsed;
         String language = this.$language;
         boolean includeAdult = this.$includeAdult;
@@ -32,24 +32,24 @@ public final class TvSearchCoroutine extends d3.i_2 implements k3.p_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((TvSearchCoroutine) this.create((r3.z_2) scope, (b3.e_2) continuation))
-                .invokeSuspend(x2.l_2.a);
+        return ((TvSearchCoroutine) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation))
+                .invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         BoardTitleInfo parsedInfo = this.$parsed;
-        c3.a_2 suspended = c3.a_2.COROUTINE_SUSPENDED;
-        d0_2.D(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         try {
             BoardTitleInfo info = parsedInfo;
             // Only cleanTitle is sent as the query, encoded as UTF-8 so that spaces become '+'.
             String queryTitle = info.cleanTitle;
             String encodedTitle = java.net.URLEncoder.encode(queryTitle, "UTF-8");
-            String url = "https://api.themoviedb.org/3/search/tv?api_key=YOUR_TMDB_API_KEY&query=" + encodedTitle
+            String url = tmdb.TmdbApi.baseUrl + "/search/tv?api_key=YOUR_TMDB_API_KEY&query=" + encodedTitle
                     + "&language=" + this.$language + "&include_adult=" + this.$includeAdult + "&page=1";
 
-            q3.h_2 slashDatePattern = TitleParser.slashDatePattern;
+            kotlin.text.Regex slashDatePattern = TitleParser.slashDatePattern;
             // Exception programs never get the first_air_date_year filter, even when a year was
             // parsed. For them, the year cannot narrow the results.
             if (!info.isExceptionProgram) {
@@ -59,26 +59,26 @@ public final class TvSearchCoroutine extends d3.i_2 implements k3.p_2 {
                 }
             }
 
-            z3.z_2 client = new z3.z_2();
-            z3.b0_2 request = new z3.b0_2();
-            request.f(url);
-            request.c();
-            z3.e0_2 response = client.a(request.a()).e();
-            if (!response.x()) {
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+            okhttp3.Request.Builder request = new okhttp3.Request.Builder();
+            request.url(url);
+            request.get();
+            okhttp3.Response response = client.newCall(request.build()).execute();
+            if (!response.isSuccessful()) {
                 return null;
             }
-            z3.g0_2 body = response.j;
+            okhttp3.ResponseBody body = response.body();
             if (body == null) {
                 return null;
             }
-            String responseBody = body.c();
+            String responseBody = body.string();
             if (responseBody == null) {
                 return null;
             }
             org.json.JSONObject wrapper = new org.json.JSONObject(responseBody);
             org.json.JSONArray results = wrapper.optJSONArray("results");
             if (results == null) {
-                return y2.m_2.d;
+                return kotlin.collections.CollectionsKt.emptyList();
             }
 
             java.util.ArrayList list = new java.util.ArrayList();
@@ -92,10 +92,10 @@ public final class TvSearchCoroutine extends d3.i_2 implements k3.p_2 {
                 // name, original_name and first_air_date fill the same constructor positions that
                 // the movie search uses for title, original title and release date.
                 String nameField = itemJson.optString("name");
-                x2.j_2.R(nameField, "optString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(nameField, "optString(...)");
 
                 String originalNameField = itemJson.optString("original_name");
-                x2.j_2.R(originalNameField, "optString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(originalNameField, "optString(...)");
 
                 String posterPath = itemJson.optString("poster_path");
                 String backdropPath = itemJson.optString("backdrop_path");

@@ -6,22 +6,22 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s2.d0_2;
-import z3.e0_2;
-import z3.g0_2;
+import kotlin.ResultKt;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Searches TMDB TV shows by title and returns one TmdbSearchResult, or null. Any error, an
  * unsuccessful response, a missing body or an empty result list yields null.
  */
-public final class TvSearchFetcher extends d3.i_2 implements k3.p_2 {
+public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final Integer $firstAirDateYear;
     public final String $title;
     public final String $tmdbLanguage;
     public final boolean $useTmdbAdult;
 
-    public TvSearchFetcher(String title, String tmdbLanguage, boolean useTmdbAdult, Integer firstAirDateYear, b3.e_2 continuation) {
-        super(continuation);
+    public TvSearchFetcher(String title, String tmdbLanguage, boolean useTmdbAdult, Integer firstAirDateYear, kotlin.coroutines.Continuation continuation) {
+        super(2, continuation);
         this.$title = title;
         this.$tmdbLanguage = tmdbLanguage;
         this.$useTmdbAdult = useTmdbAdult;
@@ -29,7 +29,7 @@ public final class TvSearchFetcher extends d3.i_2 implements k3.p_2 {
     }
 
     @Override
-    public final b3.e_2 create(Object obj, b3.e_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // Every search parameter must be forwarded here. A constructor parameter left out would be
         // lost when the search runs.
         return new TvSearchFetcher(this.$title, this.$tmdbLanguage, this.$useTmdbAdult, this.$firstAirDateYear, continuation);
@@ -37,19 +37,19 @@ public final class TvSearchFetcher extends d3.i_2 implements k3.p_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((TvSearchFetcher) create((r3.z_2) obj, (b3.e_2) obj2)).invokeSuspend(x2.l_2.a);
+        return ((TvSearchFetcher) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         String tmdbLanguage = this.$tmdbLanguage;
         String title = this.$title;
-        c3.a_2 coroutineSingletons = c3.a_2.COROUTINE_SUSPENDED;
-        d0_2.D(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         String url;
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append("https://api.themoviedb.org/3/search/tv?api_key=");
+            sb.append(tmdb.TmdbApi.baseUrl + "/search/tv?api_key=");
             sb.append("YOUR_TMDB_API_KEY");
             sb.append("&query=");
             // Only the title is URL-encoded. The language is appended as given, so it must already
@@ -72,17 +72,17 @@ public final class TvSearchFetcher extends d3.i_2 implements k3.p_2 {
                 // "&first_air_date_year=2021".
                 url = url + "&first_air_date_year=" + (year.intValue());
             }
-            z3.z_2 client = new z3.z_2();
-            z3.b0_2 requestBuilder = new z3.b0_2();
-            requestBuilder.f(url);
-            requestBuilder.c();
-            e0_2 response = client.a(requestBuilder.a()).e();
-            if (!(response.x())) {
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.get();
+            Response response = client.newCall(requestBuilder.build()).execute();
+            if (!(response.isSuccessful())) {
                 return null;
             }
-            g0_2 body = response.j;
+            ResponseBody body = response.body();
             if (body != null) {
-                String bodyString = body.c();
+                String bodyString = body.string();
                 if (bodyString != null) {
                     JSONArray results = new JSONObject(bodyString).optJSONArray("results");
                     // An empty or missing "results" array returns null before any scoring.
@@ -90,7 +90,7 @@ public final class TvSearchFetcher extends d3.i_2 implements k3.p_2 {
                         return null;
                     }
                     // Korean search when the language is ko-KR or the title has Hangul syllables
-                    boolean isKorean = x2.j_2.i(tmdbLanguage, "ko-KR");
+                    boolean isKorean = kotlin.jvm.internal.Intrinsics.areEqual(tmdbLanguage, "ko-KR");
                     if (!isKorean) {
                         for (int index = 0; index < title.length(); index++) {
                             char ch = title.charAt(index);
@@ -104,7 +104,7 @@ public final class TvSearchFetcher extends d3.i_2 implements k3.p_2 {
                     }
                     // Locale.ROOT keeps lowercasing identical on every device locale.
                     String lowerTitle = title.toLowerCase(Locale.ROOT);
-                    x2.j_2.R(lowerTitle, "toLowerCase(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerTitle, "toLowerCase(...)");
                     // Score every result and remember the best one
                     int length = results.length();
                     int bestScore = -1;
@@ -112,32 +112,32 @@ public final class TvSearchFetcher extends d3.i_2 implements k3.p_2 {
                     for (int index = 0; index < length; index++) {
                         JSONObject item = results.getJSONObject(index);
                         String airDate = item.optString("first_air_date");
-                        x2.j_2.R(airDate, "optString(...)");
-                        Integer airYear = q3.k_2.D2(q3.n_2.o3(4, airDate));
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(airDate, "optString(...)");
+                        Integer airYear = kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.take(airDate, 4));
                         String originalLanguage = item.optString("original_language");
                         String itemName = item.optString("name");
                         String originalName = item.optString("original_name");
                         // The year bonus applies only when a year was requested. Worked scores for
                         // a Korean search: year 100 + "ko" 50 + exact name 40 + "ko" 30 = 220. A
                         // non-Korean search peaks at 190.
-                        int score = (year != null && x2.j_2.i(airYear, year)) ? 100 : 0;
-                        if (isKorean && x2.j_2.i(originalLanguage, "ko") || !isKorean && x2.j_2.i(originalLanguage, "en")) {
+                        int score = (year != null && kotlin.jvm.internal.Intrinsics.areEqual(airYear, year)) ? 100 : 0;
+                        if (isKorean && kotlin.jvm.internal.Intrinsics.areEqual(originalLanguage, "ko") || !isKorean && kotlin.jvm.internal.Intrinsics.areEqual(originalLanguage, "en")) {
                             score += 50;
                         }
-                        x2.j_2.N(itemName);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(itemName);
                         String lowerItemName = itemName.toLowerCase(Locale.ROOT);
-                        x2.j_2.R(lowerItemName, "toLowerCase(...)");
-                        x2.j_2.N(originalName);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerItemName, "toLowerCase(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(originalName);
                         String lowerOriginalName = originalName.toLowerCase(Locale.ROOT);
-                        x2.j_2.R(lowerOriginalName, "toLowerCase(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerOriginalName, "toLowerCase(...)");
                         // An exact match on either name earns 40; only otherwise can a partial
                         // match earn 20.
-                        if (x2.j_2.i(lowerItemName, lowerTitle) || x2.j_2.i(lowerOriginalName, lowerTitle)) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(lowerItemName, lowerTitle) || kotlin.jvm.internal.Intrinsics.areEqual(lowerOriginalName, lowerTitle)) {
                             score += 40;
-                        } else if (q3.m_2.F2(lowerItemName, lowerTitle, false) || q3.m_2.F2(lowerOriginalName, lowerTitle, false)) {
+                        } else if (kotlin.text.StringsKt.contains(lowerItemName, lowerTitle, false) || kotlin.text.StringsKt.contains(lowerOriginalName, lowerTitle, false)) {
                             score += 20;
                         }
-                        if (isKorean && x2.j_2.i(originalLanguage, "ko")) {
+                        if (isKorean && kotlin.jvm.internal.Intrinsics.areEqual(originalLanguage, "ko")) {
                             score += 30;
                         }
                         // Scores start at 0 or more and bestScore at -1, so the first item always
@@ -162,13 +162,13 @@ public final class TvSearchFetcher extends d3.i_2 implements k3.p_2 {
                         if (countries != null) {
                             int countryCount = countries.length();
                             for (int countryIndex = 0; countryIndex < countryCount; countryIndex++) {
-                                if (x2.j_2.i(countries.getString(countryIndex), "KR")) {
+                                if (kotlin.jvm.internal.Intrinsics.areEqual(countries.getString(countryIndex), "KR")) {
                                     fromKorea = true;
                                     break;
                                 }
                             }
                         }
-                        if (x2.j_2.i(originalLanguage, "ko") || fromKorea) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(originalLanguage, "ko") || fromKorea) {
                             koreanMatch = item;
                             break;
                         }
@@ -190,9 +190,9 @@ public final class TvSearchFetcher extends d3.i_2 implements k3.p_2 {
                     // optString/optDouble defaults.
                     int tmdbId = bestMatch.getInt("id");
                     String resultName = bestMatch.optString("name");
-                    x2.j_2.R(resultName, "optString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resultName, "optString(...)");
                     String resultOriginalName = bestMatch.optString("original_name");
-                    x2.j_2.R(resultOriginalName, "optString(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resultOriginalName, "optString(...)");
                     String posterPath = bestMatch.optString("poster_path");
                     String backdropPath = bestMatch.optString("backdrop_path");
                     String overview = bestMatch.optString("overview");

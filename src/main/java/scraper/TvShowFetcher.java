@@ -56,7 +56,7 @@ public final class TvShowFetcher extends SuspendLambda implements Function2<Coro
         try {
             // aggregate_credits covers cast across all seasons, with characters nested under roles
             // instead of a flat character field. Language and region go in unencoded.
-            String url = "https://api.themoviedb.org/3/tv/" + $tmdbId + "?api_key=YOUR_TMDB_API_KEY"
+            String url = tmdb.TmdbApi.baseUrl + "/tv/" + $tmdbId + "?api_key=YOUR_TMDB_API_KEY"
                     + "&language=" + $language + "&append_to_response=aggregate_credits,images,videos,watch/providers"
                     + "&region=" + $region;
 
@@ -79,7 +79,7 @@ public final class TvShowFetcher extends SuspendLambda implements Function2<Coro
             // 출연진 추출 (상위 10명)
             JSONObject aggregateCredits = json.optJSONObject("aggregate_credits");
             JSONArray castArray = aggregateCredits != null ? aggregateCredits.optJSONArray("cast") : null;
-            List<TmdbCast> castList = new ArrayList();
+            ArrayList<TmdbCast> castList = new ArrayList();
             if (castArray != null) {
                 // The cast list is capped at the first 10 aggregated entries in API order.
                 int limit = Math.min(castArray.length(), 10);
@@ -106,7 +106,7 @@ public final class TvShowFetcher extends SuspendLambda implements Function2<Coro
                 ? watchProviders.optJSONObject($region) 
                 : null;
             JSONArray flatrate = region != null ? region.optJSONArray("flatrate") : null;
-            List<String> ottList = new ArrayList();
+            ArrayList<String> ottList = new ArrayList();
             if (flatrate != null) {
                 int len = flatrate.length();
                 for (int i = 0; i < len; i++) {
@@ -117,7 +117,7 @@ public final class TvShowFetcher extends SuspendLambda implements Function2<Coro
 
             // 시즌 정보 추출
             JSONArray seasonsArray = json.optJSONArray("seasons");
-            List<SeasonSummary> seasonsList = new ArrayList();
+            ArrayList<SeasonSummary> seasonsList = new ArrayList();
             if (seasonsArray != null) {
                 int len = seasonsArray.length();
                 for (int i = 0; i < len; i++) {

@@ -1,19 +1,18 @@
 package app.core
 
 import java.util.concurrent.TimeUnit
-import z3.y_2
-import z3.z_2
+import okhttp3.OkHttpClient
 
-class NetworkConfigFactory : () -> z_2 {
+class NetworkConfigFactory : () -> OkHttpClient {
 
     /**
-     * Each call builds a new z_2; instance shares only the factory.
+     * Each call builds a new OkHttpClient; instance shares only the factory.
      */
-    override fun invoke(): z_2 {
-        return z_2(y_2().apply {
-            r = a4.b_2.b(30L, TimeUnit.SECONDS)
-            s = a4.b_2.b(60L, TimeUnit.SECONDS)
-        })
+    override fun invoke(): OkHttpClient {
+        return OkHttpClient.Builder().apply {
+            connectTimeout(30L, TimeUnit.SECONDS)
+            readTimeout(60L, TimeUnit.SECONDS)
+        }.build()
     }
 
     companion object {

@@ -2,8 +2,6 @@ package app.core;
 
 import android.content.Context;
 
-import androidx.fragment.app.q_2;
-
 import com.example.tvapp.DetailsActivity;
 
 public final class PlayRequest {
@@ -22,6 +20,14 @@ public final class PlayRequest {
     public final String url;
 
     public final String originalUrl;
+
+    public PlayRequest(DetailsActivity context, String url, String episodeId, long savedPosition) {
+        this(context, url, episodeId, savedPosition, null, 32);
+    }
+
+    public PlayRequest(DetailsActivity context, String url, String episodeId, long savedPosition, String originalUrl) {
+        this(context, url, episodeId, savedPosition, originalUrl, 0);
+    }
 
     // mask bits mark arguments that fall back to their defaults
     public PlayRequest(DetailsActivity context, String url, String episodeId, long savedPosition, String originalUrl, int mask) {
@@ -51,14 +57,14 @@ public final class PlayRequest {
         PlayRequest playRequest = (PlayRequest) other;
         // The context takes part in equality, so requests built from different activity instances
         // never compare equal.
-        return x2.j_2.i(this.context, playRequest.context) && x2.j_2.i(this.url, playRequest.url) && x2.j_2.i(this.episodeId, playRequest.episodeId) && this.savedPosition == playRequest.savedPosition && x2.j_2.i(this.subtitleUrl, playRequest.subtitleUrl) && x2.j_2.i(this.originalUrl, playRequest.originalUrl) && x2.j_2.i(this.refererUrl, playRequest.refererUrl) && x2.j_2.i(this.title, playRequest.title);
+        return java.util.Objects.equals(this.context, playRequest.context) && java.util.Objects.equals(this.url, playRequest.url) && java.util.Objects.equals(this.episodeId, playRequest.episodeId) && this.savedPosition == playRequest.savedPosition && java.util.Objects.equals(this.subtitleUrl, playRequest.subtitleUrl) && java.util.Objects.equals(this.originalUrl, playRequest.originalUrl) && java.util.Objects.equals(this.refererUrl, playRequest.refererUrl) && java.util.Objects.equals(this.title, playRequest.title);
     }
 
     @Override
     public final int hashCode() {
         // This calls hashCode on context directly, so a request with a null context throws
         // NullPointerException here.
-        int baseHash = (Long.hashCode(this.savedPosition) + q_2.e(this.episodeId, q_2.e(this.url, this.context.hashCode() * 31, 31), 31)) * 31;
+        int baseHash = (Long.hashCode(this.savedPosition) + (((this.context.hashCode() * 31 + this.url.hashCode()) * 31 + this.episodeId.hashCode()) * 31)) * 31;
         String subtitleUrl = this.subtitleUrl;
         int subtitleHash = (baseHash + (subtitleUrl == null ? 0 : subtitleUrl.hashCode())) * 31;
         String originalUrl = this.originalUrl;
@@ -86,6 +92,7 @@ public final class PlayRequest {
         sb.append(", refererUrl=");
         sb.append(this.refererUrl);
         sb.append(", title=");
-        return q_2.o(sb, this.title, ")");
+        sb.append(this.title);
+        return sb.append(")").toString();
     }
 }

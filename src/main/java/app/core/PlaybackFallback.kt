@@ -48,9 +48,7 @@ object PlaybackFallback {
     suspend fun resolvePlaybackUrl(request: PlayRequest) {
         val url = request.url
         // Scraping runs on IO; each launch switches back to Main.
-        val result = withContext(Dispatchers.IO) {
-            VideoUrlScraper(url).scrape()
-        }
+        val result = SiteScraper.runFetcher<Pair<String?, String?>>(VideoUrlScraper(url, null))
 
         val playbackUrl = result.first
         val subtitleUrl = result.second
@@ -84,5 +82,29 @@ object PlaybackFallback {
                 launchFallback(request, url)
             }
         }
+    }
+
+    /** Opens the mp4 (and its subtitle, if any) in PlaybackActivity. */
+    fun launchFallbackWithSubtitle(request: PlayRequest, videoUrl: String, subtitleUrl: String?) {
+        val intent = Intent(request.context, PlaybackActivity::class.java).apply {
+            putExtra("VideoUrl", videoUrl)
+            putExtra("SubtitleUrl", subtitleUrl)
+            putExtra("EpisodeId", request.episodeId)
+            putExtra("InitialPosition", request.savedPosition)
+            putExtra("RefererUrl", request.refererUrl ?: request.url)
+            putExtra("OriginalUrl", request.originalUrl ?: request.url)
+        }
+        request.context.startActivity(intent)
+    }
+
+    /** Opens the page itself in WebViewActivity. */
+    fun launchFallback(request: PlayRequest, url: String) {
+        val intent = Intent(request.context, WebViewActivity::class.java).apply {
+            putExtra("url", url)
+            putExtra("episodeId", request.episodeId)
+            putExtra("refererUrl", request.refererUrl ?: SiteScraper.baseUrl)
+            putExtra("savedPosition", request.savedPosition)
+        }
+        request.context.startActivity(intent)
     }
 }

@@ -11,7 +11,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import q3.m_2;
 
 /**
  * Splits a board post title into date, year, episode, tags, season and a display title. Each stage
@@ -24,58 +23,58 @@ public abstract class TitleParser {
      * Accepts forms such as "EP01", "Ep. 3" and "EPISODE 12"; group 1 is the number, up to four
      * digits.
      */
-    public static final q3.h_2 episodeMarkerPattern = new q3.h_2("(?i)(?:EP(?:ISODE)?\\.?\\s*)(\\d{1,4})");
+    public static final kotlin.text.Regex episodeMarkerPattern = new kotlin.text.Regex("(?i)(?:EP(?:ISODE)?\\.?\\s*)(\\d{1,4})");
 
     /**
      * Group 1 is the start and group 2 the end of a span such as "1-2회". Only the start is read,
      * so "3~4화" yields episode 3.
      */
-    public static final q3.h_2 episodeRangePattern = new q3.h_2("(\\d{1,3})\\s*[-:~]\\s*(\\d{1,3})\\s*(회|화|부|편)");
+    public static final kotlin.text.Regex episodeRangePattern = new kotlin.text.Regex("(\\d{1,3})\\s*[-:~]\\s*(\\d{1,3})\\s*(회|화|부|편)");
 
     /**
      * The trailing \b treats Hangul as word characters, so a letter right after the unit, as in
      * "12회차", blocks the match.
      */
-    public static final q3.h_2 episodeUnitPattern = new q3.h_2("(\\d{1,4})\\s*(회|화|부|편)\\b");
+    public static final kotlin.text.Regex episodeUnitPattern = new kotlin.text.Regex("(\\d{1,4})\\s*(회|화|부|편)\\b");
 
-    public static final q3.h_2 noiseTagPattern;
+    public static final kotlin.text.Regex noiseTagPattern;
 
     /**
      * The lookarounds require a run of exactly six digits. "240315" matches, but the eight digits
      * of "20240315" do not.
      */
-    public static final q3.h_2 compactDatePattern = new q3.h_2("(?<!\\d)(\\d{2})(\\d{2})(\\d{2})(?!\\d)");
+    public static final kotlin.text.Regex compactDatePattern = new kotlin.text.Regex("(?<!\\d)(\\d{2})(\\d{2})(\\d{2})(?!\\d)");
 
-    public static final q3.h_2 isoDatePattern = new q3.h_2("(\\d{4})-(\\d{2})-(\\d{2})");
+    public static final kotlin.text.Regex isoDatePattern = new kotlin.text.Regex("(\\d{4})-(\\d{2})-(\\d{2})");
 
-    public static final q3.h_2 dottedDatePattern = new q3.h_2("(\\d{4})\\.(\\d{2})\\.(\\d{2})");
+    public static final kotlin.text.Regex dottedDatePattern = new kotlin.text.Regex("(\\d{4})\\.(\\d{2})\\.(\\d{2})");
 
     /**
      * The fields are read as year/month/day, not month/day/year.
      */
-    public static final q3.h_2 slashDatePattern = new q3.h_2("(\\d{2})/(\\d{2})/(\\d{2})");
+    public static final kotlin.text.Regex slashDatePattern = new kotlin.text.Regex("(\\d{2})/(\\d{2})/(\\d{2})");
 
     /**
      * Tried in list order, and the first pattern with a parsable number wins. Only the first
      * pattern is case-insensitive; it also takes a bare "S2".
      */
-    public static final List<String> seasonPatterns = x2.j_2.m1(new String[]{"(?i)(?:시즌|SEASON|S)\\s*(\\d+)", "(\\d+)\\s*시즌", "(\\d+)\\s*기", "기\\s*(\\d+)"});
+    public static final List<String> seasonPatterns = kotlin.collections.CollectionsKt.listOf(new String[]{"(?i)(?:시즌|SEASON|S)\\s*(\\d+)", "(\\d+)\\s*시즌", "(\\d+)\\s*기", "기\\s*(\\d+)"});
 
     /**
      * Entries are compared lowercased with spaces removed, so spaced and unspaced spellings of one
      * name end up the same.
      */
-    public static final Set<String> ignoredTitles = x2.j_2.i2(new String[]{"tv 동물농장", "tv동물농장", "동물농장", "sbs 동물농장", "sbs동물농장", "1박2일", "일박이일", "런닝맨", "무한도전", "국민토크쇼 안녕하세요", "안녕하세요", "라디오스타", "문제적남자", "해피투게더", "유무료열차", "아는 형님", "정글의 법칙", "나 혼자 산다", "냉장고를 부탁해", "라디오스타"});
+    public static final Set<String> ignoredTitles = kotlin.collections.SetsKt.setOf(new String[]{"tv 동물농장", "tv동물농장", "동물농장", "sbs 동물농장", "sbs동물농장", "1박2일", "일박이일", "런닝맨", "무한도전", "국민토크쇼 안녕하세요", "안녕하세요", "라디오스타", "문제적남자", "해피투게더", "유무료열차", "아는 형님", "정글의 법칙", "나 혼자 산다", "냉장고를 부탁해", "라디오스타"});
 
     /**
      * Each name is put into a regex unescaped and matched case-sensitively at the start of the
      * title.
      */
-    public static final Set<String> channelNames = x2.j_2.i2(new String[]{"SBS", "MBC", "KBS", "tvN", "JTBC", "ENA", "OCN", "MBN", " ChannelA", "E Channel", "OLIVE", "ONSTYLE"});
+    public static final Set<String> channelNames = kotlin.collections.SetsKt.setOf(new String[]{"SBS", "MBC", "KBS", "tvN", "JTBC", "ENA", "OCN", "MBN", " ChannelA", "E Channel", "OLIVE", "ONSTYLE"});
 
     static {
         // Resolution, source, codec, release group, audio, service and subtitle/dubbing tags joined into one pattern
-        List<String> noiseTags = x2.j_2.m1(new String[]{"(?i)\\b(4K|2160p|1080p|720p|480p|360p|SD|HD|FHD|UHD)\\b",
+        List<String> noiseTags = kotlin.collections.CollectionsKt.listOf(new String[]{"(?i)\\b(4K|2160p|1080p|720p|480p|360p|SD|HD|FHD|UHD)\\b",
                 "(?i)\\b(WEB-?DL|WEBRip|HDRip|Blu-?Ray|BDRip|HDTV|DVDRip|VOD)\\b",
                 "(?i)\\b(HEVC|H\\.?265|x265|H\\.?264|x264|AVC)\\b",
                 "(?i)\\b(NEXT|PAHE|TORRENTGAL|GHOST|BEAST|MOBILe)\\b",
@@ -84,35 +83,35 @@ public abstract class TitleParser {
                 "(?i)\\b(자막|더빙|한국어더빙|한국어\\s*더빙|한글더빙|영어더빙|일본어더빙|수어자막|완결자막|한글자막)\\b"});
         // The entries are joined with "|" into one alternation; each entry keeps its own (?i)
         // flag.
-        noiseTagPattern = new q3.h_2(y2.k_2.i3(noiseTags, "|", null, null, null, 62));
+        noiseTagPattern = new kotlin.text.Regex(String.join("|", noiseTags));
     }
 
     public static BoardTitleInfo parse(String input) {
 
         // 1. Preliminary Parsing
 
-        String original = m_2.m3(input == null ? "" : input).toString();
+        String original = kotlin.text.StringsKt.trim(input == null ? "" : input).toString();
         // Blank input returns early with empty strings, no numbers and isIgnored false.
-        if (m_2.Q2(original)) {
-            return new BoardTitleInfo("", "", "", null, null, null, null, y2.m_2.d, false);
+        if (kotlin.text.StringsKt.isBlank(original)) {
+            return new BoardTitleInfo("", "", "", null, null, null, null, kotlin.collections.CollectionsKt.emptyList(), false);
         }
         List<String> tags = new ArrayList<>();
         String msg = original;
 
         // --- Date(YYYY-MM-DD) Parsing ---
         // 2. Date from YY/MM/DD
-        x2.e_2 datePage = null;
+        kotlin.Pair datePage = null;
         // Date formats are tried in the order slash, dotted, ISO, compact. Only the first hit is
         // used, and its text is cut out of msg.
-        q3.e_2 slashResult = q3.h_2.a(slashDatePattern, msg);
+        kotlin.text.MatchResult slashResult = slashDatePattern.find(msg, 0);
         if (slashResult != null) {
-            Integer yearPart = q3.k_2.D2((String) ((q3.d_2) slashResult.a()).get(1));
+            Integer yearPart = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) slashResult.getGroupValues()).get(1));
             if (yearPart != null) {
                 int shortYear = yearPart;
-                Integer monthPart = q3.k_2.D2((String) ((q3.d_2) slashResult.a()).get(2));
+                Integer monthPart = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) slashResult.getGroupValues()).get(2));
                 if (monthPart != null) {
                     int month = monthPart;
-                    Integer dayPart = q3.k_2.D2((String) ((q3.d_2) slashResult.a()).get(3));
+                    Integer dayPart = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) slashResult.getGroupValues()).get(3));
                     if (dayPart != null) {
                         int day = dayPart;
                         // Only the ranges are checked: month 1-12, day 1-31. A value such as 02/31
@@ -122,7 +121,7 @@ public abstract class TitleParser {
                             // For example, "24/03/15" gives "2024-03-15" and "99/12/31" gives
                             // "1999-12-31".
                             String format = String.format("%04d-%02d-%02d", Arrays.copyOf(new Object[]{Integer.valueOf(shortYear >= 50 ? shortYear + 1900 : shortYear + 2000), Integer.valueOf(month), Integer.valueOf(day)}, 3));
-                            datePage = new x2.e_2(format, m_2.Z2(msg, slashResult.b(), "", false));
+                            datePage = new kotlin.Pair(format, kotlin.text.StringsKt.replace(msg, slashResult.getValue(), "", false));
                         }
                     }
                 }
@@ -131,39 +130,39 @@ public abstract class TitleParser {
 
         // 3. Date from YYYY.MM.DD
         if (datePage == null) {
-            q3.e_2 dottedResult = q3.h_2.a(dottedDatePattern, msg);
+            kotlin.text.MatchResult dottedResult = dottedDatePattern.find(msg, 0);
             if (dottedResult != null) {
                 // The four-digit fields are copied without any range check. "2024.03.15" gives
                 // "2024-03-15".
-                datePage = new x2.e_2(((q3.d_2) dottedResult.a()).get(1) + "-" + ((q3.d_2) dottedResult.a()).get(2) + "-" + ((q3.d_2) dottedResult.a()).get(3), m_2.Z2(msg, dottedResult.b(), "", false));
+                datePage = new kotlin.Pair(((java.util.List) dottedResult.getGroupValues()).get(1) + "-" + ((java.util.List) dottedResult.getGroupValues()).get(2) + "-" + ((java.util.List) dottedResult.getGroupValues()).get(3), kotlin.text.StringsKt.replace(msg, dottedResult.getValue(), "", false));
             }
         }
 
         // 4. Date from YYYY-MM-DD
         if (datePage == null) {
-            q3.e_2 isoResult = q3.h_2.a(isoDatePattern, msg);
+            kotlin.text.MatchResult isoResult = isoDatePattern.find(msg, 0);
             if (isoResult != null) {
-                datePage = new x2.e_2(((q3.d_2) isoResult.a()).get(1) + "-" + ((q3.d_2) isoResult.a()).get(2) + "-" + ((q3.d_2) isoResult.a()).get(3), m_2.Z2(msg, isoResult.b(), "", false));
+                datePage = new kotlin.Pair(((java.util.List) isoResult.getGroupValues()).get(1) + "-" + ((java.util.List) isoResult.getGroupValues()).get(2) + "-" + ((java.util.List) isoResult.getGroupValues()).get(3), kotlin.text.StringsKt.replace(msg, isoResult.getValue(), "", false));
             }
         }
 
         // 5. Date from compact YYMMDD
         if (datePage == null) {
-            q3.e_2 compactResult = q3.h_2.a(compactDatePattern, msg);
+            kotlin.text.MatchResult compactResult = compactDatePattern.find(msg, 0);
             if (compactResult != null) {
-                Integer yearPart = q3.k_2.D2((String) ((q3.d_2) compactResult.a()).get(1));
+                Integer yearPart = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) compactResult.getGroupValues()).get(1));
                 if (yearPart != null) {
                     int shortYear = yearPart;
-                    Integer monthPart = q3.k_2.D2((String) ((q3.d_2) compactResult.a()).get(2));
+                    Integer monthPart = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) compactResult.getGroupValues()).get(2));
                     if (monthPart != null) {
                         int month = monthPart;
-                        Integer dayPart = q3.k_2.D2((String) ((q3.d_2) compactResult.a()).get(3));
+                        Integer dayPart = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) compactResult.getGroupValues()).get(3));
                         if (dayPart != null) {
                             int day = dayPart;
                             if (1 <= month && month < 13 && 1 <= day && day < 32) {
                                 Object[] dateParts = {Integer.valueOf(shortYear >= 50 ? shortYear + 1900 : shortYear + 2000), Integer.valueOf(month), Integer.valueOf(day)};
                                 String format = String.format("%04d-%02d-%02d", Arrays.copyOf(dateParts, 3));
-                                datePage = new x2.e_2(format, m_2.Z2(msg, compactResult.b(), "", false));
+                                datePage = new kotlin.Pair(format, kotlin.text.StringsKt.replace(msg, compactResult.getValue(), "", false));
                             }
                         }
                     }
@@ -173,63 +172,63 @@ public abstract class TitleParser {
 
         // 6. No date found
         if (datePage == null) {
-            datePage = new x2.e_2(null, msg);
+            datePage = new kotlin.Pair(null, msg);
         }
 
         // --- Year ---
 
         // 1. from the date found above
-        String date = (String) datePage.d;
+        String date = (String) datePage.getFirst();
         Integer year = null;
         if (date != null) {
             // Every branch above builds the date as "YYYY-MM-DD", so the first four characters are
             // always the year.
-            year = q3.k_2.D2(date.substring(0, 4));
-            msg = (String) datePage.e;
+            year = kotlin.text.StringsKt.toIntOrNull(date.substring(0, 4));
+            msg = (String) datePage.getSecond();
         }
         if (year == null) {
             // 2. from a bare year in the original input
             Pattern yearPattern = Pattern.compile("\\b(19[89]\\d|20\\d{2})\\b");
             Matcher yearMatcher = yearPattern.matcher(original);
-            q3.e_2 yearResult = x2.j_2.e(yearMatcher, 0, original);
+            kotlin.text.MatchResult yearResult = new kotlin.text.Regex(yearMatcher.pattern()).find(original, 0);
             if (yearResult != null) {
-                year = q3.k_2.D2(yearResult.b());
-                msg = m_2.Z2(msg, yearResult.b(), "", false);
+                year = kotlin.text.StringsKt.toIntOrNull(yearResult.getValue());
+                msg = kotlin.text.StringsKt.replace(msg, yearResult.getValue(), "", false);
             }
         }
 
         // --- Episode Number ---
         // 1. Episode range (1-2회 etc)
-        x2.e_2 episodePage = null;
+        kotlin.Pair episodePage = null;
         // The range must run before the unit pattern. Otherwise "1-2회" would match only "2회" and
         // leave "1-" in the title.
-        q3.e_2 rangeResult = q3.h_2.a(episodeRangePattern, msg);
-        Integer rangeStart = rangeResult != null ? q3.k_2.D2((String) ((q3.d_2) rangeResult.a()).get(1)) : null;
+        kotlin.text.MatchResult rangeResult = episodeRangePattern.find(msg, 0);
+        Integer rangeStart = rangeResult != null ? kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) rangeResult.getGroupValues()).get(1)) : null;
         if (rangeStart != null) {
-            episodePage = new x2.e_2(rangeStart, m_2.Z2(msg, rangeResult.b(), "", false));
+            episodePage = new kotlin.Pair(rangeStart, kotlin.text.StringsKt.replace(msg, rangeResult.getValue(), "", false));
         }
 
         // 2. Korean episode unit (회, 화, 부, 편)
         if (episodePage == null) {
-            q3.e_2 unitResult = q3.h_2.a(episodeUnitPattern, msg);
-            Integer unitNumber = unitResult != null ? q3.k_2.D2((String) ((q3.d_2) unitResult.a()).get(1)) : null;
-            episodePage = unitNumber != null ? new x2.e_2(unitNumber, m_2.Z2(msg, unitResult.b(), "", false)) : null;
+            kotlin.text.MatchResult unitResult = episodeUnitPattern.find(msg, 0);
+            Integer unitNumber = unitResult != null ? kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) unitResult.getGroupValues()).get(1)) : null;
+            episodePage = unitNumber != null ? new kotlin.Pair(unitNumber, kotlin.text.StringsKt.replace(msg, unitResult.getValue(), "", false)) : null;
         }
 
         // 3. Explicit markers (EP01, EPISODE 5 etc)
         if (episodePage == null) {
-            q3.e_2 markerResult = q3.h_2.a(episodeMarkerPattern, msg);
-            Integer markerNumber = markerResult != null ? q3.k_2.D2((String) ((q3.d_2) markerResult.a()).get(1)) : null;
-            episodePage = markerNumber != null ? new x2.e_2(markerNumber, m_2.Z2(msg, markerResult.b(), "", false)) : null;
+            kotlin.text.MatchResult markerResult = episodeMarkerPattern.find(msg, 0);
+            Integer markerNumber = markerResult != null ? kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) markerResult.getGroupValues()).get(1)) : null;
+            episodePage = markerNumber != null ? new kotlin.Pair(markerNumber, kotlin.text.StringsKt.replace(msg, markerResult.getValue(), "", false)) : null;
         }
 
         if (episodePage == null) {
-            episodePage = new x2.e_2(null, msg);
+            episodePage = new kotlin.Pair(null, msg);
         }
         Integer episode = null;
-        if (episodePage.d != null) {
-            episode = (Integer) episodePage.d;
-            msg = (String) episodePage.e;
+        if (episodePage.getFirst() != null) {
+            episode = (Integer) episodePage.getFirst();
+            msg = (String) episodePage.getSecond();
         }
 
         // --- Tags ---
@@ -237,24 +236,24 @@ public abstract class TitleParser {
         ArrayList<String> processedTags = new ArrayList<>();
         // Each matched tag is stored uppercased. Matches are taken after date and episode removal,
         // so those parts can no longer count as tags.
-        q3.h_2 regex = noiseTagPattern;
-        q3.f_2 tagMatches = new q3.f_2(regex, msg, 0);
-        Iterator tagIterator = new p3.d_2(tagMatches).iterator();
+        kotlin.text.Regex regex = noiseTagPattern;
+        kotlin.sequences.Sequence tagMatches = regex.findAll(msg, 0);
+        Iterator tagIterator = tagMatches.iterator();
         while (tagIterator.hasNext()) {
-            q3.e_2 tagResult = (q3.e_2) tagIterator.next();
-            String upperTag = tagResult.b().toUpperCase(Locale.ROOT);
+            kotlin.text.MatchResult tagResult = (kotlin.text.MatchResult) tagIterator.next();
+            String upperTag = tagResult.getValue().toUpperCase(Locale.ROOT);
             processedTags.add(upperTag);
         }
 
         // 2. Remove tags from the input string
-        Pattern pattern = regex.d;
+        Pattern pattern = regex.toPattern();
         Matcher matcher = pattern.matcher(msg);
         // Every tag occurrence is stripped in one pass. msg takes this text only when at least one
         // tag was found.
         String text = matcher.replaceAll("");
 
         // 3. Duplication Removal
-        Collection<String> uniqueTags = y2.k_2.q3(new LinkedHashSet<>(processedTags));
+        Collection<String> uniqueTags = kotlin.collections.CollectionsKt.toList(new LinkedHashSet<>(processedTags));
         if (!uniqueTags.isEmpty()) {
             tags.addAll(uniqueTags);
             tags.toString();
@@ -264,49 +263,49 @@ public abstract class TitleParser {
         // --- Season Number ---
         // 1. Explicit season patterns
         Iterator seasonPatternIterator = seasonPatterns.iterator();
-        x2.e_2 seasonPage;
+        kotlin.Pair seasonPage;
         // If a pattern matches but its number does not parse, the loop moves on to the next
         // pattern. When no pattern produces a number, season stays null.
         while (true) {
             if (!seasonPatternIterator.hasNext()) {
-                seasonPage = new x2.e_2(null, msg);
+                seasonPage = new kotlin.Pair(null, msg);
                 break;
             }
             String seasonRegex = (String) seasonPatternIterator.next();
             Pattern seasonPattern = Pattern.compile(seasonRegex);
             Matcher seasonMatcher = seasonPattern.matcher(msg);
-            q3.e_2 seasonResult = x2.j_2.e(seasonMatcher, 0, msg);
+            kotlin.text.MatchResult seasonResult = new kotlin.text.Regex(seasonMatcher.pattern()).find(msg, 0);
             if (seasonResult == null) {
                 continue;
             }
-            Integer seasonNumber = q3.k_2.D2((String) ((q3.d_2) seasonResult.a()).get(1));
+            Integer seasonNumber = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) seasonResult.getGroupValues()).get(1));
             if (seasonNumber != null) {
-                seasonPage = new x2.e_2(seasonNumber, m_2.Z2(msg, seasonResult.b(), "", false));
+                seasonPage = new kotlin.Pair(seasonNumber, kotlin.text.StringsKt.replace(msg, seasonResult.getValue(), "", false));
                 break;
             }
         }
         Integer season = null;
-        if (seasonPage.d != null) {
-            season = (Integer) seasonPage.d;
-            msg = (String) seasonPage.e;
+        if (seasonPage.getFirst() != null) {
+            season = (Integer) seasonPage.getFirst();
+            msg = (String) seasonPage.getSecond();
         }
 
         // 2. Fallback: trailing bare number (최소 2글자 한글 + 1-30 숫자)
-        x2.e_2 trailingPage = null;
+        kotlin.Pair trailingPage = null;
         // This catches a Hangul word glued to a trailing number. The greedy [가-힣]+ takes the whole
         // Hangul run. The match is replaced by the word alone, so "꽃보다남자2" gives season 2 and
         // leaves "꽃보다남자".
         Pattern koreanTrailingPattern = Pattern.compile("([가-힣]+)(\\d+)\\s*$");
         Matcher koreanTrailingMatcher = koreanTrailingPattern.matcher(msg);
-        q3.e_2 koreanTrailingResult = x2.j_2.e(koreanTrailingMatcher, 0, msg);
+        kotlin.text.MatchResult koreanTrailingResult = new kotlin.text.Regex(koreanTrailingMatcher.pattern()).find(msg, 0);
         if (koreanTrailingResult != null) {
-            String word = (String) ((q3.d_2) koreanTrailingResult.a()).get(1);
-            Integer trailingNumber = q3.k_2.D2((String) ((q3.d_2) koreanTrailingResult.a()).get(2));
+            String word = (String) ((java.util.List) koreanTrailingResult.getGroupValues()).get(1);
+            Integer trailingNumber = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) koreanTrailingResult.getGroupValues()).get(2));
             if (trailingNumber != null) {
                 int number = trailingNumber;
                 // The number must be 1 to 30 and the word at least two characters long.
                 if ((1 <= number && number < 31) && word.length() >= 2) {
-                    trailingPage = new x2.e_2(trailingNumber, m_2.Z2(msg, koreanTrailingResult.b(), word, false));
+                    trailingPage = new kotlin.Pair(trailingNumber, kotlin.text.StringsKt.replace(msg, koreanTrailingResult.getValue(), word, false));
                 }
             }
         }
@@ -317,31 +316,31 @@ public abstract class TitleParser {
             // trimmed before the length check.
             Pattern latinTrailingPattern = Pattern.compile("([A-Za-z\\s]+)\\s+(\\d+)\\s*$");
             Matcher latinTrailingMatcher = latinTrailingPattern.matcher(msg);
-            q3.e_2 latinTrailingResult = x2.j_2.e(latinTrailingMatcher, 0, msg);
+            kotlin.text.MatchResult latinTrailingResult = new kotlin.text.Regex(latinTrailingMatcher.pattern()).find(msg, 0);
             if (latinTrailingResult != null) {
-                String words = m_2.m3((String) ((q3.d_2) latinTrailingResult.a()).get(1)).toString();
-                Integer trailingNumber = q3.k_2.D2((String) ((q3.d_2) latinTrailingResult.a()).get(2));
+                String words = kotlin.text.StringsKt.trim((String) ((java.util.List) latinTrailingResult.getGroupValues()).get(1)).toString();
+                Integer trailingNumber = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) latinTrailingResult.getGroupValues()).get(2));
                 if (trailingNumber != null) {
                     int number = trailingNumber;
                     if ((1 <= number && number < 31) && words.length() >= 2) {
-                        trailingPage = new x2.e_2(trailingNumber, m_2.Z2(msg, latinTrailingResult.b(), words, false));
+                        trailingPage = new kotlin.Pair(trailingNumber, kotlin.text.StringsKt.replace(msg, latinTrailingResult.getValue(), words, false));
                     }
                 }
             }
         }
 
         if (trailingPage == null) {
-            trailingPage = new x2.e_2(null, msg);
+            trailingPage = new kotlin.Pair(null, msg);
         }
         // A trailing number only fills in a missing season. When an explicit season was already
         // found, the number stays in the title.
-        if (trailingPage.d != null && season == null) {
-            season = (Integer) trailingPage.d;
-            msg = (String) trailingPage.e;
+        if (trailingPage.getFirst() != null && season == null) {
+            season = (Integer) trailingPage.getFirst();
+            msg = (String) trailingPage.getSecond();
         }
 
         // --- Title refine ---
-        String trimmedTitle = m_2.m3(msg).toString();
+        String trimmedTitle = kotlin.text.StringsKt.trim(msg).toString();
         String whitespacePattern = "\\s+";
         Pattern spacePattern = Pattern.compile("\\s+");
         Matcher spaceMatcher = spacePattern.matcher(trimmedTitle);
@@ -369,7 +368,7 @@ public abstract class TitleParser {
         Pattern symbolPattern = Pattern.compile("[^\\p{L}\\p{N}\\s\\.,!?'-]");
         Matcher symbolMatcher = symbolPattern.matcher(withoutBrackets);
         String withoutSymbols = symbolMatcher.replaceAll("");
-        String titleRaw = m_2.m3(withoutSymbols).toString();
+        String titleRaw = kotlin.text.StringsKt.trim(withoutSymbols).toString();
         Pattern titleSpacePattern = Pattern.compile(whitespacePattern);
         Matcher titleSpaceMatcher = titleSpacePattern.matcher(titleRaw);
         String title = titleSpaceMatcher.replaceAll(" ");
@@ -378,18 +377,18 @@ public abstract class TitleParser {
         Pattern suffixPattern = Pattern.compile("\\s*(완결|새창|다시보기|재방송)\\s*$");
         Matcher suffixMatcher = suffixPattern.matcher(title);
         String withoutSuffix = suffixMatcher.replaceAll("");
-        String titleClean = m_2.m3(withoutSuffix).toString();
+        String titleClean = kotlin.text.StringsKt.trim(withoutSuffix).toString();
 
         // --- ignoredTitles compare ---
-        String compactTitle = m_2.Z2(title.toLowerCase(Locale.ROOT), " ", "", false);
-        String compactCleanTitle = m_2.Z2(titleClean.toLowerCase(Locale.ROOT), " ", "", false);
+        String compactTitle = kotlin.text.StringsKt.replace(title.toLowerCase(Locale.ROOT), " ", "", false);
+        String compactCleanTitle = kotlin.text.StringsKt.replace(titleClean.toLowerCase(Locale.ROOT), " ", "", false);
         Iterator ignoredIterator = ignoredTitles.iterator();
         boolean isIgnored;
         while (true) {
             if (ignoredIterator.hasNext()) {
                 String ignoredLower = ((String) ignoredIterator.next()).toLowerCase(Locale.ROOT);
-                String compactIgnored = m_2.Z2(ignoredLower, " ", "", false);
-                if (m_2.F2(compactTitle, compactIgnored, false) || m_2.F2(compactCleanTitle, compactIgnored, false)) {
+                String compactIgnored = kotlin.text.StringsKt.replace(ignoredLower, " ", "", false);
+                if (kotlin.text.StringsKt.contains(compactTitle, compactIgnored, false) || kotlin.text.StringsKt.contains(compactCleanTitle, compactIgnored, false)) {
                     isIgnored = true;
                     break;
                 }

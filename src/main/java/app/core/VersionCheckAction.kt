@@ -7,13 +7,14 @@ import org.json.JSONObject
 class VersionCheckAction {
 
     companion object {
-        private const val VERSION_JSON_URL =
-            "https://updates.example/app/raw/main/version.json"
+        /** The update server's version.json; tests and the start command point it at the stand-in. */
+        @JvmStatic
+        var versionJsonUrl = "https://updates.example/app/raw/main/version.json"
     }
 
     suspend fun check(): VersionInfo? {
         return try {
-            val url = URL(VERSION_JSON_URL)
+            val url = URL(versionJsonUrl)
             val connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
             connection.connectTimeout = 15_000
@@ -26,15 +27,15 @@ class VersionCheckAction {
                 // is caught and check returns null.
                 val versionName = obj.getString("versionName")
                 VersionInfo(
-                    versionCode = obj.getInt("versionCode"),
-                    versionName = versionName,
-                    apkUrl = if (obj.has("apkUrl") && !obj.isNull("apkUrl")) {
+                    obj.getInt("versionCode"),
+                    versionName,
+                    if (obj.has("apkUrl") && !obj.isNull("apkUrl")) {
                         obj.getString("apkUrl")
                     } else {
                         "https://updates.example/app/releases/download/v$versionName/app-release.apk"
                     },
-                    updateMessage = obj.optString("updateMessage", "새로운 버전이 있습니다."),
-                    forceUpdate = obj.optBoolean("forceUpdate", false)
+                    obj.optString("updateMessage", "새로운 버전이 있습니다."),
+                    obj.optBoolean("forceUpdate", false)
                 )
             } else null
         } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package app.core;
 
-import androidx.fragment.app.q_2;
+import util.KotlinHelpers;
 
 /**
  * An update description. This constructor always leaves releaseId and apkAssetId null, yet equals,
@@ -37,14 +37,14 @@ public final class VersionInfo {
         if (this.versionCode != versionInfo.versionCode) {
             return false;
         }
-        return x2.j_2.i(this.versionName, versionInfo.versionName) && x2.j_2.i(this.apkUrl, versionInfo.apkUrl) && x2.j_2.i(this.updateMessage, versionInfo.updateMessage) && this.forceUpdate == versionInfo.forceUpdate && x2.j_2.i(this.releaseId, versionInfo.releaseId) && x2.j_2.i(this.apkAssetId, versionInfo.apkAssetId);
+        return KotlinHelpers.areEqual(this.versionName, versionInfo.versionName) && KotlinHelpers.areEqual(this.apkUrl, versionInfo.apkUrl) && KotlinHelpers.areEqual(this.updateMessage, versionInfo.updateMessage) && this.forceUpdate == versionInfo.forceUpdate && KotlinHelpers.areEqual(this.releaseId, versionInfo.releaseId) && KotlinHelpers.areEqual(this.apkAssetId, versionInfo.apkAssetId);
     }
 
     @Override
     public final int hashCode() {
         // The hash chains fields with the 31 multiplier in equals order. Keep this list in step
         // with equals when fields change.
-        int textHash = q_2.e(this.updateMessage, q_2.e(this.apkUrl, q_2.e(this.versionName, Integer.hashCode(this.versionCode) * 31, 31), 31), 31);
+        int textHash = (this.updateMessage.hashCode() + (this.apkUrl.hashCode() + (this.versionName.hashCode() + Integer.hashCode(this.versionCode) * 31) * 31) * 31) * 31;
         int forceUpdateHash = (Boolean.hashCode(this.forceUpdate) + textHash) * 31;
         Long releaseId = this.releaseId;
         int releaseIdHash = (forceUpdateHash + (releaseId == null ? 0 : releaseId.hashCode())) * 31;

@@ -11,7 +11,7 @@ import okio.Path
 
 /**
  * The kind selects one branch, and captured must be the type that branch casts to, or a
- * ClassCastException is thrown. Kind 2 has no branch and falls to else.
+ * ClassCastException is thrown. Kinds 2 and 7 have no branch and fall to else.
  */
 class BranchLambda(
     val kind: Int,
@@ -25,15 +25,15 @@ class BranchLambda(
                 val presenter = ListRowPresenter()
                 presenter.setShadowEnabled(false)
                 val rowsAdapter = ArrayObjectAdapter(presenter)
-                val cardAdapter = ArrayObjectAdapter(CardPresenter())
+                val cardAdapter = ArrayObjectAdapter(MoviePresenter())
                 fragment.rowsAdapter = rowsAdapter
                 fragment.adapter = rowsAdapter
                 // Search mode and the back callback are switched on before the search starts, so
                 // they hold while the new rows are still empty.
-                fragment.isSearchMode = true
-                fragment.backPressedCallback.isEnabled = true
+                fragment.dataLoaded = true
+                fragment.backObserver.isEnabled = true
                 fragment.lifecycleScope.launch {
-                    searchRowsContinuation(query, fragment, rowsAdapter, cardAdapter)
+                    SearchResultsLoader(query, fragment, rowsAdapter, cardAdapter).load()
                 }
                 Unit
             }
@@ -72,11 +72,6 @@ class BranchLambda(
                 } catch (failure: Throwable) {
                     null
                 }
-            }
-            7 -> {
-                val cause = p1 as Throwable
-                (captured as y3.d_2).b()
-                Unit
             }
             else -> {
                 (captured as ForwardingFileSystem).onPathResult(

@@ -8,7 +8,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.example.tvapp.R;
 
-import compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import util.KotlinHelpers;
 
 /**
@@ -36,8 +36,8 @@ public final class CardFocusListener implements View.OnFocusChangeListener {
             GradientDrawable focusBorder = new GradientDrawable();
             // 6 dp radius matches the card background corners set in MoviePresenter.
             focusBorder.setCornerRadius((float)MoviePresenter.dpToPx(6));
-            focusBorder.setStroke(MoviePresenter.dpToPx(3), ResourceColors.getColor(this.context, R.color.focus_border));
-            focusBorder.setColor(ResourceColors.getColor(this.context, android.R.color.transparent));
+            focusBorder.setStroke(MoviePresenter.dpToPx(3), ContextCompat.getColor(this.context, R.color.focus_border));
+            focusBorder.setColor(ContextCompat.getColor(this.context, android.R.color.transparent));
             v.setForeground(focusBorder);
         } else {
             ViewPropertyAnimator animator = v.animate().scaleX(1.0F).scaleY(1.0F).translationZ(0.0F).setDuration(100L);

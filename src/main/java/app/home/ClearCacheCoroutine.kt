@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun clearCacheCoroutine(fragment: MainBrowseFragment) {
     try {
-        val repository = (fragment.requireActivity().application as TvApplication).repository
+        val repository = (fragment.requireActivity().application as TvApplication).movieRepository
         repository.clearMovieAndEpisodeCache()
         SiteScraper.cache.clear()
 
@@ -25,7 +25,7 @@ internal suspend fun clearCacheCoroutine(fragment: MainBrowseFragment) {
         // The reload runs on the main dispatcher; the success toast shows only if it does not
         // throw.
         withContext(Dispatchers.Main) {
-            fetchMoviesCoroutine(fragment)
+            fragment.loadRows()
         }
 
         Toast.makeText(fragment.requireContext(), "에피소드 캐시가 삭제되었습니다", Toast.LENGTH_SHORT).show()

@@ -1,31 +1,32 @@
 package app.home;
 
-import continuations.Resumption;
-import core.UnitValue;
-import functions.TwoArgFunction;
-import lambdas.SuspendBlock;
-import results.ResultHelpers;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Coroutine body that calls fragment.fetchMovies() once and never suspends.
+ * Coroutine body that calls fragment.loadRows() once and never suspends.
  */
-public final class FetchMoviesCoroutine extends SuspendBlock implements TwoArgFunction {
+public final class FetchMoviesCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final MainBrowseFragment fragment;
 
-    public FetchMoviesCoroutine(MainBrowseFragment fragment, Resumption continuation) {
-        super(continuation);
+    public FetchMoviesCoroutine(MainBrowseFragment fragment, Continuation continuation) {
+        super(2, continuation);
         this.fragment = fragment;
     }
 
     @Override
-    public final Resumption create(Object value, Resumption continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new FetchMoviesCoroutine(fragment, continuation);
     }
 
     @Override
-    public final Object invoke(Object scope, Object continuation) {
-        FetchMoviesCoroutine coroutine = (FetchMoviesCoroutine) create(scope, (Resumption) continuation);
-        UnitValue unit = UnitValue.INSTANCE;
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+        FetchMoviesCoroutine coroutine = (FetchMoviesCoroutine) create(scope, continuation);
+        Unit unit = Unit.INSTANCE;
         // Runs the body directly and returns Unit, whatever the body's own result.
         coroutine.invokeSuspend(unit);
         return unit;
@@ -33,9 +34,9 @@ public final class FetchMoviesCoroutine extends SuspendBlock implements TwoArgFu
 
     @Override
     public final Object invokeSuspend(Object result) {
-        // A failed result is rethrown before the fetch, so fetchMovies runs only on success.
-        ResultHelpers.throwOnFailure(result);
-        fragment.fetchMovies();
-        return UnitValue.INSTANCE;
+        // A failed result is rethrown before the fetch, so loadRows runs only on success.
+        ResultKt.throwOnFailure(result);
+        fragment.loadRows();
+        return Unit.INSTANCE;
     }
 }

@@ -6,14 +6,11 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
 
-import controls.AdjustmentController;
-import controls.MenuController;
 import util.KotlinHelpers;
 
 /**
- * kind selects the target's type: 2 is AdjustmentController, 0 ClearCachePresenter, 1
- * ActionCardPresenter, and any other value MenuController. A mismatched target throws
- * ClassCastException.
+ * kind selects the target's type: 0 is ClearCachePresenter, 1 SettingsCardPresenter. A
+ * mismatched target throws ClassCastException.
  */
 public final class FocusListener implements View.OnFocusChangeListener {
     public final int kind;
@@ -28,24 +25,6 @@ public final class FocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         ViewPropertyAnimator animator;
         switch (this.kind) {
-            case 2:
-                AdjustmentController controller = (AdjustmentController)this.target;
-                // Buttons are shown only while adjusting; hasFocus is ignored here.
-                controller.setButtonsVisibility(controller.isAdjusting());
-                break;
-            default:
-                MenuController menuController = (MenuController)this.target;
-                // focused is stored before refresh so that refresh sees the new state.
-                menuController.focused = hasFocus;
-                menuController.refresh();
-                // Hide the menu when focus is lost
-                if (!hasFocus) {
-                    menuController.setVisible(false);
-                    // The pin is cleared too, so the menu starts unpinned the next time it is
-                    // shown.
-                    menuController.pinned = false;
-                }
-                break;
             case 0:
                 KotlinHelpers.checkNotNullParameter((ClearCachePresenter)this.target, "this$0");
                 if (hasFocus) {
@@ -69,14 +48,14 @@ public final class FocusListener implements View.OnFocusChangeListener {
                 }
                 break;
             case 1:
-                KotlinHelpers.checkNotNullParameter((ActionCardPresenter)this.target, "this$0");
+                KotlinHelpers.checkNotNullParameter((SettingsCardPresenter)this.target, "this$0");
                 if (hasFocus) {
                     animator = v.animate().scaleX(1.08F).scaleY(1.08F).translationZ(8.0F).setDuration(100L);
                     animator.setInterpolator(new DecelerateInterpolator());
                     animator.start();
                     GradientDrawable focusBorder = new GradientDrawable();
-                    focusBorder.setCornerRadius((float)ActionCardPresenter.dpToPx(6));
-                    focusBorder.setStroke(ActionCardPresenter.dpToPx(3),
+                    focusBorder.setCornerRadius((float)SettingsCardPresenter.dpToPx(6));
+                    focusBorder.setStroke(SettingsCardPresenter.dpToPx(3),
                             Color.parseColor("#E50914"));
                     focusBorder.setColor(0);
                     v.setForeground(focusBorder);

@@ -5,7 +5,6 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ClassPresenterSelector
 import androidx.leanback.widget.ListRow
 import androidx.lifecycle.lifecycleScope
-import app.home.header.createHeader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -15,7 +14,7 @@ import scraper.SiteScraper
 internal class HomeRowsLoader(
     private val fragment: MainBrowseFragment,
     private val rowsAdapter: ArrayObjectAdapter,
-    private val moviePresenter: CardPresenter
+    private val moviePresenter: MoviePresenter
 ) {
     suspend fun load(scope: CoroutineScope) {
         try {
@@ -26,14 +25,14 @@ internal class HomeRowsLoader(
                 .toMutableList()
 
             if (!hotUpdateEnabled) {
-                rowCategories.removeAll { it.first == MovieFilter.TODAY_FILTER.label }
+                rowCategories.removeAll(MovieFilter.TODAY_FILTER)
             }
             if (!popularEnabled) {
-                rowCategories.removeAll { it.first == MovieFilter.POPULAR_FILTER.label }
+                rowCategories.removeAll(MovieFilter.POPULAR_FILTER)
             }
 
             val deferredPages = rowCategories.map { (name, _) ->
-                scope.async { fetchPage(name, fragment) }
+                scope.async { fetchPageContinuation(name, fragment) }
             }
 
             val loadedPages = deferredPages.awaitAll()
@@ -68,7 +67,7 @@ internal class HomeRowsLoader(
 
                     val hotUpdateAdapter = ArrayObjectAdapter(HotUpdateCardPresenter())
                     hotUpdateMovies.forEach { movie -> hotUpdateAdapter.add(movie) }
-                    rowsAdapter.add(ListRow(createHeader(rowIndex, "오늘의 핫업데이트"), hotUpdateAdapter))
+                    rowsAdapter.add(ListRow(RowHeaderItem(rowIndex.toLong(), "오늘의 핫업데이트"), hotUpdateAdapter))
                     fragment.itemCache[rowIndex] = "오늘의 핫업데이트"
                     rowIndex++
                 }
@@ -82,25 +81,25 @@ internal class HomeRowsLoader(
                     val movieKey = "${movie.title ?: ""}_${movie.id}"
                     fragment.pendingItems[movieKey] = Pair(rowIndex, column)
                 }
-                rowsAdapter.add(ListRow(createHeader(rowIndex, label), movieAdapter))
+                rowsAdapter.add(ListRow(RowHeaderItem(rowIndex.toLong(), label), movieAdapter))
                 fragment.itemCache[rowIndex] = name
                 fragment.rowCache[rowIndex] = 1
                 rowIndex++
             }
 
             val settingsSelector = ClassPresenterSelector()
-            settingsSelector.addClassPresenter(SettingsItem::class.java, SettingsItemPresenter())
-            settingsSelector.addClassPresenter(SettingsExtraItem::class.java, SettingsExtraItemPresenter())
+            settingsSelector.addClassPresenter(SettingsItem::class.java, SettingsCardPresenter())
+            settingsSelector.addClassPresenter(CacheItem::class.java, ClearCachePresenter())
             val settingsAdapter = ArrayObjectAdapter(settingsSelector)
-            settingsAdapter.add(SettingsItem)
-            settingsAdapter.add(SettingsExtraItem)
-            rowsAdapter.add(ListRow(createHeader(rowIndex, "설정"), settingsAdapter))
+            settingsAdapter.add(SettingsItem.INSTANCE)
+            settingsAdapter.add(CacheItem.INSTANCE)
+            rowsAdapter.add(ListRow(RowHeaderItem(rowIndex.toLong(), "설정"), settingsAdapter))
             fragment.itemCache[rowIndex] = "settings"
             if (rowIndex > 0) {
-                fragment.currentRowUrl = SiteScraper.BASE_URL
+                fragment.lastKey = SiteScraper.baseUrl
                 fragment.startEntranceTransition()
 
-                fragment.lifecycleScope.launch { fragment.loadAllRows(meaningfulPages) }
+                fragment.lifecycleScope.launch { loadAllRowsContinuation(fragment, meaningfulPages, this) }
             }
         } catch (e: Exception) {
             Toast.makeText(

@@ -14,7 +14,7 @@ suspend fun loadAllRowsContinuation(
 ) {
     try {
         val application = owner.requireActivity().application
-        val repository = (application as TvApplication).repository
+        val repository = (application as TvApplication).movieRepository
         // All rows are flattened in order, so a chunk can span two rows.
         val flatMovies = ArrayList<Movie>()
         for (row in movies) {
@@ -42,7 +42,7 @@ suspend fun loadAllRowsContinuation(
             }
             if (updatedMovies.isNotEmpty()) {
                 // If the fragment has no activity, this chunk's update is skipped.
-                owner.activity?.runOnUiThread(MovieUpdateRunnable(updatedMovies, owner, 1))
+                owner.activity?.runOnUiThread(UpdateRowsTask(updatedMovies, owner, 1))
             }
             // 다음 묶음 전에 다른 코루틴에 실행을 양보한다
             yield()

@@ -10,7 +10,7 @@ import kotlinx.coroutines.yield
 suspend fun loadRowsContinuation(owner: MainBrowseFragment, movies: List<Movie>, scope: CoroutineScope) {
     try {
         val application = owner.requireActivity().application
-        val repository = (application as TvApplication).repository
+        val repository = (application as TvApplication).movieRepository
         // Ten movies are fetched at a time, so 25 movies run as chunks of 10, 10 and 5.
         for (chunk in movies.chunked(10)) {
             val detailDeferred = chunk.map { movie ->
@@ -36,7 +36,7 @@ suspend fun loadRowsContinuation(owner: MainBrowseFragment, movies: List<Movie>,
             }
             if (updatedMovies.isNotEmpty()) {
                 // If the fragment has no activity, this chunk's update is skipped.
-                owner.activity?.runOnUiThread(MovieUpdateRunnable(updatedMovies, owner, 0))
+                owner.activity?.runOnUiThread(UpdateRowsTask(updatedMovies, owner, 0))
             }
             // 다음 묶음 전에 다른 코루틴에 실행을 양보한다
             yield()

@@ -6,17 +6,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.activity.OnBackPressedDispatcher;
-import androidx.fragment.app.q0_2;
 import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.ui.PlayClickListener;
-import callbacks.PostedRunnable;
+import kotlin.Pair;
 import kotlin.collections.EmptyList;
 import scraper.SiteScraper;
 import util.KotlinHelpers;
-import util.RowPage;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -30,7 +28,7 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
     public boolean dataLoaded;
 
     public final void loadRows() {
-        KotlinHelpers.launch(KotlinHelpers.lifecycleScope(this), null, new MainConnectLoader(this, null), 3);
+        KotlinHelpers.launch(KotlinHelpers.lifecycleScope(this), null, (scope, continuation) -> new MainConnectLoader(this).load(continuation), 3);
     }
 
     public static final int DEFAULT_ROW = 0;
@@ -65,7 +63,7 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
         KotlinHelpers.checkNotNullExpressionValue(context2, "requireContext(...)");
         Boolean showPopular = KotlinHelpers.defaultPreferences(context2).getBoolean("show_popular", false);
         // Snapshot of both row toggles, compared with lastSettings to detect a change.
-        RowPage newSettings = new RowPage(showHotUpdate, showPopular);
+        Pair newSettings = new Pair(showHotUpdate, showPopular);
 
         String currentKey = SiteScraper.baseUrl;
 
@@ -112,10 +110,10 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
         View rootView = this.getView();
         if (rootView != null) {
             // Posted to the view's message queue, so it runs after onViewCreated returns.
-            rootView.post(new PostedRunnable(10, this));
+            rootView.post(new PostedRunnable(this));
         }
 
-        this.setOnSearchClickedListener(new PlayClickListener(2, this));
+        this.setOnSearchClickedListener(new PlayClickListener(this));
         this.setOnItemViewClickedListener(new MainItemListener(this));
         this.setOnItemViewSelectedListener(new MainItemListener(this));
         this.loadRows();
@@ -127,12 +125,12 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
     }
 
     public boolean needsReload = true;
-    public RowPage lastSettings;
+    public Pair lastSettings;
     public String lastKey;
     public ArrayObjectAdapter pendingAdapter;
     public ArrayObjectAdapter rowsAdapter;
     public final LinkedHashSet pendingIds = new LinkedHashSet<>();
     public final LinkedHashMap pendingItems = new LinkedHashMap<>();
-    public final q0_2 backObserver = new q0_2(this);
+    public final SearchBackCallback backObserver = new SearchBackCallback(this);
     public List rows = EmptyList.INSTANCE;
 }

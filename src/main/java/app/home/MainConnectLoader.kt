@@ -13,7 +13,7 @@ internal class MainConnectLoader(private val fragment: MainBrowseFragment) {
     suspend fun load() {
         val app = fragment.requireActivity().application as TvApplication
         val connected = withTimeoutOrNull(15000L) {
-            AppStartupCoroutine(app)
+            AppStartupCoroutine(app).initialize()
         }
         if (connected == null) {
             Toast.makeText(
@@ -27,14 +27,14 @@ internal class MainConnectLoader(private val fragment: MainBrowseFragment) {
             fragment.rowsAdapter = cachedAdapter
             fragment.adapter = cachedAdapter
             fragment.dataLoaded = false
-            fragment.backCallback.isEnabled = false
+            fragment.backObserver.isEnabled = false
             fragment.title = "NETFLIX"
         } else {
             val presenter = ListRowPresenter()
             presenter.shadowEnabled = false
             presenter.headerPresenter = CategoryHeaderPresenter()
             val adapter = ArrayObjectAdapter(presenter)
-            val moviePresenter = CardPresenter()
+            val moviePresenter = MoviePresenter()
             fragment.rowsAdapter = adapter
             fragment.adapter = adapter
             fragment.pendingAdapter = adapter

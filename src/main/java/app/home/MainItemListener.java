@@ -20,8 +20,8 @@ import com.example.tvapp.model.Movie;
 
 import java.io.Serializable;
 
-import core.KotlinHelpers;
-import core.RowPage;
+import kotlin.Pair;
+import util.KotlinHelpers;
 
 /**
  * Handles clicks and selections for every browse row of the owning fragment.
@@ -87,8 +87,8 @@ public final class MainItemListener implements OnItemViewClickedListener, OnItem
                 String category = (String) fragment.itemCache.get(idx);
                 // Rows with no cached category never page.
                 if (category != null) {
-                    RowPage rowInfo = new RowPage(idx, nextPage);
-                    KotlinHelpers.launch(KotlinHelpers.coroutineScope(fragment), null, new LoadMorePageTask(fragment, category, nextPage, idx, rowInfo, null), 3);
+                    Pair rowInfo = new Pair(idx, nextPage);
+                    KotlinHelpers.launch(KotlinHelpers.lifecycleScope(fragment), null, (scope, continuation) -> new LoadMorePageTask(fragment, category, nextPage, idx, rowInfo).invoke(scope, continuation), 3);
                 }
             }
         }

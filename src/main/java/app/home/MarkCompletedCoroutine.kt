@@ -6,14 +6,14 @@ import com.example.tvapp.ui.PlaybackActivity
 
 internal suspend fun markCompletedCoroutine(activity: PlaybackActivity, repository: MovieRepository) {
     try {
-        val isMovie = activity.isMovieId(activity.episodeId)
+        val isMovie = activity.isMovieId(activity.videoId)
         // Movie ids are marked under the stripped id, episodes under the full id; on failure the
         // toast is skipped.
         if (isMovie) {
-            val movieId = activity.stripIdSuffix(activity.episodeId)
+            val movieId = activity.stripIdSuffix(activity.videoId)
             repository.markMovieAsCompleted(movieId)
         } else {
-            repository.markAsCompleted(activity.episodeId)
+            repository.markAsCompleted(activity.videoId)
         }
         Toast.makeText(activity, "시청 완료", Toast.LENGTH_SHORT).show()
     } catch (e: Exception) {

@@ -20,7 +20,7 @@ import coil.request.ImageRequest;
 import com.example.tvapp.R;
 import com.example.tvapp.model.Movie;
 
-import compat.ResourceColors;
+import androidx.core.content.ContextCompat;
 import util.KotlinHelpers;
 
 /**
@@ -59,7 +59,7 @@ public final class MoviePresenter extends Presenter {
 
         GradientDrawable bg = new GradientDrawable();
         bg.setCornerRadius(dpToPx(6));
-        bg.setColor(ResourceColors.getColor(context, R.color.card_background));
+        bg.setColor(ContextCompat.getColor(context, R.color.card_background));
         container.setBackground(bg);
         // Outline clipping rounds the poster corners to the background's 6 dp radius.
         container.setClipToOutline(true);
@@ -83,8 +83,8 @@ public final class MoviePresenter extends Presenter {
         gradient.setLayoutParams(gradientParams);
         GradientDrawable gradientDrawable = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{ResourceColors.getColor(context, android.R.color.transparent),
-                        ResourceColors.getColor(context, R.color.gradient_overlay)});
+                new int[]{ContextCompat.getColor(context, android.R.color.transparent),
+                        ContextCompat.getColor(context, R.color.gradient_overlay)});
         gradient.setBackground(gradientDrawable);
         container.addView(gradient);
 
@@ -95,12 +95,12 @@ public final class MoviePresenter extends Presenter {
         titleParams.gravity = Gravity.BOTTOM;
         title.setLayoutParams(titleParams);
         title.setPadding(dpToPx(10), dpToPx(4), dpToPx(10), dpToPx(8));
-        title.setTextColor(ResourceColors.getColor(context, R.color.text_white));
+        title.setTextColor(ContextCompat.getColor(context, R.color.text_white));
         title.setTextSize(12f);
         title.setMaxLines(2);
         title.setEllipsize(android.text.TextUtils.TruncateAt.END);
         title.setShadowLayer(4f, 0f, 2f,
-                ResourceColors.getColor(context, R.color.netflix_black));
+                ContextCompat.getColor(context, R.color.netflix_black));
         container.addView(title);
 
         // Scale, lift and border on focus come from CardFocusListener.
@@ -144,8 +144,8 @@ public final class MoviePresenter extends Presenter {
             // Decoded at a fixed 400x600 px whatever the density; this is the card's 2:3 ratio.
             requestBuilder.size(400, 600);
             requestBuilder.crossfade(true);
-            requestBuilder.placeholder(new ColorDrawable(ResourceColors.getColor(context, R.color.card_placeholder)));
-            requestBuilder.error(new ColorDrawable(ResourceColors.getColor(context, R.color.card_placeholder)));
+            requestBuilder.placeholder(new ColorDrawable(ContextCompat.getColor(context, R.color.card_placeholder)));
+            requestBuilder.error(new ColorDrawable(ContextCompat.getColor(context, R.color.card_placeholder)));
             imageLoader.enqueue(requestBuilder.build());
         } else {
             // Clears a recycled holder so it does not keep showing the previous movie's poster.

@@ -51,7 +51,6 @@ public final class PlaybackClickListener implements View.OnClickListener {
             case 1: {
                 PlaybackActivity activity = (PlaybackActivity)this.target;
                 Player player = (ExoPlayer)this.argument;
-                int defaultIndex = PlaybackActivity.DEFAULT_SPEED_INDEX_UNUSED;
                 KotlinHelpers.checkNotNullParameter(activity, "this$0");
                 KotlinHelpers.checkNotNullParameter(player, "$exoPlayer");
                 abIndex = activity.speedIndex;
@@ -66,7 +65,6 @@ public final class PlaybackClickListener implements View.OnClickListener {
             case 0: {
                 PlaybackActivity activity2 = (PlaybackActivity)this.target;
                 ExoPlayer exoPlayer = (ExoPlayer)this.argument;
-                int defaultIndex = PlaybackActivity.DEFAULT_SPEED_INDEX_UNUSED;
                 KotlinHelpers.checkNotNullParameter(activity2, "this$0");
                 KotlinHelpers.checkNotNullParameter(exoPlayer, "$exoPlayer");
                 // autoPlay is toggled even when the selector is not a DefaultTrackSelector. In

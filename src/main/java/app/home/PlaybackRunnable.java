@@ -4,7 +4,6 @@ import androidx.media3.common.Player;
 
 import app.core.PlaybackFallback;
 import com.example.tvapp.ui.PlaybackActivity;
-import text.StringUtilsKt;
 import util.KotlinHelpers;
 
 import java.util.Locale;
@@ -63,7 +62,7 @@ public final class PlaybackRunnable implements Runnable {
                     String lowercase = (videoUrl == null ? "" : videoUrl).toLowerCase(Locale.ROOT);
                     KotlinHelpers.checkNotNullExpressionValue(lowercase, "toLowerCase(...)");
                     // Non-MP4 streams are handed over to the fallback player
-                    if (!StringUtilsKt.endsWith(lowercase, ".mp4", false)) {
+                    if (!lowercase.endsWith(".mp4")) {
                         // Set before the handoff so this branch runs at most once.
                         activity.hasExternalSubtitle = true;
                         // OriginalUrl is preferred; VideoUrl is used when it is missing or empty.
@@ -74,7 +73,7 @@ public final class PlaybackRunnable implements Runnable {
 
                         // With no usable URL the flag stays set and the activity keeps running.
                         if (url != null && url.length() != 0) {
-                            String episodeId = activity.episodeId;
+                            String episodeId = activity.videoId;
                             player = activity.player;
                             PlaybackFallback.openFallbackActivity(activity, url, episodeId,
                                     player != null ? player.getCurrentPosition() : 0L);

@@ -21,8 +21,8 @@ class PlayerEventListener(private val activity: PlaybackActivity) : Player.Liste
             Player.STATE_ENDED -> {
                 activity.bufferingSpinner.visibility = View.GONE
 
-                if (activity.episodeId.isNotEmpty()) {
-                    val repo = (activity.application as TvApplication).repository
+                if (activity.videoId.isNotEmpty()) {
+                    val repo = (activity.application as TvApplication).movieRepository
                     activity.lifecycleScope.launch { markCompletedCoroutine(activity, repo) }
                 }
             }
@@ -37,7 +37,7 @@ class PlayerEventListener(private val activity: PlaybackActivity) : Player.Liste
 
                 // hasError acts as a once-only flag here: the URL is saved on the first ready
                 // state only.
-                if (!activity.hasError && activity.episodeId.isNotEmpty()) {
+                if (!activity.hasError && activity.videoId.isNotEmpty()) {
                     activity.hasError = true
                     val videoUrl = activity.intent.getStringExtra("VideoUrl")
                     if (!videoUrl.isNullOrEmpty()) {
@@ -80,9 +80,9 @@ class PlayerEventListener(private val activity: PlaybackActivity) : Player.Liste
             return
         }
 
-        // Other sources rebuild through preparePlayer and share the same retry counter.
+        // Other sources re-prepare through PlaybackRunnable and share the same retry counter.
         if (activity.retryCount++ < activity.maxRetries) {
-            activity.handler.postDelayed({ activity.preparePlayer() }, 1500)
+            activity.handler.postDelayed(PlaybackRunnable(activity, 1), 1500)
             return
         }
 
@@ -97,7 +97,7 @@ class PlayerEventListener(private val activity: PlaybackActivity) : Player.Liste
             PlaybackFallback.openFallbackActivity(
                 activity,
                 fallbackUrl,
-                activity.episodeId,
+                activity.videoId,
                 activity.player?.currentPosition ?: 0L
             )
             // Finish so the fallback replaces this screen, which gets the current position to

@@ -14,18 +14,18 @@ internal suspend fun resumePositionCoroutine(
 ) {
     val positionRef = Ref.LongRef()
 
-    if (!activity.isMovieId(activity.episodeId)) {
-        val history = repository.getWatchHistory(activity.episodeId)
+    if (!activity.isMovieId(activity.videoId)) {
+        val history = repository.getWatchHistory(activity.videoId)
         positionRef.element = history?.lastPosition ?: 0L
     } else {
-        val movieId = activity.stripIdSuffix(activity.episodeId)
+        val movieId = activity.stripIdSuffix(activity.videoId)
         positionRef.element = repository.getMovieLastPosition(movieId)
     }
 
     // Positions of 5000 ms or less count as unsaved, so non-movie ids are looked up again under a
     // category-rewritten id.
-    if (positionRef.element <= 5000L && !activity.isMovieId(activity.episodeId)) {
-        var id = activity.episodeId
+    if (positionRef.element <= 5000L && !activity.isMovieId(activity.videoId)) {
+        var id = activity.videoId
         val category = when {
             id.contains("_drama_") -> "드라마"
             id.contains("_movie_") -> "영화"

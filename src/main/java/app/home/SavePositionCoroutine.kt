@@ -9,14 +9,14 @@ internal suspend fun savePositionCoroutine(
     position: Long,
 ) {
     try {
-        val isMovie = activity.isMovieId(activity.episodeId)
+        val isMovie = activity.isMovieId(activity.videoId)
         // Same routing as completion: movie ids are stripped first; on failure the position is
         // lost and only printed.
         if (isMovie) {
-            val movieId = activity.stripIdSuffix(activity.episodeId)
+            val movieId = activity.stripIdSuffix(activity.videoId)
             repository.updateMovieLastPosition(movieId, position)
         } else {
-            repository.updatePlaybackPosition(activity.episodeId, position)
+            repository.updatePlaybackPosition(activity.videoId, position)
         }
     } catch (e: Exception) {
         e.printStackTrace()

@@ -5,9 +5,9 @@ import com.example.tvapp.ui.PlaybackActivity
 
 internal suspend fun saveVideoUrlCoroutine(activity: PlaybackActivity, uri: String) {
     try {
-        val repo = (activity.application as TvApplication).repository
+        val repo = (activity.application as TvApplication).movieRepository
         // The subtitle URL is passed as null; any exception is discarded without reporting.
-        repo.updateEpisodeVideoAndSubtitleUrl(activity.episodeId, uri, null)
+        repo.updateEpisodeVideoAndSubtitleUrl(activity.videoId, uri, null)
     } catch (ex: Exception) {
         ex.message
     }

@@ -25,7 +25,6 @@ public final class SpeedSelectListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int idx) {
-        int defaultIndex = PlaybackActivity.DEFAULT_SPEED_INDEX_UNUSED;
         PlaybackActivity activity = this.activity;
         KotlinHelpers.checkNotNullParameter(activity, "this$0");
         float[] speedValues = this.speedValues;

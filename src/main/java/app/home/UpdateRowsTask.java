@@ -9,7 +9,7 @@ import com.example.tvapp.model.Movie;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import core.RowPage;
+import kotlin.Pair;
 
 /**
  * Puts refreshed movies into the slots recorded in pendingItems.
@@ -51,10 +51,10 @@ public final class UpdateRowsTask implements Runnable {
                     keyBuilder.append(movie.getId());
                     // Movies with no recorded position are skipped. Entries are not removed, so a
                     // later run with the same key replaces the same slot again.
-                    RowPage position = (RowPage) pendingItems.get(keyBuilder.toString());
+                    Pair position = (Pair) pendingItems.get(keyBuilder.toString());
                     if (position != null) {
-                        int rowIndex = ((Number) position.first).intValue();
-                        int itemIndex = ((Number) position.second).intValue();
+                        int rowIndex = ((Number) position.getFirst()).intValue();
+                        int itemIndex = ((Number) position.getSecond()).intValue();
                         ArrayObjectAdapter rowsAdapter = mainBrowseFragment.rowsAdapter;
                         Object itemsAdapter = null;
                         Object rowItem = rowsAdapter != null ? rowsAdapter.get(rowIndex) : null;
@@ -87,10 +87,10 @@ public final class UpdateRowsTask implements Runnable {
                     keyBuilder.append(titleKey);
                     keyBuilder.append("_");
                     keyBuilder.append(movie.getId());
-                    RowPage position = (RowPage) pendingItems.get(keyBuilder.toString());
+                    Pair position = (Pair) pendingItems.get(keyBuilder.toString());
                     if (position != null) {
-                        int rowIndex = ((Number) position.first).intValue();
-                        int itemIndex = ((Number) position.second).intValue();
+                        int rowIndex = ((Number) position.getFirst()).intValue();
+                        int itemIndex = ((Number) position.getSecond()).intValue();
                         // Same lookup as mode 0, but both the row and the item index refer to
                         // pendingAdapter.
                         ArrayObjectAdapter pendingAdapter = mainBrowseFragment.pendingAdapter;

@@ -6,15 +6,16 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import parcel.ParcelableStateCreator;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Base class for saved view state that wraps the state of a super class.
  */
 public abstract class ParcelableState implements Parcelable {
-    public static final EmptyState EMPTY_STATE = new EmptyState();
+    public static final Parcelable EMPTY_STATE = AbsSavedState.EMPTY_STATE;
 
-    public static final Creator<ParcelableState> CREATOR = new ParcelableStateCreator(3);
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static final Creator<ParcelableState> CREATOR = (Creator) AbsSavedState.CREATOR;
 
     public final Parcelable superState;
 

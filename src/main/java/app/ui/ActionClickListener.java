@@ -7,6 +7,10 @@ import android.widget.EditText;
 import com.example.tvapp.MainActivity;
 import com.example.tvapp.model.Episode;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import util.KotlinHelpers;
+
 /**
  * Kind 0 handles a click on an episode row. Any other kind handles the confirm button of the
  * search dialog. The three fields hold different types depending on kind.
@@ -34,9 +38,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 EpisodeAdapter episodeAdapter = (EpisodeAdapter) holderOrAdapter;
                 HomeFragment homeFragment = (HomeFragment) holder;
                 Episode episode = (Episode) item;
-                base.KotlinHelpers.checkNotNullParameter(episodeAdapter, "this$0");
-                base.KotlinHelpers.checkNotNullParameter(homeFragment, "$holder");
-                base.KotlinHelpers.checkNotNullParameter(episode, "$episode");
+                KotlinHelpers.checkNotNullParameter(episodeAdapter, "this$0");
+                KotlinHelpers.checkNotNullParameter(homeFragment, "$holder");
+                KotlinHelpers.checkNotNullParameter(episode, "$episode");
                 // Both the old and the new row are refreshed with a "selection" payload. A
                 // negative previous value means no row was selected before.
                 int previousSelection = episodeAdapter.selectedPosition;
@@ -51,15 +55,15 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default: {
                 EditText editText = (EditText) holderOrAdapter;
-                functions.UnaryFunction onSearch = (functions.UnaryFunction) holder;
+                Function1 onSearch = (Function1) holder;
                 Dialog dialog = (Dialog) item;
                 int flag = MainActivity.DEFAULT_FLAGS;
-                base.KotlinHelpers.checkNotNullParameter(editText, "$editText");
-                base.KotlinHelpers.checkNotNullParameter(onSearch, "$onSearch");
-                base.KotlinHelpers.checkNotNullParameter(dialog, "$dialog");
+                KotlinHelpers.checkNotNullParameter(editText, "$editText");
+                KotlinHelpers.checkNotNullParameter(onSearch, "$onSearch");
+                KotlinHelpers.checkNotNullParameter(dialog, "$dialog");
                 // A whitespace-only query trims to empty, so nothing is searched and the dialog
                 // stays open.
-                String query = text.StringUtilsKt.trim(editText.getText().toString()).toString();
+                String query = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
                 if (query.length() > 0) {
                     onSearch.invoke(query);
                     dialog.dismiss();

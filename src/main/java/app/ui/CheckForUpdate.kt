@@ -18,7 +18,7 @@ class CheckForUpdate(private val activity: SettingsActivity) {
             // A null result means no update info was obtained, which is distinct from already
             // being up to date.
             val updateInfo = withContext(Dispatchers.IO) {
-                VersionCheckAction().invoke()
+                VersionCheckAction().check()
             }
 
             if (updateInfo != null) {

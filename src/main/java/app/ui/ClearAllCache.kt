@@ -15,7 +15,7 @@ class ClearAllCache(private val activity: SettingsActivity) {
     suspend operator fun invoke() {
         try {
             val app = activity.application as TvApplication
-            val repo = app.movieRepository()
+            val repo = app.movieRepository
             // The repository clear runs first; if it throws, the scraper cache, Coil cache and
             // flag are left unchanged.
             repo.clearAllCache()

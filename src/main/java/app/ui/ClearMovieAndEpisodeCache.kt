@@ -14,7 +14,7 @@ class ClearMovieAndEpisodeCache(private val activity: SettingsActivity) {
     suspend operator fun invoke() {
         try {
             val app = activity.application as TvApplication
-            val repo = app.movieRepository()
+            val repo = app.movieRepository
 
             // Clear movie/episode cache using repository method
             repo.clearMovieAndEpisodeCache()

@@ -26,6 +26,6 @@ public final class DetailsConfirmListener implements DialogInterface.OnClickList
         String title = this.title;
         long resumePosition = this.resumePosition;
         DetailsActivity detailsActivity = this.activity;
-        base.KotlinHelpers.launchIn(base.KotlinHelpers.lifecycleScope(detailsActivity), null, new DetailsLoadContinuation(detailsActivity, episodeId, title, resumePosition, null), 3);
+        util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(detailsActivity), null, (scope, continuation) -> DetailsLoadContinuationKt.loadDetails(detailsActivity, episodeId, title, resumePosition, continuation), 3);
     }
 }

@@ -13,7 +13,7 @@ class DetailsLoader(
      * Resolves with position 0, so playback starts from the beginning.
      */
     suspend fun load() {
-        PlaybackFallback.instance.resolvePlaybackUrl(
+        PlaybackFallback.resolvePlaybackUrl(
             PlayRequest(activity, title, movieId, 0)
         )
     }

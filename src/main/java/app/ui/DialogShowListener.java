@@ -6,6 +6,8 @@ import android.widget.EditText;
 
 import com.example.tvapp.MainActivity;
 
+import util.KotlinHelpers;
+
 /**
  * When the search dialog opens, hands the edit text and activity to a posted action.
  */
@@ -21,10 +23,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener{
     public final void onShow(DialogInterface dialogInterface) {
         int flags = MainActivity.DEFAULT_FLAGS;
         View view = (View) editText;
-        x2.j_2.S(view, "$editText");
+        KotlinHelpers.checkNotNullParameter(view, "$editText");
         MainActivity mainActivity = (MainActivity) activity;
-        x2.j_2.S(mainActivity, "this$0");
+        KotlinHelpers.checkNotNullParameter(mainActivity, "this$0");
         // Posting defers the action to the edit text's next UI pass, after the dialog has shown.
-        view.post(new h.c0_2(view, 11, mainActivity));
+        view.post(new ShowKeyboardRunnable(view, mainActivity));
     }
 }

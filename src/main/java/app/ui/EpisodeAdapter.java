@@ -20,24 +20,29 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Adapter for episode rows. Selection and focus draw the same border, so a row loses its border
  * only when it is neither the selected nor the focused row.
  */
 public final class EpisodeAdapter extends RecyclerView.Adapter {
     public final List<Episode> episodes;
-    public final k3.l_2 onPlay;
-    public final k3.l_2 onSelect;
+    public final Function1<Episode, Unit> onPlay;
+    public final Function1<Episode, Unit> onSelect;
     public int selectedPosition;
     public int focusedPosition;
     public RecyclerView recyclerView;
-    public k3.l_2 listener;
+    public Function1<Integer, Unit> onItemFocus;
 
     // Matches episode markers such as "제 3화" or "12회"
-    public static final q3.h_2 episodeNumberPattern = new q3.h_2("(?:제\\s*)?(\\d+)\\s*[화회]");
+    public static final Pattern episodeNumberPattern = Pattern.compile("(?:제\\s*)?(\\d+)\\s*[화회]");
 
-    public EpisodeAdapter(List<Episode> episodes, EpisodeCallback onPlay, EpisodeCallback onSelect) {
-        x2.j_2.S(episodes, "episodes");
+    public EpisodeAdapter(List<Episode> episodes, Function1<Episode, Unit> onPlay, Function1<Episode, Unit> onSelect) {
+        Intrinsics.checkNotNullParameter(episodes, "episodes");
         this.episodes = episodes;
         this.onPlay = onPlay;
         this.onSelect = onSelect;
@@ -55,8 +60,8 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         HomeFragment homeFragment = (HomeFragment) holder;
-        x2.j_2.S(homeFragment, "holder");
-        x2.j_2.S(payloads, "payloads");
+        Intrinsics.checkNotNullParameter(homeFragment, "holder");
+        Intrinsics.checkNotNullParameter(payloads, "payloads");
         // An empty payload list means a full bind. A "selection" or "focus" payload redraws only
         // the border, without reloading the image or the text.
         if (payloads.isEmpty()) {
@@ -83,7 +88,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        x2.j_2.S(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.episode_item, parent, false);
         // Rows must take focus so the D-pad can move between them, and so the key and focus
         // listeners set in bindEpisode fire.
@@ -94,7 +99,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
     public void bindEpisode(HomeFragment holder, int position) {
         String thumbnailUrl;
-        x2.j_2.S(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Episode episode = episodes.get(position);
         String tmdbStillPath = episode.getTmdbStillPath();
         if (tmdbStillPath == null || tmdbStillPath.length() == 0) {
@@ -129,16 +134,16 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             imageLoader.enqueue(builder.build());
         }
         int tmdbEpisodeNumber = episode.getTmdbEpisodeNumber();
-        q3.h_2 pattern = episodeNumberPattern;
+        Pattern pattern = episodeNumberPattern;
         if (tmdbEpisodeNumber > 0) {
             episode.getTmdbEpisodeNumber();
         } else if (episode.getEpisodeNumber() > 0) {
             episode.getEpisodeNumber();
         } else {
             String title = episode.getTitle();
-            q3.e_2 match = q3.h_2.a(pattern, title == null ? "" : title);
-            if (match != null) {
-                Integer number = q3.k_2.D2((String) ((q3.d_2) match.a()).get(1));
+            Matcher match = pattern.matcher(title == null ? "" : title);
+            if (match.find()) {
+                Integer number = StringsKt.toIntOrNull(match.group(1));
                 if (number != null) {
                     number.intValue();
                 }
@@ -146,7 +151,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         }
         // The TMDB name is shown when present. Otherwise a name is derived from the title.
         String tmdbName = episode.getTmdbName();
-        if (tmdbName == null || q3.m_2.Q2(tmdbName)) {
+        if (tmdbName == null || StringsKt.isBlank(tmdbName)) {
             tmdbName = null;
         }
         if (tmdbName == null) {
@@ -156,19 +161,19 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             }
 
             // Build a display name from the title: strip label prefixes, episode markers and the air date
-            String withoutPrefixes = q3.m_2.X2("Episode ", q3.m_2.X2("에피소드 ", q3.m_2.X2("부제: ", q3.m_2.X2("제목: ", q3.m_2.m3(title).toString()))));
-            String replaceAll = pattern.d.matcher(withoutPrefixes).replaceAll("");
-            x2.j_2.R(replaceAll, "replaceAll(...)");
-            String cleaned = q3.m_2.m3(replaceAll).toString();
+            String withoutPrefixes = StringsKt.removePrefix(StringsKt.removePrefix(StringsKt.removePrefix(StringsKt.removePrefix(title.trim(), "제목: "), "부제: "), "에피소드 "), "Episode ");
+            String replaceAll = pattern.matcher(withoutPrefixes).replaceAll("");
+            Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
+            String cleaned = replaceAll.trim();
             // The air date is looked up in the raw title, not in the cleaned text.
             String extractAirDate = extractAirDate(title);
-            String name = q3.m_2.m3(extractAirDate != null ? q3.m_2.Z2(cleaned, extractAirDate, "", false) : cleaned).toString();
-            tmdbName = !q3.m_2.Q2(name) ? name : null;
+            String name = (extractAirDate != null ? cleaned.replace(extractAirDate, "") : cleaned).trim();
+            tmdbName = !StringsKt.isBlank(name) ? name : null;
             // The title view always gets a non-null string, at worst an empty one.
             if (tmdbName == null) {
                 tmdbName = "";
             }
-            if (q3.m_2.Q2(tmdbName)) {
+            if (StringsKt.isBlank(tmdbName)) {
                 tmdbName = "";
             }
         }
@@ -216,7 +221,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        x2.j_2.S(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         super.onAttachedToRecyclerView(recyclerView);
         // Kept for scrollToPosition; until the adapter is attached, the field is null and
         // scrolling does nothing.
@@ -233,7 +238,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             if (linearLayoutManager != null) {
                 linearLayoutManager.smoothScrollToPosition(recyclerView, null, position);
             }
-            recyclerView.postDelayed(new d0.n_2(position, 1, recyclerView), 120L);
+            recyclerView.postDelayed(new FocusEpisodeTask(position, recyclerView), 120L);
         }
     }
 
@@ -245,58 +250,54 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         // Formats are tried in this order, and the first format found wins even when another
         // format appears earlier in the text.
         Pattern compile = Pattern.compile("\\d{2}/\\d{2}/\\d{2}");
-        x2.j_2.R(compile, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         Matcher matcher = compile.matcher(str);
-        x2.j_2.R(matcher, "matcher(...)");
-        q3.e_2 slashMatch = x2.j_2.e(matcher, 0, str);
-        if (slashMatch != null) {
-            return slashMatch.b();
+        Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
+        if (matcher.find()) {
+            return matcher.group();
         }
         Pattern compile2 = Pattern.compile("\\d{4}\\.\\d{2}\\.\\d{2}");
-        x2.j_2.R(compile2, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(compile2, "compile(...)");
         Matcher matcher2 = compile2.matcher(str);
-        x2.j_2.R(matcher2, "matcher(...)");
-        q3.e_2 dotMatch = x2.j_2.e(matcher2, 0, str);
-        if (dotMatch != null) {
-            return dotMatch.b();
+        Intrinsics.checkNotNullExpressionValue(matcher2, "matcher(...)");
+        if (matcher2.find()) {
+            return matcher2.group();
         }
         Pattern compile3 = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
-        x2.j_2.R(compile3, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(compile3, "compile(...)");
         Matcher matcher3 = compile3.matcher(str);
-        x2.j_2.R(matcher3, "matcher(...)");
-        q3.e_2 dashMatch = x2.j_2.e(matcher3, 0, str);
-        if (dashMatch != null) {
-            return dashMatch.b();
+        Intrinsics.checkNotNullExpressionValue(matcher3, "matcher(...)");
+        if (matcher3.find()) {
+            return matcher3.group();
         }
         // The lookarounds reject six digits that are part of a longer run, so "20240105" does not
         // match here. Example: "240105" gives "24/01/05".
         Pattern compile4 = Pattern.compile("(?<!\\d)(\\d{6})(?!\\d)");
-        x2.j_2.R(compile4, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(compile4, "compile(...)");
         Matcher matcher4 = compile4.matcher(str);
-        x2.j_2.R(matcher4, "matcher(...)");
-        q3.e_2 digitsMatch = x2.j_2.e(matcher4, 0, str);
-        if (digitsMatch != null) {
-            String digits = (String) ((q3.d_2) digitsMatch.a()).get(1);
+        Intrinsics.checkNotNullExpressionValue(matcher4, "matcher(...)");
+        if (matcher4.find()) {
+            String digits = matcher4.group(1);
             String substring = digits.substring(2, 4);
-            x2.j_2.R(substring, "substring(...)");
-            Integer month = q3.k_2.D2(substring);
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+            Integer month = StringsKt.toIntOrNull(substring);
             if (month != null) {
                 int intValue = month;
                 String substring2 = digits.substring(4, 6);
-                x2.j_2.R(substring2, "substring(...)");
-                Integer day = q3.k_2.D2(substring2);
+                Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
+                Integer day = StringsKt.toIntOrNull(substring2);
                 if (day != null) {
                     int intValue2 = day;
                     // Month must be 1 to 12 and day 1 to 31. "241305" returns null because month
                     // 13 is out of range.
                     if (1 <= intValue && intValue < 13 && 1 <= intValue2 && intValue2 < 32) {
                         String substring3 = digits.substring(0, 2);
-                        x2.j_2.R(substring3, "substring(...)");
+                        Intrinsics.checkNotNullExpressionValue(substring3, "substring(...)");
                         String substring4 = digits.substring(2, 4);
-                        x2.j_2.R(substring4, "substring(...)");
+                        Intrinsics.checkNotNullExpressionValue(substring4, "substring(...)");
                         String substring5 = digits.substring(4, 6);
-                        x2.j_2.R(substring5, "substring(...)");
-                        return androidx.fragment.app.q_2.o(new StringBuilder().append(substring3).append("/").append(substring4), "/", substring5);
+                        Intrinsics.checkNotNullExpressionValue(substring5, "substring(...)");
+                        return substring3 + "/" + substring4 + "/" + substring5;
                     }
                 }
             }

@@ -24,11 +24,11 @@ public final class EpisodeFocusListener implements View.OnFocusChangeListener {
 
     public final void onFocusChange(View view, boolean hasFocus) {
         EpisodeAdapter episodeAdapter = this.adapter;
-        base.KotlinHelpers.checkNotNullParameter(episodeAdapter, "this$0");
+        util.KotlinHelpers.checkNotNullParameter(episodeAdapter, "this$0");
         HomeFragment homeFragment = this.holder;
-        base.KotlinHelpers.checkNotNullParameter(homeFragment, "$holder");
+        util.KotlinHelpers.checkNotNullParameter(homeFragment, "$holder");
         Episode currentEpisode = this.episode;
-        base.KotlinHelpers.checkNotNullParameter(currentEpisode, "$episode");
+        util.KotlinHelpers.checkNotNullParameter(currentEpisode, "$episode");
         int previousFocus = episodeAdapter.focusedPosition;
         int currentPosition = this.position;
         // -1 means no card has focus.
@@ -43,11 +43,11 @@ public final class EpisodeFocusListener implements View.OnFocusChangeListener {
             // the same time.
             view.animate().scaleX(1.08f).scaleY(1.08f).setDuration(150).start();
             itemView.setBackgroundResource(R.drawable.focues_border);
-            functions.UnaryFunction onItemFocus = episodeAdapter.onItemFocus;
+            kotlin.jvm.functions.Function1 onItemFocus = episodeAdapter.onItemFocus;
             if (onItemFocus != null) {
                 onItemFocus.invoke(Integer.valueOf(currentPosition));
             }
-            functions.UnaryFunction onSelect = episodeAdapter.onSelect;
+            kotlin.jvm.functions.Function1 onSelect = episodeAdapter.onSelect;
             if (onSelect != null) {
                 onSelect.invoke(currentEpisode);
             }

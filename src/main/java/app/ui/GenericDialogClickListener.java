@@ -1,15 +1,18 @@
 package app.ui;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import app.home.ClearCacheCoroutine;
+import app.home.ClearCacheCoroutineKt;
 import app.home.MainBrowseFragment;
 import app.home.SpeedSelectListener;
 
 import com.example.tvapp.SplashActivity;
 import com.example.tvapp.ui.PlaybackActivity;
+
+import util.KotlinHelpers;
 
 /**
  * One dialog handler for three owners, chosen by kind: 0 means a SplashActivity, 1 a
@@ -31,39 +34,37 @@ public final class GenericDialogClickListener implements DialogInterface.OnClick
         switch (kind) {
             case 0: {
                 SplashActivity splashActivity = (SplashActivity) target;
-                int flag = SplashActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(splashActivity, "this$0");
+                int flag = SplashActivity.DEFAULT_STATE;
+                KotlinHelpers.checkNotNullParameter(splashActivity, "this$0");
                 // Stores the failure time as epoch milliseconds under update_failed_time, then
                 // continues startup.
                 long currentTimeMillis = System.currentTimeMillis();
                 SharedPreferences sharedPreferences = splashActivity.getSharedPreferences("tvapp_prefs", 0);
-                base.KotlinHelpers.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
+                KotlinHelpers.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 sharedPreferences.edit().putLong("update_failed_time", currentTimeMillis).apply();
-                splashActivity.continueStartup();
+                splashActivity.goToMain();
                 return;
             }
             case 1: {
                 MainBrowseFragment mainBrowseFragment = (MainBrowseFragment) target;
-                int flag = MainBrowseFragment.NO_ROW;
-                base.KotlinHelpers.checkNotNullParameter(mainBrowseFragment, "this$0");
-                base.KotlinHelpers.launchIn(base.KotlinHelpers.lifecycleScope(mainBrowseFragment), null, new ClearCacheCoroutine(mainBrowseFragment, null), 3);
+                int flag = MainBrowseFragment.DEFAULT_ROW;
+                KotlinHelpers.checkNotNullParameter(mainBrowseFragment, "this$0");
+                KotlinHelpers.launch(KotlinHelpers.lifecycleScope(mainBrowseFragment), null, (scope, continuation) -> ClearCacheCoroutineKt.clearCacheCoroutine(mainBrowseFragment, continuation), 3);
                 return;
             }
             default: {
                 PlaybackActivity playbackActivity = (PlaybackActivity) target;
-                base.KotlinHelpers.checkNotNullParameter(playbackActivity, "this$0");
+                KotlinHelpers.checkNotNullParameter(playbackActivity, "this$0");
                 // which is the chosen list item. 0 opens the speed picker, 1 only reports that
                 // quality is automatic, and other values do nothing.
                 if (which == 0) {
                     String[] speedLabels = {"0.5x", "0.75x", "1.0x (기본)", "1.25x", "1.5x", "2.0x"};
-                    dialogs.DialogBuilder builder = new dialogs.DialogBuilder(playbackActivity).setTitle("재생속도");
+                    AlertDialog.Builder builder = new AlertDialog.Builder(playbackActivity).setTitle("재생속도");
                     CharSequence[] items = (CharSequence[]) speedLabels;
                     // Labels and rates are parallel arrays of six entries each. Entry i in one
                     // must match entry i in the other, for example "1.5x" with 1.5f.
                     SpeedSelectListener listener = new SpeedSelectListener(playbackActivity, new float[]{0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f}, speedLabels);
-                    dialogs.DialogParams params = builder.params;
-                    params.items = items;
-                    params.itemClickListener = listener;
+                    builder.setItems(items, listener);
                     builder.create().show();
                     return;
                 } else if (which == 1) {

@@ -3,7 +3,8 @@ package app.ui;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.example.tvapp.WebViewActivity;
+import kotlin.jvm.functions.Function1;
+import util.KotlinHelpers;
 
 import org.json.JSONObject;
 
@@ -11,7 +12,7 @@ import org.json.JSONObject;
  * Mode 0 reports to a callback whether the page has video. Any other mode reads "iframeSrc" from
  * the script result and loads it into the web view.
  */
-public final class JsValueCallback implements ValueCallback {
+public final class JsValueCallback implements ValueCallback<String> {
     public final int mode;
     public final Object target;
 
@@ -21,20 +22,19 @@ public final class JsValueCallback implements ValueCallback {
     }
 
     @Override
-    public void onReceiveValue(Object rawValue) {
+    public void onReceiveValue(String rawValue) {
         boolean skip;
         boolean hasVideo = true;
         int mode = this.mode;
         Object target = this.target;
         switch (mode){
             case 0:
-                k3.l_2 callback = (k3.l_2) target;
-                String str = (String) rawValue;
-                int flag = WebViewActivity.DEFAULT_FLAG;
-                x2.j_2.S(callback, "$callback");
+                Function1<Boolean, ?> callback = (Function1<Boolean, ?>) target;
+                String str = rawValue;
+                KotlinHelpers.checkNotNullParameter(callback, "$callback");
                 // A null result, or one marked "no-video", reports false. Any other value reports
                 // true.
-                if (str == null || x2.j_2.i(str, "\"no-video\"") || q3.m_2.F2(str, "no-video", false)) {
+                if (str == null || str.equals("\"no-video\"") || str.contains("no-video")) {
                     hasVideo = false;
                 }
                 callback.invoke(hasVideo);
@@ -42,8 +42,7 @@ public final class JsValueCallback implements ValueCallback {
 
             default:
                 WebView webView = (WebView) target;
-                String result = (String) rawValue;
-                int flags = IframeWebViewClient.DEFAULT_FLAGS;
+                String result = rawValue;
                 // A null or empty result is dropped without loading anything.
                 if (result == null) {
                     return;
@@ -54,23 +53,23 @@ public final class JsValueCallback implements ValueCallback {
 
                 try {
                     // The script result arrives as a quoted JSON string; unquote and unescape it
-                    if (q3.m_2.e3(result, "\"", false) && q3.m_2.H2(result, "\"", false)) {
+                    if (result.startsWith("\"") && result.endsWith("\"")) {
                         String substring = result.substring(1, result.length() - 1);
-                        x2.j_2.R(substring, "substring(...)");
-                        result = q3.m_2.Z2(q3.m_2.Z2(q3.m_2.Z2(substring, "\\\"", "\"", false), "\\\\", "\\", false), "\\/", "/", false);
+                        KotlinHelpers.checkNotNullExpressionValue(substring, "substring(...)");
+                        result = substring.replace("\\\"", "\"").replace("\\\\", "\\").replace("\\/", "/");
                     }
-                    if (q3.m_2.e3(result, "{", false)) {
+                    if (result.startsWith("{")) {
                         String optString = new JSONObject(result).optString("iframeSrc", "");
-                        x2.j_2.N(optString);
+                        KotlinHelpers.checkNotNull(optString);
                         if (optString.length() > 0) {
                             // A source that mentions "loading" or "buffer" is not loaded.
-                            if (!q3.m_2.F2(optString, "loading", false) && !q3.m_2.F2(optString, "buffer", false)) {
+                            if (!optString.contains("loading") && !optString.contains("buffer")) {
                                 skip = false;
                             } else {
                                 skip = true;
                             }
                             if (!skip) {
-                                if (q3.m_2.e3(optString, "//", false)) {
+                                if (optString.startsWith("//")) {
                                     optString = "https:".concat(optString);
                                 }
                                 if (webView != null) {

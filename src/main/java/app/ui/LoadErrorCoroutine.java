@@ -4,27 +4,35 @@ import android.widget.Toast;
 
 import com.example.tvapp.DetailsActivity;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Shows a "loading error" toast and then closes the details screen.
  */
-public final class LoadErrorCoroutine extends d3.i_2 implements k3.p_2 {
+public final class LoadErrorCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 
     public final DetailsActivity activity;
-    public LoadErrorCoroutine(DetailsActivity detailsActivity, b3.e_2 continuation) {
-        super(continuation);
+    public LoadErrorCoroutine(DetailsActivity detailsActivity, Continuation continuation) {
+        super(2, continuation);
         this.activity = detailsActivity;
     }
 
     @Override
-    public final b3.e_2 create(Object obj, b3.e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         LoadErrorCoroutine loadErrorCoroutine = new LoadErrorCoroutine(activity, continuation);
         return loadErrorCoroutine;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        LoadErrorCoroutine loadErrorCoroutine = (LoadErrorCoroutine) create((r3.z_2) obj, (b3.e_2) obj2);
-        x2.l_2 unit = x2.l_2.a;
+    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
+        LoadErrorCoroutine loadErrorCoroutine = (LoadErrorCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         loadErrorCoroutine.invokeSuspend(unit);
         // The body runs right away inside invoke, and the result is always Unit.
         return unit;
@@ -32,12 +40,12 @@ public final class LoadErrorCoroutine extends d3.i_2 implements k3.p_2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        c3.a_2 suspended = c3.a_2.COROUTINE_SUSPENDED;
-        s2.d0_2.D(obj);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // 0 is Toast.LENGTH_SHORT. The toast is shown before finish so it stays visible once the
         // screen is gone.
         Toast.makeText(activity, "로딩 중 오류가 발생했습니다.", 0).show();
         activity.finish();
-        return x2.l_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -17,7 +17,7 @@ class LoadLastPosition(
      */
     suspend fun load() {
         val app = activity.application as TvApplication
-        val repository = app.getRepository()
+        val repository = app.movieRepository
         val position = repository.getMovieLastPosition(activity.movieKey)
         withContext(Dispatchers.Main) {
             ResumePrompt(activity, fromStart, title, movieId, position, repository).show()

@@ -13,7 +13,7 @@ class LoadMovieDetails(
     suspend operator fun invoke() {
         try {
             val app = activity.application as TvApplication
-            val repo = app.movieRepository()
+            val repo = app.movieRepository
             // Only the repository call runs on the IO dispatcher; binding afterwards runs back on
             // the caller's context.
             val fetched = withContext(Dispatchers.IO) {
@@ -27,7 +27,7 @@ class LoadMovieDetails(
                 || fetched.tmdbOverview != current?.tmdbOverview
             ) {
                 activity.currentMovie = fetched
-                DetailsActivity.bindMovie(activity, fetched)
+                activity.bindMovie(fetched)
             }
         } catch (e: Exception) {
         }

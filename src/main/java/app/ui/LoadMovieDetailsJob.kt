@@ -13,10 +13,10 @@ class LoadMovieDetailsJob(private val activity: DetailsActivity, private val mov
         try {
             activity.loadingSpinner.visibility = View.VISIBLE
 
-            val repository = (activity.application as TvApplication).repository
+            val repository = (activity.application as TvApplication).movieRepository
 
             // 영화 상세 데이터 추가 로딩
-            val detailed = withContext(Dispatchers.IO) { MovieFetchCoroutine(repository, movie) }
+            val detailed = withContext(Dispatchers.IO) { FetchMovieDetails(repository, movie).invoke() }
 
             // 원본 객체 갱신
             activity.currentMovie = detailed

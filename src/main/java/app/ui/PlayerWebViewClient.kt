@@ -26,7 +26,7 @@ class PlayerWebViewClient(
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         if (activity.isDirectVideo && activity.currentUrl.isNotEmpty()) {
-            activity.injectFullscreenScript(view)
+            WebViewActivity.injectFullscreenScript(view)
             return
         }
         // A CDN URL ending in an .mp4 path counts as started playback. A URL containing '%'
@@ -35,7 +35,7 @@ class PlayerWebViewClient(
             activity.playbackStarted = true
             activity.loadingOverlay.visibility = View.GONE
             activity.webView.visibility = View.VISIBLE
-            activity.injectFullscreenScript(view)
+            WebViewActivity.injectFullscreenScript(view)
             activity.scheduleDelayedTask()
             return
         }
@@ -108,7 +108,8 @@ class PlayerWebViewClient(
         }
         if (activity.playbackStarted) return
         // Probe script: returns a JSON string reporting whether the HTML mentions the player
-        // marker or an .mp4/.m3u8 source, plus the first matching iframe src.
+        // marker or an .mp4/.m3u8 source, plus the first matching iframe src, which
+        // JsValueCallback loads into the view.
         view?.evaluateJavascript("""
                     (function() {
                         var playerText = document.documentElement.innerHTML;
@@ -127,7 +128,7 @@ class PlayerWebViewClient(
                         
                         return JSON.stringify({hasPlayer: hasPlayer, hasVideo: hasVideo, length: playerText.length, iframeSrc: iframeSrc});
                     })();
-                    """) { result ->  }
+                    """, JsValueCallback(1, view))
         // Hides play overlays, retries autoplay and sends a space key to embedded players
         view?.evaluateJavascript("""(function(){
                         setTimeout(function(){

@@ -27,6 +27,6 @@ public final class RepositoryActionListener implements DialogInterface.OnClickLi
         String movieId = this.movieId;
         String movieTitle = this.movieTitle;
         DetailsActivity detailsActivity = this.activity;
-        base.KotlinHelpers.launchIn(base.KotlinHelpers.lifecycleScope(detailsActivity), null, new PlaybackPositionContinuation(movieRepository, detailsActivity, movieId, movieTitle, null), 3);
+        util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(detailsActivity), null, (scope, continuation) -> PlaybackPositionContinuationKt.savePlaybackPosition(detailsActivity, movieRepository, movieId, movieTitle, continuation), 3);
     }
 }

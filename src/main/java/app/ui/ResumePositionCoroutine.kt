@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
+import app.core.PlayRequest
+import app.core.PlaybackFallback
 import com.example.tvapp.DetailsActivity
 import com.example.tvapp.SplashActivity
 import com.example.tvapp.TvApplication
@@ -12,11 +14,10 @@ import com.example.tvapp.data.local.DomainRepository
 import com.example.tvapp.data.local.MovieRepository
 import com.example.tvapp.model.Episode
 import com.example.tvapp.model.Movie
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import network.ApiClient
-import util.PlaybackRequest
-import util.PlayerLauncher
 import util.UpdateManager
 
 // Starts playback from the position saved in the watch history, or from the start if there is none.
@@ -26,7 +27,7 @@ suspend fun DetailsActivity.playFromLastPosition(historyKey: String, videoUrl: S
         val history = repository.getWatchHistory(historyKey)
         // With no saved history, playback starts at position 0.
         val startPosition = history?.lastPosition ?: 0L
-        PlayerLauncher.play(PlaybackRequest(this, videoUrl, historyKey, startPosition))
+        PlaybackFallback.resolvePlaybackUrl(PlayRequest(this, videoUrl, historyKey, startPosition))
     } catch (e: Exception) {
         e.message
         withContext(Dispatchers.Main) {
@@ -112,18 +113,18 @@ suspend fun SplashActivity.downloadAndInstallUpdate(apkUrl: String) {
             UpdateManager.installApk(this, file)
             // A successful download stores 0 in place of a failure time.
             saveUpdateFailedTime(this, 0L)
-            // Returns here so continueLaunch runs only after a failed download.
+            // Returns here so goToMain runs only after a failed download.
             finish()
             return
         }
         Toast.makeText(this, "다운로드 실패", Toast.LENGTH_SHORT).show()
         saveUpdateFailedTime(this, System.currentTimeMillis())
-        continueLaunch()
+        goToMain()
     } catch (e: Exception) {
         e.message
         Toast.makeText(this, "다운로드 오류: ${e.message}", Toast.LENGTH_SHORT).show()
         saveUpdateFailedTime(this, System.currentTimeMillis())
-        continueLaunch()
+        goToMain()
     }
 }
 
@@ -137,10 +138,12 @@ fun TvApplication.openDatabase(): AppDatabase = AppDatabase.getDatabase(this)
 
 fun TvApplication.createDomainRepository() = DomainRepository(this)
 
-fun TvApplication.createMovieRepository() =
-    MovieRepository(database.movieDao(), database.episodeDao(), database.watchHistoryDao())
+fun TvApplication.createMovieRepository() = MovieRepository(this)
 
 fun TvApplication.openPreferences(): SharedPreferences = getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+
+// Completed once initDomain has picked the domain.
+private val domainReady = CompletableDeferred<String>()
 
 suspend fun TvApplication.awaitDomain(): String = domainReady.await()
 
@@ -148,15 +151,15 @@ suspend fun TvApplication.awaitDomain(): String = domainReady.await()
 suspend fun TvApplication.initDomain() {
     try {
         val currentDomain = domainRepository.getCurrentDomain()
-        val lastUsedDomain = preferences.getString("last_used_domain", null)
-        val url = resolveDomain(currentDomain, lastUsedDomain)
+        val lastUsedDomain = openPreferences().getString("last_used_domain", null)
+        val url = updateDomain(currentDomain, lastUsedDomain) ?: ApiClient.baseUrl
         // Cached services are dropped only when the base URL actually changes, so keeping the same
         // domain reuses them.
         if (ApiClient.baseUrl != url) {
             ApiClient.serviceCache.clear()
         }
         ApiClient.baseUrl = url
-        preferences.edit().putString("last_used_domain", url).apply()
+        openPreferences().edit().putString("last_used_domain", url).apply()
         // domainReady is completed on both paths, so awaitDomain callers are released even when
         // resolving fails.
         domainReady.complete(url)
@@ -164,7 +167,7 @@ suspend fun TvApplication.initDomain() {
         e.message
         // On failure the URL already in ApiClient is kept and saved as the last used domain.
         val fallbackUrl = ApiClient.baseUrl
-        preferences.edit().putString("last_used_domain", fallbackUrl).apply()
+        openPreferences().edit().putString("last_used_domain", fallbackUrl).apply()
         domainReady.complete(fallbackUrl)
     }
 }

@@ -23,7 +23,7 @@ class ResumePrompt(
         if (activity.isFinishing) return
         if (fromStart) {
             // Keeps the stored position and passes the title as originalUrl.
-            PlaybackFallback.instance.resolvePlaybackUrl(PlayRequest(activity, title, movieId, position, originalUrl = title))
+            PlaybackFallback.resolvePlaybackUrl(PlayRequest(activity, title, movieId, position, title))
         } else if (position > 5000L) {
             // Example: 125000 ms gives 2 minutes and 5 seconds, shown as "2분 05초".
             val minutes = (position / 1000 / 60).toInt()

@@ -9,9 +9,13 @@ import app.home.BranchLambda;
 
 import com.example.tvapp.MainActivity;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import util.KotlinHelpers;
+
 public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
     public final EditText editText;
-    public final k3.l_2 onSearch;
+    public final Function1 onSearch;
     public final Dialog dialog;
 
     public SearchEditorActionListener(EditText editText, BranchLambda branchLambda, Dialog dialog) {
@@ -25,14 +29,14 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         boolean handled;
         int flags = MainActivity.DEFAULT_FLAGS;
         EditText editText = this.editText;
-        x2.j_2.S(editText, "$editText");
-        k3.l_2 onSearch = this.onSearch;
-        x2.j_2.S(onSearch, "$onSearch");
+        KotlinHelpers.checkNotNullParameter(editText, "$editText");
+        Function1 onSearch = this.onSearch;
+        KotlinHelpers.checkNotNullParameter(onSearch, "$onSearch");
         Dialog dialog = this.dialog;
-        x2.j_2.S(dialog, "$dialog");
+        KotlinHelpers.checkNotNullParameter(dialog, "$dialog");
         // IME actions "search" (3) and "done" (6)
         if (actionId == 3 || actionId == 6) {
-            String query = q3.m_2.m3(editText.getText().toString()).toString();
+            String query = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
             // With an empty query, nothing is searched and the dialog stays open. The action still
             // counts as handled.
             if (query.length() > 0) {

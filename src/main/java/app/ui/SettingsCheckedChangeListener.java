@@ -5,11 +5,9 @@ import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
 import com.example.tvapp.SettingsActivity;
-import com.google.android.material.chip.Chip;
 
 /**
- * Mode 0 stores "show_hot_update", mode 1 stores "show_popular", and any other mode forwards the
- * change to the listener held on the chip.
+ * Mode 0 stores "show_hot_update", mode 1 stores "show_popular"; any other mode does nothing.
  */
 public final class SettingsCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -28,30 +26,23 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
         switch (mode){
             case 0:
                 SettingsActivity settingsActivity = (SettingsActivity) target;
-                int flags = SettingsActivity.DEFAULT_FLAGS;
-                x2.j_2.S(settingsActivity, "this$0");
+                int flags = SettingsActivity.defaultFlag;
+                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
                 // Both toggles write the same "tvapp_prefs" file, where 0 is MODE_PRIVATE. apply()
                 // returns before the write reaches disk.
                 SharedPreferences sharedPreferences = settingsActivity.getSharedPreferences("tvapp_prefs", 0);
-                x2.j_2.R(sharedPreferences, "getSharedPreferences(...)");
+                util.KotlinHelpers.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 sharedPreferences.edit().putBoolean("show_hot_update", isChecked).apply();
                 return;
             case 1:
                 SettingsActivity settingsActivity2 = (SettingsActivity) target;
-                int flags2 = SettingsActivity.DEFAULT_FLAGS;
-                x2.j_2.S(settingsActivity2, "this$0");
+                int flags2 = SettingsActivity.defaultFlag;
+                util.KotlinHelpers.checkNotNullParameter(settingsActivity2, "this$0");
                 SharedPreferences sharedPreferences2 = settingsActivity2.getSharedPreferences("tvapp_prefs", 0);
-                x2.j_2.R(sharedPreferences2, "getSharedPreferences(...)");
+                util.KotlinHelpers.checkNotNullExpressionValue(sharedPreferences2, "getSharedPreferences(...)");
                 sharedPreferences2.edit().putBoolean("show_popular", isChecked).apply();
                 return;
             default:
-                Chip chip = (Chip) target;
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.l;
-                // With no listener stored on the chip, the change is dropped.
-                if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);
-                    return;
-                }
                 return;
         }
     }

@@ -31,7 +31,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 int flag = SettingsActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
+                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
                 // Confirming passes choice 2, which falls into the default branch of
                 // SettingsDialogListener and clears all cache.
                 new AlertDialog.Builder(settingsActivity).setTitle("캐시 삭제").setMessage("모든 캐시 데이터를 삭제하시겠습니까?\n\n삭제 항목:\n- 영화/에피소드 정보\n- 시청 기록\n- 이미지 캐시").setPositiveButton("삭제", new SettingsDialogListener(settingsActivity, 2)).setNegativeButton("취소", null).show();
@@ -39,7 +39,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             }
             case 1: {
                 int flag = SettingsActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
+                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
                 // Choice 0 clears only movie and episode info. The message lists watch history and
                 // playback positions as kept.
                 new AlertDialog.Builder(settingsActivity).setTitle("영화/에피소드 정보 삭제").setMessage("영화와 에피소드 정\ubce7만 삭제하시겠습니까?\n\n보존 항목:\n- 시청 기록\n- 재생 위치\n\n삭제 항목:\n- 영화/에피소드 정보\n- 이미지 캐시").setPositiveButton("삭제", new SettingsDialogListener(settingsActivity, 0)).setNegativeButton("취소", null).show();
@@ -47,7 +47,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             }
             case 2: {
                 int flag = SettingsActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
+                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
                 // The dialog shows the address currently held in SiteScraper.baseUrl and pre-fills
                 // the input with it.
                 String currentUrl = SiteScraper.baseUrl;
@@ -67,20 +67,20 @@ public final class SettingsClickListener implements View.OnClickListener {
                 linearLayout.addView(label);
                 linearLayout.addView(input);
                 // The neutral button passes choice 1, which starts automatic address detection.
-                new AlertDialog.Builder(settingsActivity).setTitle("접속 주소 변경").setView(linearLayout).setPositiveButton("변경", new androidx.media3.ui.p_2(input, 1, settingsActivity)).setNegativeButton("취소", null).setNeutralButton("자동 감지", new SettingsDialogListener(settingsActivity, 1)).show();
+                new AlertDialog.Builder(settingsActivity).setTitle("접속 주소 변경").setView(linearLayout).setPositiveButton("변경", new SettingsConfirmListener(input, 1, settingsActivity)).setNegativeButton("취소", null).setNeutralButton("자동 감지", new SettingsDialogListener(settingsActivity, 1)).show();
                 return;
             }
             case 3: {
                 int flag = SettingsActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
+                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
                 // The update check runs as a coroutine launched in this activity's lifecycle
                 // scope.
-                base.KotlinHelpers.launchIn(base.KotlinHelpers.lifecycleScope(settingsActivity), null, new CheckForUpdate(settingsActivity, null), 3);
+                util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(settingsActivity), null, (scope, continuation) -> new CheckForUpdate(settingsActivity).invoke(continuation), 3);
                 return;
             }
             default: {
                 int flag = SettingsActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
+                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
                 settingsActivity.finish();
                 return;
             }

@@ -24,21 +24,21 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
         switch (choice) {
             case 0: {
                 int flag = SettingsActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
-                base.KotlinHelpers.launchIn(base.KotlinHelpers.lifecycleScope(settingsActivity), null, new ClearMovieInfoCoroutine(settingsActivity, null), 3);
+                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
+                util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(settingsActivity), null, (scope, continuation) -> new ClearMovieAndEpisodeCache(settingsActivity).invoke(continuation), 3);
                 return;
             }
             case 1: {
                 int flag = SettingsActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
-                base.KotlinHelpers.launchIn(base.KotlinHelpers.lifecycleScope(settingsActivity), null, new AutoDetectUrlCoroutine(settingsActivity, null), 3);
+                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
+                util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(settingsActivity), null, (scope, continuation) -> new DetectHomepageUrl(settingsActivity).invoke(continuation), 3);
                 return;
             }
             // SettingsClickListener passes 2 for clearing all cache, which lands in this branch.
             default: {
                 int flag = SettingsActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
-                base.KotlinHelpers.launchIn(base.KotlinHelpers.lifecycleScope(settingsActivity), null, new ClearAllCacheCoroutine(settingsActivity, null), 3);
+                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
+                util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(settingsActivity), null, (scope, continuation) -> new ClearAllCache(settingsActivity).invoke(continuation), 3);
                 return;
             }
         }

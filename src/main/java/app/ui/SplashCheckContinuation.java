@@ -2,22 +2,25 @@ package app.ui;
 
 import com.example.tvapp.SplashActivity;
 
-public final class SplashCheckContinuation extends coroutines.ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SplashCheckContinuation extends ContinuationImpl {
     public SplashActivity activity;
     public Object result;
     public int state;
     public final SplashActivity owner;
 
-    public SplashCheckContinuation(SplashActivity splashActivity, continuation.ContinuationRef completion) {
+    public SplashCheckContinuation(SplashActivity splashActivity, Continuation completion) {
         super(completion);
         this.owner = splashActivity;
     }
 
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Setting the sign bit marks this call as a resume, so checkForUpdates continues from its
+        // Setting the sign bit marks this call as a resume, so checkForUpdate continues from its
         // saved state.
         this.state |= Integer.MIN_VALUE;
-        return SplashActivity.checkForUpdates(this.owner, this);
+        return this.owner.checkForUpdate(this);
     }
 }

@@ -15,13 +15,13 @@ class SplashInitCoroutine(
             withTimeoutOrNull(TIMEOUT_MS) {
                 AppStartupCoroutine(app).initialize()
             }
-            app.getRepository().resetNonMovieEpisodeCache()
-            // onInitFinished is called on both the success path and the exception path, so the
+            app.movieRepository.resetNonMovieEpisodeCache()
+            // goToMain is called on both the success path and the exception path, so the
             // splash always moves on.
-            SplashActivity.onInitFinished(activity)
+            activity.goToMain()
         } catch (e: Exception) {
             e.message
-            SplashActivity.onInitFinished(activity)
+            activity.goToMain()
         }
     }
 }

@@ -29,35 +29,35 @@ public final class SplashUpdateDialogListener implements DialogInterface.OnClick
         SplashActivity splashActivity = this.activity;
         switch (choice) {
             case 0: {
-                int flag = SplashActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(splashActivity, "this$0");
-                base.KotlinHelpers.checkNotNullParameter(versionInfo, "$versionInfo");
+                int flag = SplashActivity.DEFAULT_STATE;
+                util.KotlinHelpers.checkNotNullParameter(splashActivity, "this$0");
+                util.KotlinHelpers.checkNotNullParameter(versionInfo, "$versionInfo");
                 // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(splashActivity, "업데이트 다운로드 시작...", 0).show();
-                base.KotlinHelpers.launchIn(base.KotlinHelpers.lifecycleScope(splashActivity), null, new UpdateInstallCoroutine(splashActivity, versionInfo.apkUrl, null), 3);
+                util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(splashActivity), null, (scope, continuation) -> ResumePositionCoroutineKt.downloadAndInstallUpdate(splashActivity, versionInfo.apkUrl, continuation), 3);
                 return;
             }
             case 1: {
-                int flag = SplashActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(splashActivity, "this$0");
-                base.KotlinHelpers.checkNotNullParameter(versionInfo, "$versionInfo");
+                int flag = SplashActivity.DEFAULT_STATE;
+                util.KotlinHelpers.checkNotNullParameter(splashActivity, "this$0");
+                util.KotlinHelpers.checkNotNullParameter(versionInfo, "$versionInfo");
                 // 0 is MODE_PRIVATE. GenericDialogClickListener writes to the same tvapp_prefs
                 // file.
                 SharedPreferences sharedPreferences = splashActivity.getSharedPreferences("tvapp_prefs", 0);
-                base.KotlinHelpers.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
+                util.KotlinHelpers.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 // Records this version code under skip_update_version, then continues startup
                 // without updating.
                 sharedPreferences.edit().putInt("skip_update_version", versionInfo.versionCode).apply();
-                splashActivity.continueStartup();
+                splashActivity.goToMain();
                 return;
             }
             // Any choice other than 1 behaves exactly like choice 0.
             default: {
-                int flag = SplashActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(splashActivity, "this$0");
-                base.KotlinHelpers.checkNotNullParameter(versionInfo, "$versionInfo");
+                int flag = SplashActivity.DEFAULT_STATE;
+                util.KotlinHelpers.checkNotNullParameter(splashActivity, "this$0");
+                util.KotlinHelpers.checkNotNullParameter(versionInfo, "$versionInfo");
                 Toast.makeText(splashActivity, "업데이트 다운로드 시작...", 0).show();
-                base.KotlinHelpers.launchIn(base.KotlinHelpers.lifecycleScope(splashActivity), null, new UpdateInstallCoroutine(splashActivity, versionInfo.apkUrl, null), 3);
+                util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(splashActivity), null, (scope, continuation) -> ResumePositionCoroutineKt.downloadAndInstallUpdate(splashActivity, versionInfo.apkUrl, continuation), 3);
                 return;
             }
         }

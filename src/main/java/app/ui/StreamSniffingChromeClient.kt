@@ -33,7 +33,7 @@ class StreamSniffingChromeClient(private val activity: WebViewActivity) : WebChr
                 val m1 = p1.find(msg)
                 if (m1 != null) {
                     val foundUrl = URLDecoder.decode(m1.value, "UTF-8")
-                    activity.runOnUiThread { activity.openStream(foundUrl, 0) }
+                    activity.runOnUiThread { activity.openUrl(foundUrl) }
                     return true
                 }
                 
@@ -42,7 +42,7 @@ class StreamSniffingChromeClient(private val activity: WebViewActivity) : WebChr
                 val m2 = p2.find(msg)
                 if (m2 != null) {
                     val foundUrl = URLDecoder.decode(m2.value, "UTF-8")
-                    activity.runOnUiThread { activity.openStream(foundUrl, 1) }
+                    activity.runOnUiThread { activity.openUrl(foundUrl) }
                     return true
                 }
 
@@ -51,7 +51,7 @@ class StreamSniffingChromeClient(private val activity: WebViewActivity) : WebChr
                 val m3 = p3.find(msg)
                 if (m3 != null) {
                     val foundUrl = URLDecoder.decode(m3.value, "UTF-8")
-                    activity.runOnUiThread { activity.openStream(foundUrl, 2) }
+                    activity.runOnUiThread { activity.openUrl(foundUrl) }
                     return true
                 }
 
@@ -60,7 +60,7 @@ class StreamSniffingChromeClient(private val activity: WebViewActivity) : WebChr
                 val m4 = p4.find(msg)
                 if (m4 != null) {
                     val foundUrl = URLDecoder.decode(m4.value, "UTF-8")
-                    activity.runOnUiThread { activity.openStream(foundUrl, 3) }
+                    activity.runOnUiThread { activity.openUrl(foundUrl) }
                     return true
                 }
             } catch (e: Exception) {

@@ -2,7 +2,10 @@ package app.ui;
 
 import com.example.tvapp.TvApplication;
 
-public final class TvAppInitContinuation extends coroutines.ContinuationBase {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class TvAppInitContinuation extends ContinuationImpl {
     public final TvApplication application;
     public Object ignored;
     public String key;
@@ -10,16 +13,16 @@ public final class TvAppInitContinuation extends coroutines.ContinuationBase {
     public int state;
     public String value;
 
-    public TvAppInitContinuation(TvApplication tvApplication, continuation.ContinuationRef completion) {
+    public TvAppInitContinuation(TvApplication tvApplication, Continuation completion) {
         super(completion);
         this.application = tvApplication;
     }
 
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Setting the sign bit marks this call as a resume, so initialize continues from its saved
+        // Setting the sign bit marks this call as a resume, so updateDomain continues from its saved
         // state.
         this.state |= Integer.MIN_VALUE;
-        return TvApplication.initialize(this.application, (String) null, (String) null, this);
+        return this.application.updateDomain((String) null, (String) null, this);
     }
 }

@@ -1,20 +1,19 @@
 package app.ui
 
 import android.widget.Toast
-import app.core.ApkInstaller
 import app.core.VersionInfo
-import app.core.downloadApk
 import com.example.tvapp.SettingsActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import util.UpdateManager
 
 suspend fun SettingsActivity.downloadUpdate(updateInfo: VersionInfo) {
     try {
         val apkFile = withContext(Dispatchers.IO) {
-            downloadApk(updateInfo.apkUrl, this@downloadUpdate)
+            UpdateManager.downloadApk(updateInfo.apkUrl, this@downloadUpdate)
         }
         if (apkFile != null) {
-            ApkInstaller.install(this@downloadUpdate, apkFile)
+            UpdateManager.installApk(this@downloadUpdate, apkFile)
             finish()
         } else {
             Toast.makeText(this@downloadUpdate, "다운로드 실패", Toast.LENGTH_SHORT).show()

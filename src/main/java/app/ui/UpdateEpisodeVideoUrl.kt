@@ -13,7 +13,7 @@ class UpdateEpisodeVideoUrl(
     suspend operator fun invoke() {
         try {
             val app = activity.application as TvApplication
-            val repo = app.movieRepository()
+            val repo = app.movieRepository
             // Passes null as the subtitle URL alongside the video URL; failures are only printed
             // and never shown to the user.
             repo.updateEpisodeVideoAndSubtitleUrl(activity.episodeId, videoUrl, null)

@@ -13,7 +13,7 @@ class UpdatePlaybackPosition(
     suspend operator fun invoke() {
         try {
             val app = activity.application as TvApplication
-            val repo = app.movieRepository()
+            val repo = app.movieRepository
             // Uses the activity's current episodeId; any failure is swallowed without a message.
             repo.updatePlaybackPosition(activity.episodeId, position)
         } catch (e: Exception) {

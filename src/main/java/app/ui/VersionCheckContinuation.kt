@@ -2,16 +2,16 @@ package app.ui
 
 import android.content.pm.PackageManager
 import android.graphics.Color
-import app.core.fetchVersionInfo
 import com.example.tvapp.R
 import com.example.tvapp.SettingsActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import update.UpdateChecker
 
 suspend fun SettingsActivity.checkLatestVersion() {
     try {
         val versionInfo = withContext(Dispatchers.IO) {
-            fetchVersionInfo()
+            UpdateChecker.fetchVersionInfo()
         }
         updateInfo = versionInfo
         if (versionInfo != null) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Handles the result of the page script that looks for the video address. It either opens the
  * video or counts a failed attempt and schedules another try.
  */
-public final class VideoUrlCallback implements ValueCallback {
+public final class VideoUrlCallback implements ValueCallback<String> {
     public final WebViewActivity activity;
     public final WebView webView;
 
@@ -21,8 +21,8 @@ public final class VideoUrlCallback implements ValueCallback {
         this.webView = webView;
     }
 
-    public final void onReceiveValue(Object obj) {
-        String result = (String) obj;
+    public final void onReceiveValue(String obj) {
+        String result = obj;
         // Read once, so the normal path and the exception path both compare against the same retry
         // limit.
         int limit = this.activity.timeoutSeconds;
@@ -30,25 +30,25 @@ public final class VideoUrlCallback implements ValueCallback {
             if (result != null) {
                 if (result.length() != 0) {
                     // The JavaScript result arrives as a quoted, escaped JSON string
-                    if (text.StringUtilsKt.startsWith(result, "\"", false) && text.StringUtilsKt.endsWith(result, "\"", false)) {
+                    if (result.startsWith("\"") && result.endsWith("\"")) {
                         // Only the outer pair of quotes is dropped here. The escapes inside are
                         // undone on the next line.
                         result = result.substring(1, result.length() - 1);
-                        base.KotlinHelpers.checkNotNullExpressionValue(result, "substring(...)");
+                        util.KotlinHelpers.checkNotNullExpressionValue(result, "substring(...)");
                     }
-                    String json = text.StringUtilsKt.replace(text.StringUtilsKt.replace(text.StringUtilsKt.replace(result, "\\\"", "\"", false), "\\\\", "\\", false), "\\/", "/", false);
+                    String json = result.replace("\\\"", "\"").replace("\\\\", "\\").replace("\\/", "/");
                     // A result that does not start with a brace goes to the retry path instead of
                     // reaching JSONObject. This includes a null or empty result.
-                    if (text.StringUtilsKt.startsWith(json, "{", false)) {
+                    if (json.startsWith("{")) {
                         JSONObject jsonObject = new JSONObject(json);
                         String videoUrl = jsonObject.optString("video", "");
                         String subtitleUrl = jsonObject.optString("subtitle", "");
-                        base.KotlinHelpers.checkNotNull(videoUrl);
+                        util.KotlinHelpers.checkNotNull(videoUrl);
                         // Only an address starting with "http" (which also matches https) and
                         // containing one of the listed markers is opened. Any other address counts
                         // as a failed attempt.
-                        if (videoUrl.length() > 0 && text.StringUtilsKt.startsWith(videoUrl, "http", false) && (text.StringUtilsKt.contains(videoUrl, "bodaponi", false) || text.StringUtilsKt.contains(videoUrl, ".mp4", false) || text.StringUtilsKt.contains(videoUrl, ".m3u8", false) || text.StringUtilsKt.contains(videoUrl, "b-cdn.net", false) || text.StringUtilsKt.contains(videoUrl, "wiselife.blog", false) || text.StringUtilsKt.contains(videoUrl, "cdn", false))) {
-                            base.KotlinHelpers.checkNotNull(subtitleUrl);
+                        if (videoUrl.length() > 0 && videoUrl.startsWith("http") && (videoUrl.contains("bodaponi") || videoUrl.contains(".mp4") || videoUrl.contains(".m3u8") || videoUrl.contains("b-cdn.net") || videoUrl.contains("wiselife.blog") || videoUrl.contains("cdn"))) {
+                            util.KotlinHelpers.checkNotNull(subtitleUrl);
                             this.activity.openUrl(videoUrl);
                             return;
                         }
@@ -71,7 +71,7 @@ public final class VideoUrlCallback implements ValueCallback {
                     return;
                 }
                 // Reaching this line with loadingOverlay unset throws.
-                base.KotlinHelpers.throwUninitialized("loadingOverlay");
+                util.KotlinHelpers.throwUninitialized("loadingOverlay");
                 throw null;
             }
             // After ten misses, the page's vid variable is also read; the script returns '' when
@@ -102,7 +102,7 @@ public final class VideoUrlCallback implements ValueCallback {
                     failedOverlay.setVisibility(8);
                     this.activity.scheduleDelayedTask();
                 } else {
-                    base.KotlinHelpers.throwUninitialized("loadingOverlay");
+                    util.KotlinHelpers.throwUninitialized("loadingOverlay");
                     throw null;
                 }
             } else {

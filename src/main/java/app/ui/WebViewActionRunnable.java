@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.example.tvapp.WebViewActivity;
+import util.KotlinHelpers;
 
 /**
  * One runnable for several actions picked by code. Codes 0 and 1 both send a tap to the centre of
@@ -26,14 +27,13 @@ public final class WebViewActionRunnable implements Runnable {
         WebViewActivity activity = this.activity;
         switch (action){
             case 0: {
-                int flag = WebViewActivity.DEFAULT_FLAG;
-                x2.j_2.S(activity, "this$0");
+                KotlinHelpers.checkNotNullParameter(activity, "this$0");
                 // Simulates a tap at the center of the web view
                 View webView = activity.webView;
                 if (webView == null) {
                     // A webView that is still null ends the runnable with an exception instead of
                     // a tap.
-                    x2.j_2.t2("webView");
+                    KotlinHelpers.throwUninitialized("webView");
                     throw null;
                 }
                 // The centre comes from the current size. Before layout, the width and height are
@@ -41,7 +41,7 @@ public final class WebViewActionRunnable implements Runnable {
                 float x = webView.getWidth() / 2.0F;
                 View webView2 = activity.webView;
                 if (webView2 == null) {
-                    x2.j_2.t2("webView");
+                    KotlinHelpers.throwUninitialized("webView");
                     throw null;
                 }
                 float y = webView2.getHeight() / 2.0F;
@@ -52,13 +52,13 @@ public final class WebViewActionRunnable implements Runnable {
                 MotionEvent up = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, 1, x, y, 0);
                 View webView3 = activity.webView;
                 if (webView3 == null) {
-                    x2.j_2.t2("webView");
+                    KotlinHelpers.throwUninitialized("webView");
                     throw null;
                 }
                 webView3.dispatchTouchEvent(down);
                 View webView4 = activity.webView;
                 if (webView4 == null) {
-                    x2.j_2.t2("webView");
+                    KotlinHelpers.throwUninitialized("webView");
                     throw null;
                 }
                 webView4.dispatchTouchEvent(up);
@@ -69,17 +69,16 @@ public final class WebViewActionRunnable implements Runnable {
                 return;
             }
             case 1: {
-                int flag = WebViewActivity.DEFAULT_FLAG;
-                x2.j_2.S(activity, "this$0");
+                KotlinHelpers.checkNotNullParameter(activity, "this$0");
                 View webView = activity.webView;
                 if (webView == null) {
-                    x2.j_2.t2("webView");
+                    KotlinHelpers.throwUninitialized("webView");
                     throw null;
                 }
                 float x = webView.getWidth() / 2.0F;
                 View webView2 = activity.webView;
                 if (webView2 == null) {
-                    x2.j_2.t2("webView");
+                    KotlinHelpers.throwUninitialized("webView");
                     throw null;
                 }
                 float y = webView2.getHeight() / 2.0F;
@@ -88,13 +87,13 @@ public final class WebViewActionRunnable implements Runnable {
                 MotionEvent up = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, 1, x, y, 0);
                 View webView3 = activity.webView;
                 if (webView3 == null) {
-                    x2.j_2.t2("webView");
+                    KotlinHelpers.throwUninitialized("webView");
                     throw null;
                 }
                 webView3.dispatchTouchEvent(down);
                 View webView4 = activity.webView;
                 if (webView4 == null) {
-                    x2.j_2.t2("webView");
+                    KotlinHelpers.throwUninitialized("webView");
                     throw null;
                 }
                 webView4.dispatchTouchEvent(up);
@@ -103,26 +102,25 @@ public final class WebViewActionRunnable implements Runnable {
                 return;
             }
             case 2: {
-                int flag = WebViewActivity.DEFAULT_FLAG;
-                x2.j_2.S(activity, "this$0");
+                KotlinHelpers.checkNotNullParameter(activity, "this$0");
                 View view = activity.loadingOverlay;
                 if (view != null) {
                     // 8 is View.GONE, so the overlay also stops taking layout space.
                     view.setVisibility(8);
                     return;
                 } else {
-                    x2.j_2.t2("loadingOverlay");
+                    KotlinHelpers.throwUninitialized("loadingOverlay");
                     throw null;
                 }
             }
             default: {
-                x2.j_2.S(activity, "this$0");
+                KotlinHelpers.checkNotNullParameter(activity, "this$0");
                 View view = activity.loadingOverlay;
                 if (view != null) {
                     view.setVisibility(8);
                     return;
                 } else {
-                    x2.j_2.t2("loadingOverlay");
+                    KotlinHelpers.throwUninitialized("loadingOverlay");
                     throw null;
                 }
             }

@@ -27,21 +27,17 @@ public final class WebViewRetryTask implements Runnable {
         // behave identically.
         switch (mode) {
             case 0: {
-                int flag = WebViewActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(webViewActivity, "this$0");
+                util.KotlinHelpers.checkNotNullParameter(webViewActivity, "this$0");
                 webViewActivity.extractVideoUrl(view);
                 return;
             }
             case 1: {
-                int flag = WebViewActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(webViewActivity, "this$0");
+                util.KotlinHelpers.checkNotNullParameter(webViewActivity, "this$0");
                 webViewActivity.extractVideoUrl(view);
                 return;
             }
             default: {
-                int clientFlag = PlayerWebViewClient.ZERO;
-                int flag = WebViewActivity.defaultFlag;
-                base.KotlinHelpers.checkNotNullParameter(webViewActivity, "this$0");
+                util.KotlinHelpers.checkNotNullParameter(webViewActivity, "this$0");
                 webViewActivity.extractVideoUrl(view);
                 return;
             }

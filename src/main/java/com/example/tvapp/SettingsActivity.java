@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwnerKt;
-import androidx.media3.ui.p_2;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -19,7 +18,8 @@ import kotlinx.coroutines.CoroutineStart;
 
 import app.ui.SettingsCheckedChangeListener;
 import app.ui.SettingsClickListener;
-import app.ui.VersionCheckContinuation;
+import app.ui.SettingsConfirmListener;
+import app.ui.VersionCheckContinuationKt;
 
 import app.core.VersionInfo;
 
@@ -37,6 +37,7 @@ import scraper.SiteScraper;
  * - 앱 버전 표시
  */
 public final class SettingsActivity extends FragmentActivity {
+    public static final int defaultFlag = 0;
     public Switch switchPopular;
     public Button btnChangeDomain;
     public Button btnBack;
@@ -71,7 +72,7 @@ public final class SettingsActivity extends FragmentActivity {
         String currentLine = new StringBuilder().append("현재 버전: ").append(currentVersion).append("\n").toString();
         String message = builder.append(currentLine).append("최신 버전: ").append(info.versionName).append("\n\n").append(info.updateMessage).toString();
         // A null negative listener only dismisses the dialog.
-        new AlertDialog.Builder(activity).setTitle("업데이트 알림").setMessage(message).setPositiveButton("업데이트", new p_2(activity, 2, info)).setNegativeButton("나중에", null).show();
+        new AlertDialog.Builder(activity).setTitle("업데이트 알림").setMessage(message).setPositiveButton("업데이트", new SettingsConfirmListener(activity, 2, info)).setNegativeButton("나중에", null).show();
     }
 
     @Override
@@ -132,7 +133,7 @@ public final class SettingsActivity extends FragmentActivity {
         this.switchPopular.setChecked(popularPrefs.getBoolean("show_popular", false));
         // The version check runs in the lifecycle scope, so it is cancelled when the activity is
         // destroyed.
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VersionCheckContinuation(this, null));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> VersionCheckContinuationKt.checkLatestVersion(this, continuation));
         // Listeners are attached only after setChecked has restored the stored values, so
         // restoring them fires no change callbacks.
         this.switchHotUpdate.setOnCheckedChangeListener(new SettingsCheckedChangeListener(this, 0));

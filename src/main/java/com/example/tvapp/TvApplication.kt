@@ -46,6 +46,7 @@ class TvApplication : Application() {
     ): String? {
         // 1. 현재 도메인이 유효하면 그대로 사용
         if (!currentDomain.isNullOrEmpty() && SiteScraper.isDomainReachable(currentDomain)) {
+            SiteScraper.baseUrl = currentDomain
             return currentDomain
         }
 
@@ -53,6 +54,7 @@ class TvApplication : Application() {
         if (!newDomain.isNullOrEmpty() && SiteScraper.isDomainReachable(newDomain)) {
             if (newDomain != currentDomain) {
                 domainRepository.saveDomain(newDomain) // DB 업데이트
+                SiteScraper.baseUrl = newDomain
                 return newDomain
             }
         }

@@ -14,16 +14,19 @@ import android.webkit.WebView
 import android.widget.ProgressBar
 import java.net.URLDecoder
 import kotlinx.coroutines.launch
-import org.jetbrains.exposed.sql.update
 import app.ui.JsResultSink
 import app.ui.KeyAwareWebView
 import app.ui.KeyListener
 import app.ui.PlayerWebViewClient
 import app.ui.PositionCallback
 import app.ui.StreamSniffingChromeClient
+import app.ui.UpdateEpisodeVideoUrl
 import app.ui.VideoUrlCallback
 import app.ui.WebViewActionRunnable
 import app.ui.WebViewJsBridge
+
+/** An HLS stream is addressed by its .m3u8 playlist. */
+private fun String.isHlsStream(): Boolean = contains(".m3u8", ignoreCase = true)
 
 class WebViewActivity : Activity() {
 
@@ -32,13 +35,13 @@ class WebViewActivity : Activity() {
     lateinit var loadingOverlay: View
     val handler = Handler(Looper.getMainLooper())
     var urlHandled = false
-    var playbackStarted = false
+    @JvmField var playbackStarted = false
     var isDirectVideo = false
     var referer: String = ""
     var episodeId: String = ""
     var currentUrl: String = ""
-    var retryCount = 0
-    val timeoutSeconds = 30
+    @JvmField var retryCount = 0
+    @JvmField val timeoutSeconds = 30
     val delayedTask: Runnable = HideOverlayTask()
 
     private inner class HideOverlayTask : Runnable {
@@ -440,10 +443,7 @@ class WebViewActivity : Activity() {
             // Store the video URL for the episode if we have an episodeId
             if (episodeId.isNotEmpty()) {
                 kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
-                    val updateStmt = org.jetbrains.exposed.sql.Op.build { Episodes.id eq episodeId }
-                    org.jetbrains.exposed.sql.transactions.transaction {
-                        Episodes.update ({ updateStmt }) { it[Episodes.videoUrl] = normalizedUrl }
-                    }
+                    UpdateEpisodeVideoUrl(this@WebViewActivity, normalizedUrl).invoke()
                 }
             }
 
@@ -540,7 +540,7 @@ class WebViewActivity : Activity() {
 
             runOnUiThread(WebViewActionRunnable(this, 0))
 
-            val resultCallback: (String?) -> Unit = { }
+            val resultCallback = JsResultSink(1)
 
             // Toggle play/pause of the page's video, or click the focused element
             webView.evaluateJavascript("""(function() {

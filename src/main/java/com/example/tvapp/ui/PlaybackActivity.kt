@@ -1,5 +1,6 @@
 package com.example.tvapp.ui
 
+import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -20,10 +21,13 @@ import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.Renderer
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.MergingMediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.source.SingleSampleMediaSource
+import androidx.media3.exoplayer.text.TextOutput
+import androidx.media3.exoplayer.text.TextRenderer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
@@ -33,6 +37,7 @@ import com.example.tvapp.data.local.WatchHistoryEntity
 import app.home.PlaybackRunnable
 import app.home.PlayerEventListener
 import app.home.SeekOnReadyListener
+import app.ui.GenericDialogClickListener
 import kotlinx.coroutines.launch
 import scraper.SiteScraper
 import tasks.HideOverlayTask
@@ -43,26 +48,26 @@ import java.net.URLDecoder
  */
 class PlaybackActivity : FragmentActivity() {
 
-    private var player: ExoPlayer? = null
+    @JvmField var player: ExoPlayer? = null
     private lateinit var playerView: PlayerView
-    private var videoId: String = ""
-    private val handler = Handler(Looper.getMainLooper())
-    private var paused = false
+    @JvmField var videoId: String = ""
+    val handler = Handler(Looper.getMainLooper())
+    var paused = false
 
-    private var hasError = false
-    private var retryCount = 0
-    private val maxRetries = 4
+    @JvmField var hasError = false
+    var retryCount = 0
+    val maxRetries = 4
 
-    private var isLive = false
-    private var hasExternalSubtitle = false
+    var isLive = false
+    @JvmField var hasExternalSubtitle = false
 
     // 자막 활성화 여부 (외부 자막이 로드되면 true)
     private var subtitleEnabled = false
 
-    private var autoPlay = true
+    @JvmField var autoPlay = true
 
     // ID 형식으로 영화 여부 판별 (_epi_/_nid_ 는 시리즈, _movie_ 는 영화, 그 외 분류가 없으면 "_1" 로 끝날 때 영화)
-    private fun isMovieId(videoId: String) =
+    fun isMovieId(videoId: String) =
                         !videoId.contains("_epi_") &&
                         !videoId.contains("_nid_") &&
                         (videoId.contains("_movie_", ignoreCase = true) ||
@@ -78,7 +83,7 @@ class PlaybackActivity : FragmentActivity() {
      * gives "show"; the greedy group makes "a_b_c_3" give "a_b". "abc_1" has too few underscores
      * to match and falls through.
      */
-    private fun stripIdSuffix(videoId: String): String {
+    fun stripIdSuffix(videoId: String): String {
         // '_타입_번호' 형식의 접미사를 먼저 제거
         val nidMatch = Regex("""^(.+)_[^_]+_\d+$""").find(videoId)
         if (nidMatch != null) {
@@ -97,20 +102,20 @@ class PlaybackActivity : FragmentActivity() {
     }
 
     // 재생 속도 목록
-    private val playbackSpeeds = listOf(0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 1.75f, 2.0f)
+    @JvmField val playbackSpeeds = listOf(0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 1.75f, 2.0f)
     /**
      * Index into playbackSpeeds. 2 is 1.0x, and showSpeedDialog falls back to it when the player's
      * speed is not in the list.
      */
-    private var speedIndex = 2 // 기본 1.0x
+    @JvmField var speedIndex = 2 // 기본 1.0x
 
-    private lateinit var bufferingSpinner: ProgressBar
+    lateinit var bufferingSpinner: ProgressBar
 
     /**
      * The controls-hide task first runs 20 seconds after playback starts.
      */
     private val hideDelayMs = 20_000L
-    private val hideControlsTask = PlaybackRunnable(this, 0)
+    val hideControlsTask = PlaybackRunnable(this, 0)
 
     private val progressSaveTask = HideOverlayTask(7, this)
 
@@ -162,12 +167,7 @@ class PlaybackActivity : FragmentActivity() {
                 val options = arrayOf("재생속도", "화질 설정")
                 android.app.AlertDialog.Builder(this)
                     .setTitle("설정")
-                    .setItems(options) { _, which ->
-                        // 0:재생속도, 1:화질설정
-                        when (which) {
-                            1 -> showQualityDialog()
-                        }
-                    }
+                    .setItems(options, GenericDialogClickListener(2, this))
                     .show()
                 return true
             }
@@ -247,7 +247,7 @@ class PlaybackActivity : FragmentActivity() {
                 .setDefaultRequestProperties(
                     mapOf(
                         "Referer" to appRefererUrl,
-                        "Origin" to appRefererUrl.substringBefore('/'),
+                        "Origin" to appRefererUrl.removeSuffix("/"),
                         "User-Agent" to "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36",
                         "Accept" to "*/*",
                         "Accept-Language" to "ko-KR,ko;q=0.9,en-US;q=0.8,en;q=0.7",
@@ -286,7 +286,13 @@ class PlaybackActivity : FragmentActivity() {
                 .setLoadControl(loadControl)
                 .setTrackSelector(trackSelector)
                 .setRenderersFactory(
-                    DefaultRenderersFactory(this)
+                    // media3 1.4 turned legacy subtitle decoding off; the SRT that
+                    // SingleSampleMediaSource delivers needs it on.
+                    object : DefaultRenderersFactory(this) {
+                        override fun buildTextRenderers(context: Context, output: TextOutput, outputLooper: Looper, extensionRendererMode: Int, out: ArrayList<Renderer>) {
+                            out.add(TextRenderer(output, outputLooper).apply { experimentalSetLegacyDecodingEnabled(true) })
+                        }
+                    }
                         .setEnableDecoderFallback(true)
                 )
                 .build()
@@ -319,7 +325,7 @@ class PlaybackActivity : FragmentActivity() {
                         .setDefaultRequestProperties(
                             mapOf(
                                 "Referer" to appRefererUrl,
-                                "Origin" to appRefererUrl.substringBefore('/'),
+                                "Origin" to appRefererUrl.removeSuffix("/"),
                                 "User-Agent" to "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36"
                             )
                         )
@@ -370,11 +376,11 @@ class PlaybackActivity : FragmentActivity() {
                     Toast.makeText(this, "이전 위치부터 재생합니다", Toast.LENGTH_SHORT).show()
                 } else if (videoId.isNotEmpty()) {
                     // 저장된 위치가 없는 경우 DB에서 새로 조회
-                    val repository = (this.application as TvApplication).repository
+                    val repository = (this.application as TvApplication).historyRepository
                     // The DB is read only when the intent gave no usable position, so a position
                     // in the intent takes precedence.
                     lifecycleScope.launch {
-                        val savedPosition = repository.getHistory(videoId)?.position ?: 0L
+                        val savedPosition = repository.getWatchHistory(videoId)?.lastPosition ?: 0L
                         if (savedPosition > 5000) newPlayer.seekTo(savedPosition)
                     }
                 }
@@ -415,11 +421,11 @@ class PlaybackActivity : FragmentActivity() {
         val pos = p.currentPosition
         // Positions under 5 seconds are not saved, so barely started videos leave no history.
         if (pos < 5_000) return
-        val repository = (this.application as TvApplication).repository
+        val repository = (this.application as TvApplication).historyRepository
         lifecycleScope.launch {
             val entity = WatchHistoryEntity(
-                videoId = videoId,
-                position = pos
+                episodeId = videoId,
+                lastPosition = pos
             )
             // This substring check is broader than isMovieId. Any ID containing "drama", "epi" or
             // "nid_" is stored under its stripped series key, and the entity keeps the full

@@ -9,8 +9,11 @@ class DomainRepository(
 
     companion object {
         const val TAG = "DomainRepository"
-        const val BACKUP_INFO_URL = "https://tvchak.org"
-        const val FALLBACK_DOMAIN = "https://tvchak194.com"
+        // Settings: the backup info page and the default domain (tests point them at the stand-in).
+        @JvmField
+        var BACKUP_INFO_URL = "https://tvchak.org"
+        @JvmField
+        var FALLBACK_DOMAIN = "https://tvchak194.com"
     }
 
     // 저장된 유효 도메인 가져오기

@@ -1,0 +1,41 @@
+package app.home
+
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRow
+import kotlinx.coroutines.CoroutineScope
+import scraper.SiteScraper
+
+/**
+ * Appends page [page] of [category] to the home row at [rowIndex] (MainItemListener starts it when
+ * one of a row's last five cards is selected). [rowInfo] (row, page) sits in pendingIds while the
+ * page loads, so repeated selections do not load the same page twice. The new cards' slots go
+ * into pendingItems and their TMDB data comes through loadRowsContinuation (rowsAdapter).
+ */
+class LoadMorePageTask(
+    private val fragment: MainBrowseFragment,
+    private val category: String,
+    private val page: Int,
+    private val rowIndex: Int,
+    private val rowInfo: Pair<Int, Int>,
+) {
+    suspend fun invoke(scope: CoroutineScope) {
+        if (!fragment.pendingIds.add(rowInfo)) return
+        try {
+            val movies = SiteScraper.fetchPageData(page, fragment.pageSize, category)
+            val row = fragment.rowsAdapter?.get(rowIndex) as? ListRow ?: return
+            val adapter = row.adapter as? ArrayObjectAdapter ?: return
+            if (movies.isEmpty()) return
+            movies.forEach { movie ->
+                fragment.pendingItems["${movie.title ?: ""}_${movie.id}"] = Pair(rowIndex, adapter.size())
+                adapter.add(movie)
+            }
+            fragment.rowCache[rowIndex] = page
+            loadRowsContinuation(fragment, movies, scope)
+        } catch (e: Exception) {
+            // A failed page leaves the row as it was; the next selection near the end retries it.
+            e.message
+        } finally {
+            fragment.pendingIds.remove(rowInfo)
+        }
+    }
+}
