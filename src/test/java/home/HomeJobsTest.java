@@ -22,6 +22,7 @@ import app.home.CacheItem;
 import app.home.MainBrowseFragment;
 import app.home.SettingsItem;
 
+import com.example.tvapp.data.local.MovieEntity;
 import com.example.tvapp.model.Movie;
 
 import java.util.Arrays;
@@ -130,22 +131,24 @@ public class HomeJobsTest {
     public void cacheCardClearsOnConfirmOnlyAndReloads() throws Exception {
         try (HomeHarness host = open(false, false)) {
             MainBrowseFragment home = host.startHome();
-            assertTrue(host.idleUntil(() -> HomeHarness.postersFilled(home), 60_000));
+            assertTrue(host.idleUntil(() -> storedMovies().size() == movies(home).size(), 60_000));
             ListRow settings = row(home, "설정");
             ObjectAdapter homeRows = home.getAdapter();
-            int stored = storedMovies();
-            assertTrue(stored > 0 && !SiteScraper.cache.isEmpty());
+            SiteScraper.cache.put("home-test-entry", "kept until cleared");
+            long beforeClear = System.currentTimeMillis();
 
             clickCacheCard(home, settings).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             host.idleUntil(() -> false, 1_000);
             assertSame(homeRows, home.getAdapter());
-            assertEquals(stored, storedMovies());
+            assertTrue(SiteScraper.cache.containsKey("home-test-entry"));
+            assertEquals(movies(home).size(), storedMovies().stream().filter(m -> m.getLastUpdated() < beforeClear).count());
             assertTrue(host.toasts.isEmpty());
 
             clickCacheCard(home, settings).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(host.idleUntil(() -> host.toasts.contains("에피소드 캐시가 삭제되었습니다"), 30_000));
-            assertEquals(0, storedMovies());
-            assertTrue(SiteScraper.cache.isEmpty());
+            // Rows written before the clear are gone (the reload may already be storing new ones).
+            assertTrue(storedMovies().stream().allMatch(m -> m.getLastUpdated() >= beforeClear));
+            assertFalse(SiteScraper.cache.containsKey("home-test-entry"));
             assertTrue(host.idleUntil(() -> home.getAdapter() != null && home.getAdapter() != homeRows && rowsLoaded(home), 60_000));
         }
     }
@@ -155,8 +158,13 @@ public class HomeJobsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static int storedMovies() throws InterruptedException {
-        return ((List<?>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, c) -> app().getAppDatabase().movieDao().getAllMovies(c))).size();
+    @SuppressWarnings("unchecked")
+    static List<MovieEntity> storedMovies() {
+        try {
+            return (List<MovieEntity>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, c) -> app().getAppDatabase().movieDao().getAllMovies(c));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -63,6 +63,7 @@ public class HomeLauncher {
                 for (int c = 0; c < row.getAdapter().size(); c++) System.out.println("  " + card(row.getAdapter().get(c)));
             }
             for (String toast : host.toasts) System.out.println("toast: " + toast);
+            if (host.toasts.isEmpty()) System.out.println("toasts: none");
         }
     }
 

@@ -28,17 +28,18 @@ suspend fun loadAllRowsContinuation(
             val updatedMovies = ArrayList<Movie>()
             for (result in details) {
                 if (result == null) continue
-                // This matches by title across every row, so only the first movie with that title
-                // gets the details.
-                val movie = flatMovies.firstOrNull { it.title == result.title } ?: continue
                 if (result.title == null) continue
-                movie.tmdbBackdropPath = result.tmdbBackdropPath
-                movie.tmdbPosterPath = result.tmdbPosterPath
-                movie.tmdbOverview = result.tmdbOverview
-                movie.tmdbVoteAverage = result.tmdbVoteAverage
-                movie.tmdbGenres = result.tmdbGenres
-                movie.tmdbCast = result.tmdbCast
-                updatedMovies.add(movie)
+                // This matches by title across every row, so every card of that title (a title can
+                // sit in the hot row, its category row and the popular row) gets the details.
+                for (movie in flatMovies.filter { it.title == result.title }) {
+                    movie.tmdbBackdropPath = result.tmdbBackdropPath
+                    movie.tmdbPosterPath = result.tmdbPosterPath
+                    movie.tmdbOverview = result.tmdbOverview
+                    movie.tmdbVoteAverage = result.tmdbVoteAverage
+                    movie.tmdbGenres = result.tmdbGenres
+                    movie.tmdbCast = result.tmdbCast
+                    updatedMovies.add(movie)
+                }
             }
             if (updatedMovies.isNotEmpty()) {
                 // If the fragment has no activity, this chunk's update is skipped.

@@ -7,9 +7,11 @@ import scraper.SiteScraper
 
 /**
  * Appends page [page] of [category] to the home row at [rowIndex] (MainItemListener starts it when
- * one of a row's last five cards is selected). [rowInfo] (row, page) sits in pendingIds while the
- * page loads, so repeated selections do not load the same page twice. The new cards' slots go
- * into pendingItems and their TMDB data comes through loadRowsContinuation (rowsAdapter).
+ * one of a row's last five cards is selected). The home rows are the ones staged in
+ * pendingAdapter (rowsAdapter is the same adapter except while search results are shown, whose
+ * row must keep only its results). [rowInfo] (row, page) sits in pendingIds while the page loads,
+ * so repeated selections do not load the same page twice. The new cards' slots go into
+ * pendingItems and their TMDB data comes through loadRowsContinuation.
  */
 class LoadMorePageTask(
     private val fragment: MainBrowseFragment,
@@ -22,7 +24,7 @@ class LoadMorePageTask(
         if (!fragment.pendingIds.add(rowInfo)) return
         try {
             val movies = SiteScraper.fetchPageData(page, fragment.pageSize, category)
-            val row = fragment.rowsAdapter?.get(rowIndex) as? ListRow ?: return
+            val row = fragment.pendingAdapter?.get(rowIndex) as? ListRow ?: return
             val adapter = row.adapter as? ArrayObjectAdapter ?: return
             if (movies.isEmpty()) return
             movies.forEach { movie ->
