@@ -96,6 +96,7 @@ public class HomeJobsTest {
         try (HomeHarness host = open(false, false)) {
             MainBrowseFragment home = host.startHome();
             ObjectAdapter homeRows = home.getAdapter();
+            List<Integer> homeSizes = headers(home).stream().map(h -> row(home, h).getAdapter().size()).toList();
 
             AlertDialog dialog = search(home, "   ");
             assertTrue("an empty query keeps the dialog open", dialog.isShowing());
@@ -111,6 +112,18 @@ public class HomeJobsTest {
             home.requireActivity().getOnBackPressedDispatcher().onBackPressed();
             assertSame(homeRows, home.getAdapter());
             assertFalse(home.backObserver.isEnabled());
+
+            // The results row's last card selected as leanback selects it (as it selected the first
+            // of the two '파도' results): the results stay, and no hidden home row pages.
+            search(home, "의");
+            assertTrue(host.idleUntil(() -> home.getAdapter() != homeRows && home.getAdapter().size() == 1, 30_000));
+            List<String> results = movies(home).stream().map(Movie::getTitle).toList();
+            assertTrue(results.size() >= 5);
+            select(home, row(home, "'의'"), results.size() - 1);
+            host.idleUntil(() -> false, 3_000);
+            assertEquals(results, movies(home).stream().map(Movie::getTitle).toList());
+            home.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+            assertEquals(homeSizes, headers(home).stream().map(h -> row(home, h).getAdapter().size()).toList());
 
             search(home, "없는제목xyz");
             assertTrue(host.idleUntil(() -> host.toasts.contains("'없는제목xyz' 검색 결과가 없습니다"), 30_000));

@@ -75,9 +75,9 @@ public final class MainItemListener implements OnItemViewClickedListener, OnItem
             // 스크롤 끝에서 다음 페이지 자동 로드
             ObjectAdapter objectAdapter = listRow.getAdapter();
             adapter = objectAdapter instanceof ArrayObjectAdapter ? (ArrayObjectAdapter) objectAdapter : null;
-            // idx is the row's position in rowsAdapter. It is also the key into rowCache and
-            // itemCache, so those maps must be indexed the same way.
-            idx = fragment.rowsAdapter != null ? fragment.rowsAdapter.indexOf(listRow) : -1;
+            // idx is the row's position among the home rows (pendingAdapter), the key into rowCache
+            // and itemCache. The search results row is not one of them, so it never pages.
+            idx = fragment.pendingAdapter != null ? fragment.pendingAdapter.indexOf(listRow) : -1;
             // The threshold is the last five positions. With 20 items, selecting index 15 to 19
             // starts a load.
             if (adapter != null && idx >= 0 && adapter.indexOf(item) >= adapter.size() - 5) { // 마지막 5개 항목에서 로드
