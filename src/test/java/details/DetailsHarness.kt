@@ -56,11 +56,11 @@ class DetailsHarness : AutoCloseable {
         return activity
     }
 
-    /** Runs the main looper in 20 ms steps of its clock next to 20 ms of real time until done holds. */
-    fun idleUntil(timeoutMs: Long = 30_000, done: () -> Boolean): Boolean {
+    /** Runs the main looper in steps of its clock (20 ms) next to 20 ms of real time until done holds. */
+    fun idleUntil(timeoutMs: Long = 30_000, stepMs: Long = 20, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
             if (done()) return true
             if (System.currentTimeMillis() > end) return false
             Thread.sleep(20)

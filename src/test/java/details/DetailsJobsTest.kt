@@ -1,9 +1,11 @@
 package details
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.media3.common.Player
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.HomeFragment
 import com.example.tvapp.DetailsActivity
@@ -19,7 +21,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 
@@ -75,22 +79,46 @@ class DetailsJobsTest {
     }
 
     @Test
-    fun savedPositionPromptsToResumeAndFromStartResetsIt() {
-        val activity = h.openLoaded(h.card("영화", "103"))
-        val repository = h.app.movieRepository
-        runBlocking { repository.updateMovieLastPosition("103", 125_000L) }
+    fun playedTitlePromptsFromStartOrResumeAndPlaysAgainInPlayback() {
+        val card = h.card("영화", "103")
+        val activity = h.openLoaded(card)
+        activity.playButton.performClick()
+        val first = playPastTheProgressSave(start(h.nextStarted()))
 
+        // "처음부터": the player starts at 0 and stays there (the episode's history is reset too).
         var dialog = awaitPrompt { activity.playButton.performClick() }
         assertEquals("처음부터", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals(125_000L, h.nextStarted().getLongExtra("InitialPosition", -1))
-
-        dialog = awaitPrompt { activity.playButton.performClick() }
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        val intent = h.nextStarted()
-        assertEquals(PlaybackActivity::class.java.name, intent.component!!.className)
+        var intent = h.nextStarted()
         assertEquals(0L, intent.getLongExtra("InitialPosition", -1))
-        assertEquals(0L, runBlocking { repository.getMovieLastPosition("103") })
+        val fromStart = start(intent)
+        val player = fromStart.get().player!!
+        assertTrue(h.idleUntil { player.playbackState == Player.STATE_READY })
+        h.idleUntil(1_000) { false }
+        assertTrue(player.currentPosition < first)
+        val again = playPastTheProgressSave(fromStart)
+
+        // The details shown again keep the mp4 the first play stored: "이어보기" plays it at the position.
+        val reopened = h.openLoaded(card)
+        assertTrue(reopened.currentMovie!!.episodes[0].videoUrl!!.endsWith(".mp4"))
+        dialog = awaitPrompt { reopened.playButton.performClick() }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        intent = h.nextStarted()
+        assertEquals(PlaybackActivity::class.java.name, intent.component!!.className)
+        assertEquals(again, intent.getLongExtra("InitialPosition", -1))
+        assertEquals("103_1", intent.getStringExtra("EpisodeId"))
+        assertEquals(h.base, intent.getStringExtra("RefererUrl"))
+    }
+
+    private fun start(intent: Intent) = Robolectric.buildActivity(PlaybackActivity::class.java, intent).setup()
+
+    /** Plays until the progress task (every 7 s) has saved the title's position, then Back; gives that position. */
+    private fun playPastTheProgressSave(playback: ActivityController<PlaybackActivity>): Long {
+        val repository = h.app.movieRepository
+        assertTrue(h.idleUntil(stepMs = 200) { runBlocking { repository.getMovieLastPosition("103") } > 5_000 })
+        playback.get().onBackPressedDispatcher.onBackPressed()
+        playback.pause().stop().destroy()
+        return runBlocking { repository.getMovieLastPosition("103") }
     }
 
     private fun awaitPrompt(play: () -> Unit): AlertDialog {

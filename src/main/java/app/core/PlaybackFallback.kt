@@ -1,6 +1,7 @@
 package app.core
 
 import android.content.Intent
+import com.example.tvapp.DetailsActivity
 import com.example.tvapp.WebViewActivity
 import com.example.tvapp.ui.PlaybackActivity
 import kotlinx.coroutines.Dispatchers
@@ -47,8 +48,10 @@ object PlaybackFallback {
 
     suspend fun resolvePlaybackUrl(request: PlayRequest) {
         val url = request.url
+        // An mp4 stored by an earlier play is taken as it is, with the site as Referer.
         // Scraping runs on IO; each launch switches back to Main.
-        val result = SiteScraper.runFetcher<Pair<String?, String?>>(VideoUrlScraper(url, null))
+        val direct = url.lowercase().endsWith(".mp4")
+        val result = if (direct) Pair(url, null) else SiteScraper.runFetcher<Pair<String?, String?>>(VideoUrlScraper(url, null))
 
         val playbackUrl = result.first
         val subtitleUrl = result.second
@@ -72,8 +75,9 @@ object PlaybackFallback {
             ).matches()
         ) {
             // File names that are not long opaque tokens can be played directly
+            val played = if (direct) PlayRequest(request.context as DetailsActivity, SiteScraper.baseUrl, request.episodeId, request.savedPosition, url) else request
             withContext(Dispatchers.Main) {
-                launchFallbackWithSubtitle(request, playbackUrl, subtitleUrl)
+                launchFallbackWithSubtitle(played, playbackUrl, subtitleUrl)
             }
         } else {
             // A subtitle-less mp4 whose name is a long token, e.g. 64 hex characters before
