@@ -42,7 +42,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
                 // Choice 0 clears only movie and episode info. The message lists watch history and
                 // playback positions as kept.
-                new AlertDialog.Builder(settingsActivity).setTitle("영화/에피소드 정보 삭제").setMessage("영화와 에피소드 정\ubce7만 삭제하시겠습니까?\n\n보존 항목:\n- 시청 기록\n- 재생 위치\n\n삭제 항목:\n- 영화/에피소드 정보\n- 이미지 캐시").setPositiveButton("삭제", new SettingsDialogListener(settingsActivity, 0)).setNegativeButton("취소", null).show();
+                new AlertDialog.Builder(settingsActivity).setTitle("영화/에피소드 정보 삭제").setMessage("영화와 에피소드 정보만 삭제하시겠습니까?\n\n보존 항목:\n- 시청 기록\n- 재생 위치\n\n삭제 항목:\n- 영화/에피소드 정보\n- 이미지 캐시").setPositiveButton("삭제", new SettingsDialogListener(settingsActivity, 0)).setNegativeButton("취소", null).show();
                 return;
             }
             case 2: {
