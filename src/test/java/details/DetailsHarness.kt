@@ -33,6 +33,7 @@ class DetailsHarness : AutoCloseable {
 
     init {
         TmdbApi.baseUrl = "$base/3"
+        TmdbApi.imageBaseUrl = "$base/t/p"
         DomainRepository.BACKUP_INFO_URL = "$base/backup-info.html"
         DomainRepository.FALLBACK_DOMAIN = base
         SiteScraper.baseUrl = base

@@ -55,11 +55,13 @@ public final class HomeHarness implements AutoCloseable {
     }
 
     /**
-     * One setting per outside address the app has (TMDB, backup info page, update server). The
-     * Room singleton of an earlier run in this JVM is dropped, so the new application opens its own.
+     * One setting per outside address the app has (TMDB and its images, backup info page, update
+     * server). The Room singleton of an earlier run in this JVM is dropped, so the new application
+     * opens its own.
      */
     static void pointAppAt(String base) {
         TmdbApi.baseUrl = base + "/3";
+        TmdbApi.imageBaseUrl = base + "/t/p";
         DomainRepository.BACKUP_INFO_URL = base + "/backup-info.html";
         VersionCheckAction.setVersionJsonUrl(base + "/version.json");
         ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);

@@ -22,6 +22,9 @@ import app.home.CacheItem;
 import app.home.MainBrowseFragment;
 import app.home.SettingsItem;
 
+import coil.Coil;
+import coil.memory.MemoryCache;
+
 import com.example.tvapp.data.local.MovieEntity;
 import com.example.tvapp.model.Movie;
 
@@ -57,6 +60,9 @@ public class HomeJobsTest {
             ObjectAdapter settings = row(home, "설정").getAdapter();
             assertTrue(settings.get(0) instanceof SettingsItem && settings.get(1) instanceof CacheItem);
             assertTrue("TMDB posters missing: " + HomeHarness.withoutPoster(home), host.idleUntil(() -> HomeHarness.postersFilled(home), 60_000));
+            // The cards' posters are loaded from the stand-in's image address.
+            MemoryCache images = Coil.imageLoader(app()).getMemoryCache();
+            assertTrue(host.idleUntil(() -> images.getKeys().stream().anyMatch(k -> k.getKey().startsWith(host.base + "/t/p/w500/")), 30_000));
 
             // The switches turned on (settings screen) and the home screen shown again.
             HomeHarness.setRowSwitches(true, true);

@@ -35,10 +35,11 @@ class PlaybackHarness : AutoCloseable {
     val requests = ConcurrentHashMap<String, Map<String, List<String>>>()
 
     /** The outside addresses as they were, put back by close(). */
-    private val saved = listOf(TmdbApi.baseUrl, DomainRepository.BACKUP_INFO_URL, DomainRepository.FALLBACK_DOMAIN, SiteScraper.baseUrl)
+    private val saved = listOf(TmdbApi.baseUrl, DomainRepository.BACKUP_INFO_URL, DomainRepository.FALLBACK_DOMAIN, SiteScraper.baseUrl, TmdbApi.imageBaseUrl)
 
     init {
         TmdbApi.baseUrl = "$base/3"
+        TmdbApi.imageBaseUrl = "$base/t/p"
         DomainRepository.BACKUP_INFO_URL = "$base/backup-info.html"
         DomainRepository.FALLBACK_DOMAIN = base
         SiteScraper.baseUrl = base
@@ -93,6 +94,7 @@ class PlaybackHarness : AutoCloseable {
         DomainRepository.BACKUP_INFO_URL = saved[1]
         DomainRepository.FALLBACK_DOMAIN = saved[2]
         SiteScraper.baseUrl = saved[3]
+        TmdbApi.imageBaseUrl = saved[4]
         CookieHandler.setDefault(null)
         server.stop(0)
     }

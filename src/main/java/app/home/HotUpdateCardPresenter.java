@@ -47,7 +47,7 @@ public final class HotUpdateCardPresenter extends Presenter {
         
         // 이미지 로드
         String imageUrl = movie.getTmdbBackdropPath() != null 
-            ? "https://image.tmdb.org/t/p/w780".concat(movie.getTmdbBackdropPath()) 
+            ? (tmdb.TmdbApi.imageBaseUrl + "/w780").concat(movie.getTmdbBackdropPath()) 
             : movie.getBackgroundImageUrl() != null 
                 ? movie.getBackgroundImageUrl() 
                 : movie.getCardImageUrl();

@@ -127,7 +127,7 @@ public final class MoviePresenter extends Presenter {
         String posterUrl = null;
         String tmdbPath = movie.getTmdbPosterPath();
         if (tmdbPath != null && !tmdbPath.isEmpty()) {
-            posterUrl = "https://image.tmdb.org/t/p/w500" + tmdbPath;
+            posterUrl = tmdb.TmdbApi.imageBaseUrl + "/w500" + tmdbPath;
         }
         if (posterUrl == null) {
             posterUrl = movie.getCardImageUrl();

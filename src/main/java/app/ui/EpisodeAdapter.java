@@ -105,7 +105,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         if (tmdbStillPath == null || tmdbStillPath.length() == 0) {
             thumbnailUrl = null;
         } else {
-            thumbnailUrl = "https://image.tmdb.org/t/p/w780".concat(tmdbStillPath);
+            thumbnailUrl = (tmdb.TmdbApi.imageBaseUrl + "/w780").concat(tmdbStillPath);
         }
         ImageView thumbnail = holder.thumbnailImage;
         // Image sources in order: the TMDB still, then the episode's own thumbnail URL, then the

@@ -26,6 +26,7 @@ import com.example.tvapp.model.Episode
 import com.example.tvapp.model.Movie
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import tmdb.TmdbApi
 
 /**
  * Details of the `movie` extra: title, poster/backdrop, overview, genres and cast, and for a
@@ -94,8 +95,8 @@ class DetailsActivity : AppCompatActivity() {
         overviewView.text = movie.tmdbOverview?.takeIf { it.isNotBlank() } ?: movie.description ?: ""
         genresView.text = movie.tmdbGenres ?: ""
         castView.text = movie.tmdbCast?.joinToString(", ") { it.name } ?: ""
-        val poster = movie.tmdbPosterPath?.let { "https://image.tmdb.org/t/p/w500$it" } ?: movie.cardImageUrl
-        val backdrop = movie.tmdbBackdropPath?.let { "https://image.tmdb.org/t/p/w780$it" } ?: movie.backgroundImageUrl ?: poster
+        val poster = movie.tmdbPosterPath?.let { "${TmdbApi.imageBaseUrl}/w500$it" } ?: movie.cardImageUrl
+        val backdrop = movie.tmdbBackdropPath?.let { "${TmdbApi.imageBaseUrl}/w780$it" } ?: movie.backgroundImageUrl ?: poster
         posterView.load(poster) { placeholder(R.drawable.ic_placeholder_image); error(R.drawable.ic_placeholder_image) }
         backdropView.load(backdrop)
     }
