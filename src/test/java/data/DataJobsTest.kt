@@ -6,6 +6,7 @@ import com.example.tvapp.data.local.DomainRepository
 import com.example.tvapp.model.Movie
 import android.database.sqlite.SQLiteDatabase
 import com.sun.net.httpserver.HttpServer
+import home.HomeHarness
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +21,6 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.util.ReflectionHelpers
 import scraper.SiteScraper
 import stubs.SiteStub
-import tmdb.TmdbApi
 
 /** Job 1 (site address at start) and the title details behind jobs 3 and 7, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,10 +34,8 @@ class DataJobsTest {
     fun pointAppAtStandIn() {
         server = SiteStub.start(0)
         base = SiteStub.baseUrl(server)
-        TmdbApi.baseUrl = "$base/3"
-        DomainRepository.BACKUP_INFO_URL = "$base/backup-info.html"
+        HomeHarness.pointAppAt(base)
         DomainRepository.FALLBACK_DOMAIN = base
-        ReflectionHelpers.setStaticField(AppDatabase::class.java, "INSTANCE", null)
     }
 
     @After

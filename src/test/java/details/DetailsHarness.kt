@@ -4,21 +4,19 @@ import android.content.Intent
 import android.os.Looper
 import com.example.tvapp.DetailsActivity
 import com.example.tvapp.TvApplication
-import com.example.tvapp.data.local.AppDatabase
 import com.example.tvapp.data.local.DomainRepository
 import com.example.tvapp.data.local.MovieRepository
 import com.example.tvapp.model.Movie
 import com.sun.net.httpserver.HttpServer
+import home.HomeHarness
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 import scraper.SiteScraper
 import stubs.SiteStub
-import tmdb.TmdbApi
 import java.time.Duration
 
 /**
@@ -32,12 +30,9 @@ class DetailsHarness : AutoCloseable {
     val base: String = SiteStub.baseUrl(server)
 
     init {
-        TmdbApi.baseUrl = "$base/3"
-        TmdbApi.imageBaseUrl = "$base/t/p"
-        DomainRepository.BACKUP_INFO_URL = "$base/backup-info.html"
+        HomeHarness.pointAppAt(base)
         DomainRepository.FALLBACK_DOMAIN = base
         SiteScraper.baseUrl = base
-        ReflectionHelpers.setStaticField(AppDatabase::class.java, "INSTANCE", null)
     }
 
     val app: TvApplication get() = RuntimeEnvironment.getApplication() as TvApplication

@@ -59,7 +59,7 @@ public final class HomeHarness implements AutoCloseable {
      * server). The Room singleton of an earlier run in this JVM is dropped, so the new application
      * opens its own.
      */
-    static void pointAppAt(String base) {
+    public static void pointAppAt(String base) {
         TmdbApi.baseUrl = base + "/3";
         TmdbApi.imageBaseUrl = base + "/t/p";
         DomainRepository.BACKUP_INFO_URL = base + "/backup-info.html";

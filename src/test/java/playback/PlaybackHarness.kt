@@ -10,9 +10,9 @@ import com.example.tvapp.TvApplication
 import com.example.tvapp.data.local.AppDatabase
 import com.example.tvapp.data.local.DomainRepository
 import com.sun.net.httpserver.HttpServer
+import home.HomeHarness
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 import scraper.SiteScraper
 import stubs.SiteStub
 import tmdb.TmdbApi
@@ -38,12 +38,9 @@ class PlaybackHarness : AutoCloseable {
     private val saved = listOf(TmdbApi.baseUrl, DomainRepository.BACKUP_INFO_URL, DomainRepository.FALLBACK_DOMAIN, SiteScraper.baseUrl, TmdbApi.imageBaseUrl)
 
     init {
-        TmdbApi.baseUrl = "$base/3"
-        TmdbApi.imageBaseUrl = "$base/t/p"
-        DomainRepository.BACKUP_INFO_URL = "$base/backup-info.html"
+        HomeHarness.pointAppAt(base)
         DomainRepository.FALLBACK_DOMAIN = base
         SiteScraper.baseUrl = base
-        ReflectionHelpers.setStaticField(AppDatabase::class.java, "INSTANCE", null)
         CookieHandler.setDefault(object : CookieHandler() {
             override fun get(uri: URI, headers: Map<String, List<String>>): Map<String, List<String>> {
                 requests[uri.rawPath + (uri.rawQuery?.let { "?$it" } ?: "")] = HashMap(headers)
