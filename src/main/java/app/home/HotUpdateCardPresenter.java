@@ -73,6 +73,7 @@ public final class HotUpdateCardPresenter extends Presenter {
         ImageView imageView = (ImageView) viewHolder.view.findViewById(R.id.hot_update_image);
         // Clearing the drawable stops a recycled card from briefly showing the previous item's
         // image.
+        coil.util.CoilUtils.dispose(imageView);
         imageView.setImageDrawable(null);
     }
 }

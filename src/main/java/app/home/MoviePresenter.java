@@ -16,6 +16,7 @@ import androidx.leanback.widget.Presenter;
 import coil.Coil;
 import coil.ImageLoader;
 import coil.request.ImageRequest;
+import coil.util.CoilUtils;
 
 import com.example.tvapp.R;
 import com.example.tvapp.model.Movie;
@@ -149,6 +150,7 @@ public final class MoviePresenter extends Presenter {
             imageLoader.enqueue(requestBuilder.build());
         } else {
             // Clears a recycled holder so it does not keep showing the previous movie's poster.
+            CoilUtils.dispose(cardHolder.poster);
             cardHolder.poster.setImageDrawable(null);
         }
 
@@ -162,6 +164,7 @@ public final class MoviePresenter extends Presenter {
         KotlinHelpers.checkNotNullParameter(viewHolder, "viewHolder");
         CardViewHolder cardHolder = (CardViewHolder) viewHolder;
         // Drops the poster drawable so an unbound card does not keep holding or showing it.
+        CoilUtils.dispose(cardHolder.poster);
         cardHolder.poster.setImageDrawable(null);
     }
 }

@@ -18,6 +18,8 @@ import java.util.Locale
 class PlayerWebViewClient(
     private val activity: WebViewActivity
 ) : WebViewClient() {
+    // Read here on the UI thread: shouldInterceptRequest runs off it, where WebView calls throw
+    private val userAgent = activity.webView.settings.userAgentString
 
     /**
      * The branches are checked in order and each one returns. The probing and autoplay scripts at
@@ -203,7 +205,7 @@ class PlayerWebViewClient(
                 conn.connectTimeout = 8000
                 conn.readTimeout = 8000
                 conn.instanceFollowRedirects = true
-                conn.setRequestProperty("User-Agent", activity.webView.settings.userAgentString)
+                conn.setRequestProperty("User-Agent", userAgent)
                 conn.setRequestProperty("Referer", activity.referer)
                 conn.setRequestProperty("Accept", "text/html,application/xhtml+xml")
 
@@ -267,6 +269,7 @@ class PlayerWebViewClient(
                     val headers = mapOf("Access-Control-Allow-Origin" to "*")
                     return WebResourceResponse(contentType, encoding, 200, "OK", headers, java.io.ByteArrayInputStream(modified.toByteArray(Charset.forName(encoding))))
                 }
+                conn.disconnect()
             } catch (e: Exception) {
                 e.message
             }

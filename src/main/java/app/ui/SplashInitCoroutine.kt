@@ -16,9 +16,11 @@ class SplashInitCoroutine(
                 AppStartupCoroutine(app).initialize()
             }
             app.movieRepository.resetNonMovieEpisodeCache()
-            // goToMain is called on both the success path and the exception path, so the
+            // Unless the start is cancelled, goToMain runs on success and on any failure, so the
             // splash always moves on.
             activity.goToMain()
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.message
             activity.goToMain()
