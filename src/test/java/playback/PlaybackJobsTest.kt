@@ -78,6 +78,24 @@ class PlaybackJobsTest {
     }
 
     @Test
+    fun aSignedVideoUrlIsPlayedAsGivenAndRightSeeksBeforeTheDurationIsKnown() {
+        // A server that takes the connection and never answers, so the duration stays unknown.
+        val silent = java.net.ServerSocket(0)
+        val signed = "http://127.0.0.1:${silent.localPort}/cdn/102/1.mp4?token=a+b%2Bc"
+        val activity = h.playback(signed, episodeId = "102_1").get()
+        val player = activity.player!!
+        assertEquals(signed, player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertEquals(C.TIME_UNSET, player.duration)
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null)
+        assertEquals(10_000, player.currentPosition)
+        silent.close()
+        // The WebView player keeps a signed CDN address as it is too.
+        val web = h.webView("${h.base}/vod/play/id/105/sid/1/nid/1.html", "").get()
+        web.openUrl("https://video.b-cdn.net/v/1.mp4?token=a+b%2Bc")
+        assertEquals("https://video.b-cdn.net/v/1.mp4?token=a+b%2Bc", web.currentUrl)
+    }
+
+    @Test
     fun positionOver5sIsSavedOnPauseAndStopAndResumedOnTheNextStart() {
         val video = "${h.base}/cdn/102/1.mp4"
         runBlocking { h.db.movieDao().insertMovie(MovieEntity("102", "마지막 기차를 기다리는 사람들 (2019)", "영화", null, null, "${h.base}/vod/detail/id/102.html", null)) }

@@ -10,6 +10,7 @@ import java.io.File
 import java.util.zip.ZipFile
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,6 +64,18 @@ class SplashUpdateTest {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         assertTrue(wentToMain(activity))
         assertEquals(2, prefs().getInt("skip_update_version", -1))
+    }
+
+    @Test
+    fun backOnTheDialogGoesToMainAndASplashLeftDuringTheCheckDoesNot() {
+        SiteStub.setVersion(2, "1.1.0", false)
+        val activity = splash()
+        updateDialog().cancel()
+        assertTrue(wentToMain(activity))
+        // Left before the version check answers: its cancelled check opens no main screen.
+        val left = Robolectric.buildActivity(SplashActivity::class.java).create()
+        left.destroy()
+        assertFalse(host.idleUntil({ shadowOf(left.get()).nextStartedActivity != null }, 4_000))
     }
 
     @Test

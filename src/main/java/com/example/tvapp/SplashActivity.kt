@@ -78,6 +78,8 @@ class SplashActivity : FragmentActivity() {
             } else {
                 goToMain()
             }
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.message
             goToMain()
@@ -105,6 +107,7 @@ class SplashActivity : FragmentActivity() {
             .setTitle("업데이트 알림")
             .setMessage(message)
             .setCancelable(!versionInfo.forceUpdate)
+            .setOnCancelListener { goToMain() }
             
         if (versionInfo.forceUpdate) {
             dialogBuilder.setPositiveButton("업데이트") { _, _ ->

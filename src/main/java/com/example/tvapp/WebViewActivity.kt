@@ -421,7 +421,7 @@ class WebViewActivity : Activity() {
 
         // Normalize encoded URLs
         val normalizedUrl = try {
-            URLDecoder.decode(url, "UTF-8")
+            if (url.contains("://")) url else URLDecoder.decode(url, "UTF-8")
         } catch (e: Exception) {
             url
         }
@@ -437,8 +437,8 @@ class WebViewActivity : Activity() {
             webView.visibility = View.VISIBLE
             // Inject fullscreen JS that hides everything except iframes
             injectFullscreenScript(webView)
-            Handler(Looper.getMainLooper()).postDelayed(WebViewActionRunnable(this, 1), 3000L)
-            Handler(Looper.getMainLooper()).postDelayed(WebViewActionRunnable(this, 2), 5000L)
+            handler.postDelayed(WebViewActionRunnable(this, 1), 3000L)
+            handler.postDelayed(WebViewActionRunnable(this, 2), 5000L)
 
             // Store the video URL for the episode if we have an episodeId
             if (episodeId.isNotEmpty()) {
@@ -631,6 +631,8 @@ class WebViewActivity : Activity() {
 
     override fun onDestroy() {
         handler.removeCallbacks(delayedTask)
+        // Also drops the tap and overlay tasks that openUrl posted
+        handler.removeCallbacksAndMessages(null)
         webView.destroy()
         super.onDestroy()
     }

@@ -152,7 +152,7 @@ class PlaybackActivity : FragmentActivity() {
             }
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                 player?.let {
-                    val newPos = (it.currentPosition + 10_000).coerceAtMost(it.duration)
+                    val newPos = (it.currentPosition + 10_000).let { pos -> if (it.duration == C.TIME_UNSET) pos else pos.coerceAtMost(it.duration) }
                     it.seekTo(newPos)
                 }
                 return true
@@ -215,9 +215,9 @@ class PlaybackActivity : FragmentActivity() {
 
             // 비디오 URL 디코딩 처리
             val decodedVideoUrl = try {
-                // Decodes percent-escapes once before use; on failure the raw URL is kept.
+                // Only a wholly encoded URL is decoded (once; on failure the raw URL is kept).
                 // URLDecoder also turns '+' into a space.
-                URLDecoder.decode(videoUrl, "UTF-8")
+                if (videoUrl.contains("://")) videoUrl else URLDecoder.decode(videoUrl, "UTF-8")
             } catch (e: Exception) {
                 videoUrl
             }

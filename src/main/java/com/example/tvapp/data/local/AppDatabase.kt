@@ -94,7 +94,7 @@ abstract class AppDatabase : RoomDatabase() {
             context: Context
         ): AppDatabase {
             return INSTANCE ?: synchronized(this) {
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
                     "tv_app_database"
