@@ -204,7 +204,8 @@ public final class SiteStub {
                 "<div class=\"title-block detail\"><div class=\"movie-post-lazyload\" data-original=\"/upload/vod/" + id + ".png\"></div>"
                 + "<h1 class=\"title\">" + esc(str(t.get("title"))) + "</h1><div class=\"scroll-content\">" + tags + "</div>"
                 + "<div class=\"starLink\">" + stars + "</div></div>"
-                + "<div class=\"summary detailsTxt\"><h2 id=\"sum_tag\">" + overview + "</h2></div>"
+                + ("plot".equals(t.get("summary")) ? "<div class=\"plot\">" + overview + "</div>"
+                        : "<div class=\"summary detailsTxt\"><h2 id=\"sum_tag\">" + overview + "</h2></div>")
                 + "<div class=\"content_playlist\">" + playlist + "</div>"));
     }
 

@@ -52,7 +52,7 @@ public final class MovieDetailFetcher extends kotlin.coroutines.jvm.internal.Sus
             Document document = Jsoup.connect(videoUrl).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36").timeout(15000).header("Referer", SiteScraper.baseUrl + "/").get();
             Element summaryElement = document.select(".summary.detailsTxt h2#sum_tag").first();
             String summary;
-            if (summaryElement != null && (summary = summaryElement.text()) != null) {
+            if ((summary = summaryElement != null ? summaryElement.text() : "") != null) {
                 // Try the other summary blocks in turn while nothing was found
                 if (summary.length() == 0) {
                     Element fallback = document.select(".summary.detailsTxt").first();

@@ -138,6 +138,8 @@ public final class MovieListFetcher extends kotlin.coroutines.jvm.internal.Suspe
                         Elements vodItems;
                         if (vodBody == null || (vodItems = vodBody.select(".vod-list-item")) == null) {
                             vodItems = document.select(".main-content").select(".movie-list-item");
+                            // select never gives null; an empty selection counts as none
+                            if (vodItems.isEmpty()) vodItems = null;
                             if (vodItems == null) {
                                 vodItems = document.select(".movie-list-item");
                             }

@@ -68,6 +68,7 @@ public final class MovieSearchCoroutine extends kotlin.coroutines.jvm.internal.S
             // A failed status returns null. This is distinct from the value returned when the
             // results array is absent.
             if (!response.isSuccessful()) {
+                response.close();
                 return null;
             }
             okhttp3.ResponseBody body = response.body();

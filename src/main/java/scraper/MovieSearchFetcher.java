@@ -84,6 +84,7 @@ public final class MovieSearchFetcher extends kotlin.coroutines.jvm.internal.Sus
             requestBuilder.get();
             Response response = client.newCall(requestBuilder.build()).execute();
             if (!(response.isSuccessful())) {
+                response.close();
                 return null;
             }
             ResponseBody body = response.body();
@@ -163,7 +164,7 @@ public final class MovieSearchFetcher extends kotlin.coroutines.jvm.internal.Sus
                             bestMatch = item;
                         }
                     }
-                    // The first Korean result wins over the best score
+                    // On a Korean search the first Korean result wins over the best score
                     int length2 = results.length();
                     JSONObject firstItem = null;
                     JSONObject koreanMatch = null;
@@ -191,7 +192,7 @@ public final class MovieSearchFetcher extends kotlin.coroutines.jvm.internal.Sus
                     }
                     // The preference order is: the Korean match, then the best-scored item, then
                     // the first item.
-                    if (koreanMatch == null) {
+                    if (koreanMatch == null || !isKorean) {
                         if (bestMatch == null) {
                             if (firstItem == null) {
                                 return null;

@@ -104,6 +104,8 @@ public final class MovieSearchScraper extends SuspendLambda implements Function2
                 String imgUrl;
                 if (poster != null) {
                     String dataOriginal = poster.attr("data-original");
+                    // attr gives "" for a missing attribute; that counts as none
+                    if (dataOriginal.isEmpty()) dataOriginal = null;
                     if (dataOriginal == null) {
                         Elements img = poster.select("img");
                         imgUrl = img != null ? img.attr("src") : null;

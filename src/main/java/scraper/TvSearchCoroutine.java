@@ -65,6 +65,7 @@ public final class TvSearchCoroutine extends kotlin.coroutines.jvm.internal.Susp
             request.get();
             okhttp3.Response response = client.newCall(request.build()).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 return null;
             }
             okhttp3.ResponseBody body = response.body();

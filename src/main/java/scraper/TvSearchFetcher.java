@@ -78,6 +78,7 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
             requestBuilder.get();
             Response response = client.newCall(requestBuilder.build()).execute();
             if (!(response.isSuccessful())) {
+                response.close();
                 return null;
             }
             ResponseBody body = response.body();
@@ -147,7 +148,7 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
                             bestMatch = item;
                         }
                     }
-                    // The first Korean result wins over the best score
+                    // On a Korean search the first Korean result wins over the best score
                     int length2 = results.length();
                     JSONObject firstItem = null;
                     JSONObject koreanMatch = null;
@@ -175,7 +176,7 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
                     }
                     // The preference order is: the Korean match, then the best-scored item, then
                     // the first item.
-                    if (koreanMatch == null) {
+                    if (koreanMatch == null || !isKorean) {
                         if (bestMatch == null) {
                             if (firstItem == null) {
                                 return null;

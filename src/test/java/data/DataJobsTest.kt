@@ -10,6 +10,7 @@ import home.HomeHarness
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -156,6 +157,8 @@ class DataJobsTest {
         val popular = runBlocking { repository.getOrFetchMovie(listed("인기영상", "잃어버린 시간을 찾는 탐정 (2024)")) }
         assertEquals("movie", popular.tmdbMediaType)
         assertEquals(7108, popular.tmdbId)
+        // Its page holds the summary in another block than the usual heading: that block is read.
+        assertFalse(popular.description!!.endsWith("줄거리가 없습니다."))
         val series = runBlocking { repository.getOrFetchMovie(listed("인기영상", "우리 동네 변호사 김영희")) }
         assertEquals("tv", series.tmdbMediaType)
         assertEquals("골목 사무실", series.episodes[0].tmdbName)
