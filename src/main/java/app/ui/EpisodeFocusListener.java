@@ -61,7 +61,7 @@ public final class EpisodeFocusListener implements View.OnFocusChangeListener {
         }
         // The previously focused row is refreshed with a "focus" payload. This is skipped when no
         // card was focused before or focus is on the same card.
-        if (previousFocus >= 0 && previousFocus != currentPosition) {
+        if (previousFocus >= 0 && (previousFocus != currentPosition || !hasFocus)) {
             episodeAdapter.notifyItemChanged(previousFocus, "focus");
         }
     }
