@@ -215,7 +215,8 @@ class PlaybackActivity : FragmentActivity() {
 
             // 비디오 URL 디코딩 처리
             val decodedVideoUrl = try {
-                // Only a wholly encoded URL is decoded (once; on failure the raw URL is kept).
+                // A URL that already has its "://" is used as it is, so a signed query stays intact.
+                // Decodes percent-escapes once before use; on failure the raw URL is kept.
                 // URLDecoder also turns '+' into a space.
                 if (videoUrl.contains("://")) videoUrl else URLDecoder.decode(videoUrl, "UTF-8")
             } catch (e: Exception) {
