@@ -170,7 +170,7 @@ public final class MovieListFetcher extends kotlin.coroutines.jvm.internal.Suspe
                     }
                     Element poster = item.select(".movie-post-lazyload").first();
                     String posterUrl;
-                    if (poster == null || (posterUrl = poster.attr("data-original")) == null) {
+                    if (poster == null || (posterUrl = poster.attr("data-original")).isEmpty()) {
                         posterUrl = item.select("img").attr("src");
                     }
                     String titleText = item.select(".movie-title").text();
@@ -217,10 +217,10 @@ public final class MovieListFetcher extends kotlin.coroutines.jvm.internal.Suspe
                         // The title comes from the .movie-title text, then the anchor's title
                         // attribute, then the anchor's own text.
                         if (grandParent == null || (titles = grandParent.select(".movie-title")) == null
-                                || (titleText = titles.text()) == null || (title = kotlin.text.StringsKt.trim(titleText).toString()) == null) {
+                                || (titleText = titles.text()) == null || (title = kotlin.text.StringsKt.trim(titleText).toString()).isEmpty()) {
                             title = anchor.attr("title");
                         }
-                        if (title == null) {
+                        if (title.isEmpty()) {
                             String anchorText = anchor.text();
                             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(anchorText, "text(...)");
                             title = kotlin.text.StringsKt.trim(anchorText).toString();

@@ -164,7 +164,8 @@ public final class MovieSearchFetcher extends kotlin.coroutines.jvm.internal.Sus
                             bestMatch = item;
                         }
                     }
-                    // On a Korean search the first Korean result wins over the best score
+                    // The first Korean result wins over the best score
+                    // on a Korean search; on any other the best score stands
                     int length2 = results.length();
                     JSONObject firstItem = null;
                     JSONObject koreanMatch = null;

@@ -148,7 +148,8 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
                             bestMatch = item;
                         }
                     }
-                    // On a Korean search the first Korean result wins over the best score
+                    // The first Korean result wins over the best score
+                    // on a Korean search; on any other the best score stands
                     int length2 = results.length();
                     JSONObject firstItem = null;
                     JSONObject koreanMatch = null;

@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.util.ReflectionHelpers
+import scraper.MovieSearchFetcher
 import scraper.SiteScraper
+import scraper.TmdbSearchResult
+import scraper.TvSearchFetcher
 import stubs.SiteStub
 
 /** Job 1 (site address at start) and the title details behind jobs 3 and 7, against the stand-in. */
@@ -167,6 +170,14 @@ class DataJobsTest {
         assertEquals("movie", film.tmdbMediaType)
         assertEquals(7403, film.tmdbId)
         assertEquals("tv", runBlocking { repository.getOrFetchMovie(listed("애니", "로봇 소년 다온이의 모험")) }.tmdbMediaType)
+    }
+
+    @Test
+    fun anEnglishTmdbSearchKeepsTheBestScoredResultOverAKoreanOne() {
+        val show = runBlocking { SiteScraper.runFetcher<TmdbSearchResult?>(TvSearchFetcher("Night Market", "en-US", false, null, null)) }
+        assertEquals(9502, show!!.tmdbId)
+        val film = runBlocking { SiteScraper.runFetcher<TmdbSearchResult?>(MovieSearchFetcher(null, "Harbor Lights", "en-US", "US", null, false)) }
+        assertEquals(7502, film!!.tmdbId)
     }
 
     @Test
