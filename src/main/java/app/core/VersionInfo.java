@@ -1,6 +1,6 @@
 package app.core;
 
-import util.KotlinHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An update description. This constructor always leaves releaseId and apkAssetId null, yet equals,
@@ -37,7 +37,7 @@ public final class VersionInfo {
         if (this.versionCode != versionInfo.versionCode) {
             return false;
         }
-        return KotlinHelpers.areEqual(this.versionName, versionInfo.versionName) && KotlinHelpers.areEqual(this.apkUrl, versionInfo.apkUrl) && KotlinHelpers.areEqual(this.updateMessage, versionInfo.updateMessage) && this.forceUpdate == versionInfo.forceUpdate && KotlinHelpers.areEqual(this.releaseId, versionInfo.releaseId) && KotlinHelpers.areEqual(this.apkAssetId, versionInfo.apkAssetId);
+        return Intrinsics.areEqual(this.versionName, versionInfo.versionName) && Intrinsics.areEqual(this.apkUrl, versionInfo.apkUrl) && Intrinsics.areEqual(this.updateMessage, versionInfo.updateMessage) && this.forceUpdate == versionInfo.forceUpdate && Intrinsics.areEqual(this.releaseId, versionInfo.releaseId) && Intrinsics.areEqual(this.apkAssetId, versionInfo.apkAssetId);
     }
 
     @Override

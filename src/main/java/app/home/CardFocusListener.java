@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.example.tvapp.R;
 
 import androidx.core.content.ContextCompat;
-import util.KotlinHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Focus feedback for movie cards. A focused card grows 8% and lifts with a border; on blur, scale
@@ -26,7 +26,7 @@ public final class CardFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        KotlinHelpers.checkNotNullParameter(this.presenter, "this$0");
+        Intrinsics.checkNotNullParameter(this.presenter, "this$0");
         if (hasFocus) {
             // 1.08 scale and 8 px lift over 100 ms.
             ViewPropertyAnimator animator = v.animate().scaleX(1.08F).scaleY(1.08F).translationZ(8.0F).setDuration(100L);

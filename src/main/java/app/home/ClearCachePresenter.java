@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.Presenter;
 
-import util.KotlinHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fixed "clear cache" card. All content is set in onCreateViewHolder, so binding ignores the item.
@@ -20,7 +20,7 @@ import util.KotlinHelpers;
 public final class ClearCachePresenter extends Presenter {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        KotlinHelpers.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         FrameLayout container = new FrameLayout(parent.getContext());
         // Same 200x300 dp size and 6 dp margins as MoviePresenter, so it lines up with the movie
         // cards in a row.
@@ -64,13 +64,13 @@ public final class ClearCachePresenter extends Presenter {
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
-        KotlinHelpers.checkNotNullParameter(viewHolder, "viewHolder");
-        KotlinHelpers.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(item, "item");
     }
 
     @Override
     public void onUnbindViewHolder(ViewHolder viewHolder) {
-        KotlinHelpers.checkNotNullParameter(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
     }
 
     /**

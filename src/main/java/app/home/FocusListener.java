@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
 
-import util.KotlinHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind selects the target's type: 0 is ClearCachePresenter, 1 SettingsCardPresenter. A
@@ -26,7 +26,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
         ViewPropertyAnimator animator;
         switch (this.kind) {
             case 0:
-                KotlinHelpers.checkNotNullParameter((ClearCachePresenter)this.target, "this$0");
+                Intrinsics.checkNotNullParameter((ClearCachePresenter)this.target, "this$0");
                 if (hasFocus) {
                     // Same 1.08 scale, 8 px lift and 100 ms as CardFocusListener, but with a fixed
                     // red border instead of a color resource.
@@ -48,7 +48,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                 }
                 break;
             case 1:
-                KotlinHelpers.checkNotNullParameter((SettingsCardPresenter)this.target, "this$0");
+                Intrinsics.checkNotNullParameter((SettingsCardPresenter)this.target, "this$0");
                 if (hasFocus) {
                     animator = v.animate().scaleX(1.08F).scaleY(1.08F).translationZ(8.0F).setDuration(100L);
                     animator.setInterpolator(new DecelerateInterpolator());

@@ -14,7 +14,12 @@ import app.ui.PlayClickListener;
 import kotlin.Pair;
 import kotlin.collections.EmptyList;
 import scraper.SiteScraper;
-import util.KotlinHelpers;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import util.AppPreferences;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -28,7 +33,7 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
     public boolean dataLoaded;
 
     public final void loadRows() {
-        KotlinHelpers.launch(KotlinHelpers.lifecycleScope(this), null, (scope, continuation) -> new MainConnectLoader(this).load(continuation), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new MainConnectLoader(this).load(continuation));
     }
 
     public static final int DEFAULT_ROW = 0;
@@ -57,29 +62,29 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
     public void onResume() {
         super.onResume();
         Context context = this.requireContext();
-        KotlinHelpers.checkNotNullExpressionValue(context, "requireContext(...)");
-        Boolean showHotUpdate = KotlinHelpers.defaultPreferences(context).getBoolean("show_hot_update", false);
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
+        Boolean showHotUpdate = AppPreferences.defaultPreferences(context).getBoolean("show_hot_update", false);
         Context context2 = this.requireContext();
-        KotlinHelpers.checkNotNullExpressionValue(context2, "requireContext(...)");
-        Boolean showPopular = KotlinHelpers.defaultPreferences(context2).getBoolean("show_popular", false);
+        Intrinsics.checkNotNullExpressionValue(context2, "requireContext(...)");
+        Boolean showPopular = AppPreferences.defaultPreferences(context2).getBoolean("show_popular", false);
         // Snapshot of both row toggles, compared with lastSettings to detect a change.
         Pair newSettings = new Pair(showHotUpdate, showPopular);
 
         String currentKey = SiteScraper.baseUrl;
 
         Context context22 = this.requireContext();
-        KotlinHelpers.checkNotNullExpressionValue(context22, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context22, "requireContext(...)");
         // The flag is consumed here: it is reset to false as soon as it is seen, so one clearing
         // triggers exactly one reload.
-        boolean cacheCleared = KotlinHelpers.defaultPreferences(context22).getBoolean("cache_cleared", false);
+        boolean cacheCleared = AppPreferences.defaultPreferences(context22).getBoolean("cache_cleared", false);
         if (cacheCleared) {
-            KotlinHelpers.defaultPreferences(context22).edit().putBoolean("cache_cleared", false).apply();
+            AppPreferences.defaultPreferences(context22).edit().putBoolean("cache_cleared", false).apply();
         }
 
         // needsReload starts true, so the first onResume always reloads.
         boolean keyChanged = this.needsReload
-                || !KotlinHelpers.areEqual(this.lastSettings, newSettings)
-                || !KotlinHelpers.areEqual(this.lastKey, currentKey)
+                || !Intrinsics.areEqual(this.lastSettings, newSettings)
+                || !Intrinsics.areEqual(this.lastKey, currentKey)
                 || cacheCleared;
         if (keyChanged) {
             this.lastSettings = newSettings;
@@ -100,7 +105,7 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        KotlinHelpers.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         this.setTitle("NETFLIX");
         this.setHeadersState(1);
@@ -119,7 +124,7 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
         this.loadRows();
         OnBackPressedDispatcher dispatcher = this.requireActivity().getOnBackPressedDispatcher();
         LifecycleOwner owner = this.getViewLifecycleOwner();
-        KotlinHelpers.checkNotNullExpressionValue(owner, "getViewLifecycleOwner(...)");
+        Intrinsics.checkNotNullExpressionValue(owner, "getViewLifecycleOwner(...)");
         // Tying the callback to the view lifecycle removes it when the view is destroyed.
         dispatcher.addCallback(owner, this.backObserver);
     }

@@ -21,7 +21,10 @@ import com.example.tvapp.model.Movie;
 import java.io.Serializable;
 
 import kotlin.Pair;
-import util.KotlinHelpers;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Handles clicks and selections for every browse row of the owning fragment.
@@ -88,7 +91,7 @@ public final class MainItemListener implements OnItemViewClickedListener, OnItem
                 // Rows with no cached category never page.
                 if (category != null) {
                     Pair rowInfo = new Pair(idx, nextPage);
-                    KotlinHelpers.launch(KotlinHelpers.lifecycleScope(fragment), null, (scope, continuation) -> new LoadMorePageTask(fragment, category, nextPage, idx, rowInfo).invoke(scope, continuation), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LoadMorePageTask(fragment, category, nextPage, idx, rowInfo).invoke(scope, continuation));
                 }
             }
         }

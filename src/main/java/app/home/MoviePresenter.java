@@ -22,7 +22,7 @@ import com.example.tvapp.R;
 import com.example.tvapp.model.Movie;
 
 import androidx.core.content.ContextCompat;
-import util.KotlinHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Presenter for displaying movie cards in a BrowseSupportFragment row.
@@ -46,7 +46,7 @@ public final class MoviePresenter extends Presenter {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        KotlinHelpers.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         Context context = parent.getContext();
 
         FrameLayout container = new FrameLayout(context);
@@ -112,8 +112,8 @@ public final class MoviePresenter extends Presenter {
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, Object item) {
-        KotlinHelpers.checkNotNullParameter(viewHolder, "viewHolder");
-        KotlinHelpers.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(item, "item");
         CardViewHolder cardHolder = (CardViewHolder) viewHolder;
         Movie movie = (Movie) item;
         Context context = cardHolder.view.getContext();
@@ -161,7 +161,7 @@ public final class MoviePresenter extends Presenter {
 
     @Override
     public void onUnbindViewHolder(ViewHolder viewHolder) {
-        KotlinHelpers.checkNotNullParameter(viewHolder, "viewHolder");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         CardViewHolder cardHolder = (CardViewHolder) viewHolder;
         // Drops the poster drawable so an unbound card does not keep holding or showing it.
         CoilUtils.dispose(cardHolder.poster);

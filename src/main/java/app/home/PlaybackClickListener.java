@@ -15,7 +15,7 @@ import androidx.media3.exoplayer.trackselection.TrackSelector;
 import com.example.tvapp.DetailsActivity;
 import com.example.tvapp.model.Movie;
 import com.example.tvapp.ui.PlaybackActivity;
-import util.KotlinHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener for three actions chosen by kind. target and argument are cast per kind, so a
@@ -41,8 +41,8 @@ public final class PlaybackClickListener implements View.OnClickListener {
             default: {
                 Presenter.ViewHolder holder = (Presenter.ViewHolder)this.target;
                 Movie movie = (Movie)this.argument;
-                KotlinHelpers.checkNotNullParameter(holder, "$viewHolder");
-                KotlinHelpers.checkNotNullParameter(movie, "$movie");
+                Intrinsics.checkNotNullParameter(holder, "$viewHolder");
+                Intrinsics.checkNotNullParameter(movie, "$movie");
                 Intent intent = new Intent(holder.view.getContext(), DetailsActivity.class);
                 intent.putExtra("movie", movie);
                 holder.view.getContext().startActivity(intent);
@@ -51,8 +51,8 @@ public final class PlaybackClickListener implements View.OnClickListener {
             case 1: {
                 PlaybackActivity activity = (PlaybackActivity)this.target;
                 Player player = (ExoPlayer)this.argument;
-                KotlinHelpers.checkNotNullParameter(activity, "this$0");
-                KotlinHelpers.checkNotNullParameter(player, "$exoPlayer");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(player, "$exoPlayer");
                 abIndex = activity.speedIndex;
                 // Cycles through playbackSpeeds and wraps at the end. For example, with 4 speeds
                 // index 3 goes to 0. An empty list throws ArithmeticException.
@@ -65,8 +65,8 @@ public final class PlaybackClickListener implements View.OnClickListener {
             case 0: {
                 PlaybackActivity activity2 = (PlaybackActivity)this.target;
                 ExoPlayer exoPlayer = (ExoPlayer)this.argument;
-                KotlinHelpers.checkNotNullParameter(activity2, "this$0");
-                KotlinHelpers.checkNotNullParameter(exoPlayer, "$exoPlayer");
+                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(exoPlayer, "$exoPlayer");
                 // autoPlay is toggled even when the selector is not a DefaultTrackSelector. In
                 // that case the tracks stay as they are and no toast is shown.
                 activity2.autoPlay = !activity2.autoPlay;

@@ -4,7 +4,7 @@ import androidx.media3.common.Player;
 
 import app.core.PlaybackFallback;
 import com.example.tvapp.ui.PlaybackActivity;
-import util.KotlinHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -26,7 +26,7 @@ public final class PlaybackRunnable implements Runnable {
         switch (this.kind) {
             default:
                 activity = this.activity;
-                KotlinHelpers.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Player player = activity.player;
                 // player is read and null-checked before each call.
                 if (player != null) {
@@ -40,7 +40,7 @@ public final class PlaybackRunnable implements Runnable {
                 break;
             case 1:
                 activity = this.activity;
-                KotlinHelpers.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 player = activity.player;
                 if (player != null) {
                     player.prepare();
@@ -53,14 +53,14 @@ public final class PlaybackRunnable implements Runnable {
                 break;
             case 0:
                 activity = this.activity;
-                KotlinHelpers.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Skipped after an error or once the handoff has started.
                 if (!activity.hasError && !activity.hasExternalSubtitle) {
                     String videoUrl = activity.getIntent().getStringExtra("VideoUrl");
                     // A missing VideoUrl becomes "". Lowercasing makes the check case-insensitive,
                     // so "Movie.MP4" still counts as MP4.
                     String lowercase = (videoUrl == null ? "" : videoUrl).toLowerCase(Locale.ROOT);
-                    KotlinHelpers.checkNotNullExpressionValue(lowercase, "toLowerCase(...)");
+                    Intrinsics.checkNotNullExpressionValue(lowercase, "toLowerCase(...)");
                     // Non-MP4 streams are handed over to the fallback player
                     if (!lowercase.endsWith(".mp4")) {
                         // Set before the handoff so this branch runs at most once.

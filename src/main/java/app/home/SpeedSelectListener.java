@@ -7,7 +7,7 @@ import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
 
 import com.example.tvapp.ui.PlaybackActivity;
-import util.KotlinHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog handler. speedValues and speeds are parallel arrays indexed by the clicked item.
@@ -26,11 +26,11 @@ public final class SpeedSelectListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int idx) {
         PlaybackActivity activity = this.activity;
-        KotlinHelpers.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         float[] speedValues = this.speedValues;
-        KotlinHelpers.checkNotNullParameter(speedValues, "$speedValues");
+        Intrinsics.checkNotNullParameter(speedValues, "$speedValues");
         String[] speeds = this.speeds;
-        KotlinHelpers.checkNotNullParameter(speeds, "$speeds");
+        Intrinsics.checkNotNullParameter(speeds, "$speeds");
         Player player = activity.player;
         if (player != null) {
             // If there is no player the speed is not applied, but the toast below is still shown.

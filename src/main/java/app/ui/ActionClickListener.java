@@ -9,7 +9,7 @@ import com.example.tvapp.model.Episode;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
-import util.KotlinHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 handles a click on an episode row. Any other kind handles the confirm button of the
@@ -38,9 +38,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 EpisodeAdapter episodeAdapter = (EpisodeAdapter) holderOrAdapter;
                 HomeFragment homeFragment = (HomeFragment) holder;
                 Episode episode = (Episode) item;
-                KotlinHelpers.checkNotNullParameter(episodeAdapter, "this$0");
-                KotlinHelpers.checkNotNullParameter(homeFragment, "$holder");
-                KotlinHelpers.checkNotNullParameter(episode, "$episode");
+                Intrinsics.checkNotNullParameter(episodeAdapter, "this$0");
+                Intrinsics.checkNotNullParameter(homeFragment, "$holder");
+                Intrinsics.checkNotNullParameter(episode, "$episode");
                 // Both the old and the new row are refreshed with a "selection" payload. A
                 // negative previous value means no row was selected before.
                 int previousSelection = episodeAdapter.selectedPosition;
@@ -58,9 +58,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 Function1 onSearch = (Function1) holder;
                 Dialog dialog = (Dialog) item;
                 int flag = MainActivity.DEFAULT_FLAGS;
-                KotlinHelpers.checkNotNullParameter(editText, "$editText");
-                KotlinHelpers.checkNotNullParameter(onSearch, "$onSearch");
-                KotlinHelpers.checkNotNullParameter(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(editText, "$editText");
+                Intrinsics.checkNotNullParameter(onSearch, "$onSearch");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 // A whitespace-only query trims to empty, so nothing is searched and the dialog
                 // stays open.
                 String query = StringsKt.trim((CharSequence) editText.getText().toString()).toString();

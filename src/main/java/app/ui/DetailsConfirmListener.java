@@ -3,6 +3,10 @@ package app.ui;
 import android.content.DialogInterface;
 
 import com.example.tvapp.DetailsActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Dialog button handler that starts loading the stored episode from the stored resume position. It
@@ -26,6 +30,6 @@ public final class DetailsConfirmListener implements DialogInterface.OnClickList
         String title = this.title;
         long resumePosition = this.resumePosition;
         DetailsActivity detailsActivity = this.activity;
-        util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(detailsActivity), null, (scope, continuation) -> DetailsLoadContinuationKt.loadDetails(detailsActivity, episodeId, title, resumePosition, continuation), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(detailsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DetailsLoadContinuationKt.loadDetails(detailsActivity, episodeId, title, resumePosition, continuation));
     }
 }

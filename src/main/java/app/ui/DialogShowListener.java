@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import com.example.tvapp.MainActivity;
 
-import util.KotlinHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * When the search dialog opens, hands the edit text and activity to a posted action.
@@ -23,9 +23,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener{
     public final void onShow(DialogInterface dialogInterface) {
         int flags = MainActivity.DEFAULT_FLAGS;
         View view = (View) editText;
-        KotlinHelpers.checkNotNullParameter(view, "$editText");
+        Intrinsics.checkNotNullParameter(view, "$editText");
         MainActivity mainActivity = (MainActivity) activity;
-        KotlinHelpers.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // Posting defers the action to the edit text's next UI pass, after the dialog has shown.
         view.post(new ShowKeyboardRunnable(view, mainActivity));
     }

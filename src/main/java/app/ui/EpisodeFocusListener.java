@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.example.tvapp.R;
 import com.example.tvapp.model.Episode;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Focus handler for an episode card. The focused card is enlarged and given a border, and the
@@ -24,11 +25,11 @@ public final class EpisodeFocusListener implements View.OnFocusChangeListener {
 
     public final void onFocusChange(View view, boolean hasFocus) {
         EpisodeAdapter episodeAdapter = this.adapter;
-        util.KotlinHelpers.checkNotNullParameter(episodeAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(episodeAdapter, "this$0");
         HomeFragment homeFragment = this.holder;
-        util.KotlinHelpers.checkNotNullParameter(homeFragment, "$holder");
+        Intrinsics.checkNotNullParameter(homeFragment, "$holder");
         Episode currentEpisode = this.episode;
-        util.KotlinHelpers.checkNotNullParameter(currentEpisode, "$episode");
+        Intrinsics.checkNotNullParameter(currentEpisode, "$episode");
         int previousFocus = episodeAdapter.focusedPosition;
         int currentPosition = this.position;
         // -1 means no card has focus.

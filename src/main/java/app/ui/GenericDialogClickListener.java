@@ -12,7 +12,11 @@ import app.home.SpeedSelectListener;
 import com.example.tvapp.SplashActivity;
 import com.example.tvapp.ui.PlaybackActivity;
 
-import util.KotlinHelpers;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One dialog handler for three owners, chosen by kind: 0 means a SplashActivity, 1 a
@@ -35,12 +39,12 @@ public final class GenericDialogClickListener implements DialogInterface.OnClick
             case 0: {
                 SplashActivity splashActivity = (SplashActivity) target;
                 int flag = SplashActivity.DEFAULT_STATE;
-                KotlinHelpers.checkNotNullParameter(splashActivity, "this$0");
+                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 // Stores the failure time as epoch milliseconds under update_failed_time, then
                 // continues startup.
                 long currentTimeMillis = System.currentTimeMillis();
                 SharedPreferences sharedPreferences = splashActivity.getSharedPreferences("tvapp_prefs", 0);
-                KotlinHelpers.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 sharedPreferences.edit().putLong("update_failed_time", currentTimeMillis).apply();
                 splashActivity.goToMain();
                 return;
@@ -48,13 +52,13 @@ public final class GenericDialogClickListener implements DialogInterface.OnClick
             case 1: {
                 MainBrowseFragment mainBrowseFragment = (MainBrowseFragment) target;
                 int flag = MainBrowseFragment.DEFAULT_ROW;
-                KotlinHelpers.checkNotNullParameter(mainBrowseFragment, "this$0");
-                KotlinHelpers.launch(KotlinHelpers.lifecycleScope(mainBrowseFragment), null, (scope, continuation) -> ClearCacheCoroutineKt.clearCacheCoroutine(mainBrowseFragment, continuation), 3);
+                Intrinsics.checkNotNullParameter(mainBrowseFragment, "this$0");
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainBrowseFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ClearCacheCoroutineKt.clearCacheCoroutine(mainBrowseFragment, continuation));
                 return;
             }
             default: {
                 PlaybackActivity playbackActivity = (PlaybackActivity) target;
-                KotlinHelpers.checkNotNullParameter(playbackActivity, "this$0");
+                Intrinsics.checkNotNullParameter(playbackActivity, "this$0");
                 // which is the chosen list item. 0 opens the speed picker, 1 only reports that
                 // quality is automatic, and other values do nothing.
                 if (which == 0) {

@@ -4,7 +4,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import kotlin.jvm.functions.Function1;
-import util.KotlinHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ public final class JsValueCallback implements ValueCallback<String> {
             case 0:
                 Function1<Boolean, ?> callback = (Function1<Boolean, ?>) target;
                 String str = rawValue;
-                KotlinHelpers.checkNotNullParameter(callback, "$callback");
+                Intrinsics.checkNotNullParameter(callback, "$callback");
                 // A null result, or one marked "no-video", reports false. Any other value reports
                 // true.
                 if (str == null || str.equals("\"no-video\"") || str.contains("no-video")) {
@@ -55,12 +55,12 @@ public final class JsValueCallback implements ValueCallback<String> {
                     // The script result arrives as a quoted JSON string; unquote and unescape it
                     if (result.startsWith("\"") && result.endsWith("\"")) {
                         String substring = result.substring(1, result.length() - 1);
-                        KotlinHelpers.checkNotNullExpressionValue(substring, "substring(...)");
+                        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                         result = substring.replace("\\\"", "\"").replace("\\\\", "\\").replace("\\/", "/");
                     }
                     if (result.startsWith("{")) {
                         String optString = new JSONObject(result).optString("iframeSrc", "");
-                        KotlinHelpers.checkNotNull(optString);
+                        Intrinsics.checkNotNull(optString);
                         if (optString.length() > 0) {
                             // A source that mentions "loading" or "buffer" is not loaded.
                             if (!optString.contains("loading") && !optString.contains("buffer")) {

@@ -4,6 +4,10 @@ import android.content.DialogInterface;
 
 import com.example.tvapp.DetailsActivity;
 import com.example.tvapp.data.local.MovieRepository;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Dialog button handler that launches PlaybackPositionContinuation with the repository, movie id
@@ -27,6 +31,6 @@ public final class RepositoryActionListener implements DialogInterface.OnClickLi
         String movieId = this.movieId;
         String movieTitle = this.movieTitle;
         DetailsActivity detailsActivity = this.activity;
-        util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(detailsActivity), null, (scope, continuation) -> PlaybackPositionContinuationKt.savePlaybackPosition(detailsActivity, movieRepository, movieId, movieTitle, continuation), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(detailsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> PlaybackPositionContinuationKt.savePlaybackPosition(detailsActivity, movieRepository, movieId, movieTitle, continuation));
     }
 }

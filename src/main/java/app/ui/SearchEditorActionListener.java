@@ -11,7 +11,7 @@ import com.example.tvapp.MainActivity;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
-import util.KotlinHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
     public final EditText editText;
@@ -29,11 +29,11 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         boolean handled;
         int flags = MainActivity.DEFAULT_FLAGS;
         EditText editText = this.editText;
-        KotlinHelpers.checkNotNullParameter(editText, "$editText");
+        Intrinsics.checkNotNullParameter(editText, "$editText");
         Function1 onSearch = this.onSearch;
-        KotlinHelpers.checkNotNullParameter(onSearch, "$onSearch");
+        Intrinsics.checkNotNullParameter(onSearch, "$onSearch");
         Dialog dialog = this.dialog;
-        KotlinHelpers.checkNotNullParameter(dialog, "$dialog");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         // IME actions "search" (3) and "done" (6)
         if (actionId == 3 || actionId == 6) {
             String query = StringsKt.trim((CharSequence) editText.getText().toString()).toString();

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
 import com.example.tvapp.SettingsActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 stores "show_hot_update", mode 1 stores "show_popular"; any other mode does nothing.
@@ -27,19 +28,19 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
             case 0:
                 SettingsActivity settingsActivity = (SettingsActivity) target;
                 int flags = SettingsActivity.defaultFlag;
-                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 // Both toggles write the same "tvapp_prefs" file, where 0 is MODE_PRIVATE. apply()
                 // returns before the write reaches disk.
                 SharedPreferences sharedPreferences = settingsActivity.getSharedPreferences("tvapp_prefs", 0);
-                util.KotlinHelpers.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 sharedPreferences.edit().putBoolean("show_hot_update", isChecked).apply();
                 return;
             case 1:
                 SettingsActivity settingsActivity2 = (SettingsActivity) target;
                 int flags2 = SettingsActivity.defaultFlag;
-                util.KotlinHelpers.checkNotNullParameter(settingsActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(settingsActivity2, "this$0");
                 SharedPreferences sharedPreferences2 = settingsActivity2.getSharedPreferences("tvapp_prefs", 0);
-                util.KotlinHelpers.checkNotNullExpressionValue(sharedPreferences2, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences2, "getSharedPreferences(...)");
                 sharedPreferences2.edit().putBoolean("show_popular", isChecked).apply();
                 return;
             default:

@@ -10,6 +10,11 @@ import com.example.tvapp.R;
 import com.example.tvapp.SettingsActivity;
 
 import scraper.SiteScraper;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One listener serves several settings buttons. Action 0 clears all cache, 1 clears movie and
@@ -31,7 +36,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 int flag = SettingsActivity.defaultFlag;
-                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 // Confirming passes choice 2, which falls into the default branch of
                 // SettingsDialogListener and clears all cache.
                 new AlertDialog.Builder(settingsActivity).setTitle("캐시 삭제").setMessage("모든 캐시 데이터를 삭제하시겠습니까?\n\n삭제 항목:\n- 영화/에피소드 정보\n- 시청 기록\n- 이미지 캐시").setPositiveButton("삭제", new SettingsDialogListener(settingsActivity, 2)).setNegativeButton("취소", null).show();
@@ -39,7 +44,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             }
             case 1: {
                 int flag = SettingsActivity.defaultFlag;
-                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 // Choice 0 clears only movie and episode info. The message lists watch history and
                 // playback positions as kept.
                 new AlertDialog.Builder(settingsActivity).setTitle("영화/에피소드 정보 삭제").setMessage("영화와 에피소드 정보만 삭제하시겠습니까?\n\n보존 항목:\n- 시청 기록\n- 재생 위치\n\n삭제 항목:\n- 영화/에피소드 정보\n- 이미지 캐시").setPositiveButton("삭제", new SettingsDialogListener(settingsActivity, 0)).setNegativeButton("취소", null).show();
@@ -47,7 +52,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             }
             case 2: {
                 int flag = SettingsActivity.defaultFlag;
-                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 // The dialog shows the address currently held in SiteScraper.baseUrl and pre-fills
                 // the input with it.
                 String currentUrl = SiteScraper.baseUrl;
@@ -72,15 +77,15 @@ public final class SettingsClickListener implements View.OnClickListener {
             }
             case 3: {
                 int flag = SettingsActivity.defaultFlag;
-                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 // The update check runs as a coroutine launched in this activity's lifecycle
                 // scope.
-                util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(settingsActivity), null, (scope, continuation) -> new CheckForUpdate(settingsActivity).invoke(continuation), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new CheckForUpdate(settingsActivity).invoke(continuation));
                 return;
             }
             default: {
                 int flag = SettingsActivity.defaultFlag;
-                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 settingsActivity.finish();
                 return;
             }

@@ -6,6 +6,10 @@ import android.widget.TextView;
 import app.core.VersionInfo;
 
 import com.example.tvapp.SettingsActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Positive button of the settings dialogs. Kind 1 saves the address typed into the change-address
@@ -31,12 +35,12 @@ public final class SettingsConfirmListener implements DialogInterface.OnClickLis
             String url = input.getText().toString().trim();
             // An empty input changes nothing.
             if (url.length() > 0) {
-                util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(settingsActivity), null, (scope, continuation) -> new SaveHomepageUrl(url, settingsActivity).invoke(continuation), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SaveHomepageUrl(url, settingsActivity).invoke(continuation));
             }
         } else {
             SettingsActivity settingsActivity = (SettingsActivity) this.first;
             VersionInfo versionInfo = (VersionInfo) this.second;
-            util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(settingsActivity), null, (scope, continuation) -> UpdateDownloadContinuationKt.downloadUpdate(settingsActivity, versionInfo, continuation), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> UpdateDownloadContinuationKt.downloadUpdate(settingsActivity, versionInfo, continuation));
         }
     }
 }

@@ -3,6 +3,11 @@ package app.ui;
 import android.content.DialogInterface;
 
 import com.example.tvapp.SettingsActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Button handler for the settings dialogs. Choice 0 clears movie info, 1 auto-detects the site
@@ -24,21 +29,21 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
         switch (choice) {
             case 0: {
                 int flag = SettingsActivity.defaultFlag;
-                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
-                util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(settingsActivity), null, (scope, continuation) -> new ClearMovieAndEpisodeCache(settingsActivity).invoke(continuation), 3);
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ClearMovieAndEpisodeCache(settingsActivity).invoke(continuation));
                 return;
             }
             case 1: {
                 int flag = SettingsActivity.defaultFlag;
-                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
-                util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(settingsActivity), null, (scope, continuation) -> new DetectHomepageUrl(settingsActivity).invoke(continuation), 3);
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DetectHomepageUrl(settingsActivity).invoke(continuation));
                 return;
             }
             // SettingsClickListener passes 2 for clearing all cache, which lands in this branch.
             default: {
                 int flag = SettingsActivity.defaultFlag;
-                util.KotlinHelpers.checkNotNullParameter(settingsActivity, "this$0");
-                util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(settingsActivity), null, (scope, continuation) -> new ClearAllCache(settingsActivity).invoke(continuation), 3);
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ClearAllCache(settingsActivity).invoke(continuation));
                 return;
             }
         }

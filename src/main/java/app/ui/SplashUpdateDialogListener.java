@@ -7,6 +7,11 @@ import android.widget.Toast;
 import app.core.VersionInfo;
 
 import com.example.tvapp.SplashActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Handles the update prompt buttons. Choice 1 skips this version; any other choice downloads and
@@ -30,21 +35,21 @@ public final class SplashUpdateDialogListener implements DialogInterface.OnClick
         switch (choice) {
             case 0: {
                 int flag = SplashActivity.DEFAULT_STATE;
-                util.KotlinHelpers.checkNotNullParameter(splashActivity, "this$0");
-                util.KotlinHelpers.checkNotNullParameter(versionInfo, "$versionInfo");
+                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
+                Intrinsics.checkNotNullParameter(versionInfo, "$versionInfo");
                 // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(splashActivity, "업데이트 다운로드 시작...", 0).show();
-                util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(splashActivity), null, (scope, continuation) -> ResumePositionCoroutineKt.downloadAndInstallUpdate(splashActivity, versionInfo.apkUrl, continuation), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(splashActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ResumePositionCoroutineKt.downloadAndInstallUpdate(splashActivity, versionInfo.apkUrl, continuation));
                 return;
             }
             case 1: {
                 int flag = SplashActivity.DEFAULT_STATE;
-                util.KotlinHelpers.checkNotNullParameter(splashActivity, "this$0");
-                util.KotlinHelpers.checkNotNullParameter(versionInfo, "$versionInfo");
+                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
+                Intrinsics.checkNotNullParameter(versionInfo, "$versionInfo");
                 // 0 is MODE_PRIVATE. GenericDialogClickListener writes to the same tvapp_prefs
                 // file.
                 SharedPreferences sharedPreferences = splashActivity.getSharedPreferences("tvapp_prefs", 0);
-                util.KotlinHelpers.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 // Records this version code under skip_update_version, then continues startup
                 // without updating.
                 sharedPreferences.edit().putInt("skip_update_version", versionInfo.versionCode).apply();
@@ -54,10 +59,10 @@ public final class SplashUpdateDialogListener implements DialogInterface.OnClick
             // Any choice other than 1 behaves exactly like choice 0.
             default: {
                 int flag = SplashActivity.DEFAULT_STATE;
-                util.KotlinHelpers.checkNotNullParameter(splashActivity, "this$0");
-                util.KotlinHelpers.checkNotNullParameter(versionInfo, "$versionInfo");
+                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
+                Intrinsics.checkNotNullParameter(versionInfo, "$versionInfo");
                 Toast.makeText(splashActivity, "업데이트 다운로드 시작...", 0).show();
-                util.KotlinHelpers.launch(util.KotlinHelpers.lifecycleScope(splashActivity), null, (scope, continuation) -> ResumePositionCoroutineKt.downloadAndInstallUpdate(splashActivity, versionInfo.apkUrl, continuation), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(splashActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ResumePositionCoroutineKt.downloadAndInstallUpdate(splashActivity, versionInfo.apkUrl, continuation));
                 return;
             }
         }

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import com.example.tvapp.WebViewActivity;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the result of the page script that looks for the video address. It either opens the
@@ -34,7 +35,7 @@ public final class VideoUrlCallback implements ValueCallback<String> {
                         // Only the outer pair of quotes is dropped here. The escapes inside are
                         // undone on the next line.
                         result = result.substring(1, result.length() - 1);
-                        util.KotlinHelpers.checkNotNullExpressionValue(result, "substring(...)");
+                        Intrinsics.checkNotNullExpressionValue(result, "substring(...)");
                     }
                     String json = result.replace("\\\"", "\"").replace("\\\\", "\\").replace("\\/", "/");
                     // A result that does not start with a brace goes to the retry path instead of
@@ -43,12 +44,12 @@ public final class VideoUrlCallback implements ValueCallback<String> {
                         JSONObject jsonObject = new JSONObject(json);
                         String videoUrl = jsonObject.optString("video", "");
                         String subtitleUrl = jsonObject.optString("subtitle", "");
-                        util.KotlinHelpers.checkNotNull(videoUrl);
+                        Intrinsics.checkNotNull(videoUrl);
                         // Only an address starting with "http" (which also matches https) and
                         // containing one of the listed markers is opened. Any other address counts
                         // as a failed attempt.
                         if (videoUrl.length() > 0 && videoUrl.startsWith("http") && (videoUrl.contains("bodaponi") || videoUrl.contains(".mp4") || videoUrl.contains(".m3u8") || videoUrl.contains("b-cdn.net") || videoUrl.contains("wiselife.blog") || videoUrl.contains("cdn"))) {
-                            util.KotlinHelpers.checkNotNull(subtitleUrl);
+                            Intrinsics.checkNotNull(subtitleUrl);
                             this.activity.openUrl(videoUrl);
                             return;
                         }
@@ -71,7 +72,7 @@ public final class VideoUrlCallback implements ValueCallback<String> {
                     return;
                 }
                 // Reaching this line with loadingOverlay unset throws.
-                util.KotlinHelpers.throwUninitialized("loadingOverlay");
+                Intrinsics.throwUninitializedPropertyAccessException("loadingOverlay");
                 throw null;
             }
             // After ten misses, the page's vid variable is also read; the script returns '' when
@@ -102,7 +103,7 @@ public final class VideoUrlCallback implements ValueCallback<String> {
                     failedOverlay.setVisibility(8);
                     this.activity.scheduleDelayedTask();
                 } else {
-                    util.KotlinHelpers.throwUninitialized("loadingOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("loadingOverlay");
                     throw null;
                 }
             } else {

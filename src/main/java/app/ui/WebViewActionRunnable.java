@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.example.tvapp.WebViewActivity;
-import util.KotlinHelpers;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One runnable for several actions picked by code. Codes 0 and 1 both send a tap to the centre of
@@ -27,13 +27,13 @@ public final class WebViewActionRunnable implements Runnable {
         WebViewActivity activity = this.activity;
         switch (action){
             case 0: {
-                KotlinHelpers.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Simulates a tap at the center of the web view
                 View webView = activity.webView;
                 if (webView == null) {
                     // A webView that is still null ends the runnable with an exception instead of
                     // a tap.
-                    KotlinHelpers.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // The centre comes from the current size. Before layout, the width and height are
@@ -41,7 +41,7 @@ public final class WebViewActionRunnable implements Runnable {
                 float x = webView.getWidth() / 2.0F;
                 View webView2 = activity.webView;
                 if (webView2 == null) {
-                    KotlinHelpers.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 float y = webView2.getHeight() / 2.0F;
@@ -52,13 +52,13 @@ public final class WebViewActionRunnable implements Runnable {
                 MotionEvent up = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, 1, x, y, 0);
                 View webView3 = activity.webView;
                 if (webView3 == null) {
-                    KotlinHelpers.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 webView3.dispatchTouchEvent(down);
                 View webView4 = activity.webView;
                 if (webView4 == null) {
-                    KotlinHelpers.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 webView4.dispatchTouchEvent(up);
@@ -69,16 +69,16 @@ public final class WebViewActionRunnable implements Runnable {
                 return;
             }
             case 1: {
-                KotlinHelpers.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 View webView = activity.webView;
                 if (webView == null) {
-                    KotlinHelpers.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 float x = webView.getWidth() / 2.0F;
                 View webView2 = activity.webView;
                 if (webView2 == null) {
-                    KotlinHelpers.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 float y = webView2.getHeight() / 2.0F;
@@ -87,13 +87,13 @@ public final class WebViewActionRunnable implements Runnable {
                 MotionEvent up = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, 1, x, y, 0);
                 View webView3 = activity.webView;
                 if (webView3 == null) {
-                    KotlinHelpers.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 webView3.dispatchTouchEvent(down);
                 View webView4 = activity.webView;
                 if (webView4 == null) {
-                    KotlinHelpers.throwUninitialized("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 webView4.dispatchTouchEvent(up);
@@ -102,25 +102,25 @@ public final class WebViewActionRunnable implements Runnable {
                 return;
             }
             case 2: {
-                KotlinHelpers.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 View view = activity.loadingOverlay;
                 if (view != null) {
                     // 8 is View.GONE, so the overlay also stops taking layout space.
                     view.setVisibility(8);
                     return;
                 } else {
-                    KotlinHelpers.throwUninitialized("loadingOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("loadingOverlay");
                     throw null;
                 }
             }
             default: {
-                KotlinHelpers.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 View view = activity.loadingOverlay;
                 if (view != null) {
                     view.setVisibility(8);
                     return;
                 } else {
-                    KotlinHelpers.throwUninitialized("loadingOverlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("loadingOverlay");
                     throw null;
                 }
             }

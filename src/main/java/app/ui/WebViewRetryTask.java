@@ -3,6 +3,7 @@ package app.ui;
 import android.webkit.WebView;
 
 import com.example.tvapp.WebViewActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Delayed retry posted by VideoUrlCallback. Every mode calls extractVideoUrl on the WebView
@@ -27,17 +28,17 @@ public final class WebViewRetryTask implements Runnable {
         // behave identically.
         switch (mode) {
             case 0: {
-                util.KotlinHelpers.checkNotNullParameter(webViewActivity, "this$0");
+                Intrinsics.checkNotNullParameter(webViewActivity, "this$0");
                 webViewActivity.extractVideoUrl(view);
                 return;
             }
             case 1: {
-                util.KotlinHelpers.checkNotNullParameter(webViewActivity, "this$0");
+                Intrinsics.checkNotNullParameter(webViewActivity, "this$0");
                 webViewActivity.extractVideoUrl(view);
                 return;
             }
             default: {
-                util.KotlinHelpers.checkNotNullParameter(webViewActivity, "this$0");
+                Intrinsics.checkNotNullParameter(webViewActivity, "this$0");
                 webViewActivity.extractVideoUrl(view);
                 return;
             }
