@@ -54,7 +54,7 @@ internal suspend fun resumePositionCoroutine(
         } else {
             // Not ready yet, so the seek waits for the ready state; the shared ref carries the
             // final position.
-            player.addListener(SeekOnReadyListener2(player, positionRef))
+            player.addListener(SeekToRefOnReadyListener(player, positionRef))
         }
         Toast.makeText(activity, "이전 위치부터 재생합니다", Toast.LENGTH_SHORT).show()
     }

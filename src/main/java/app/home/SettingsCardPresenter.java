@@ -86,7 +86,7 @@ public final class SettingsCardPresenter extends Presenter {
         // 포커스 변경 리스너
         cardView.setOnFocusChangeListener(new FocusListener(1, this));
         
-        return new CardViewHolder1(cardView);
+        return new SettingsCardViewHolder(cardView);
     }
     
     @Override // androidx.leanback.widget.Presenter

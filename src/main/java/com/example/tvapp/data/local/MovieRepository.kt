@@ -6,7 +6,7 @@ import com.example.tvapp.model.Movie
 import org.json.JSONArray
 import org.json.JSONObject
 import scraper.MovieDetailFetcher
-import scraper.MovieDetailFetcher2
+import scraper.TmdbMovieFetcher
 import scraper.MovieMatcher
 import scraper.SeasonFetcher
 import scraper.SiteScraper
@@ -136,7 +136,7 @@ class MovieRepository(context: Context) {
         movie.tmdbCountry = match.originCountry
         if (isMovie) {
             val details = SiteScraper.runFetcher<TmdbMovieDetails?>(
-                MovieDetailFetcher2(match.tmdbId, "ko-KR", "KR", null)
+                TmdbMovieFetcher(match.tmdbId, "ko-KR", "KR", null)
             ) ?: return
             applyDetails(movie, details.posterPath, details.backdropPath, details.overview, details.voteAverage,
                 details.releaseDate, details.genres, details.cast, details.providers)

@@ -1,4 +1,4 @@
-package s3
+package util
 
 import android.os.Handler
 import android.os.Looper
@@ -7,7 +7,7 @@ import java.lang.reflect.InvocationTargetException
 import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /** 메인 스레드 핸들러 유틸리티 */
-object e_2 {
+object MainThreadHandlers {
 
     @Volatile
     private var choreographer: Choreographer? = null
@@ -15,14 +15,14 @@ object e_2 {
     init {
         // Eagerly builds the main-looper wrapper; any failure is ignored
         runCatching {
-            a(Looper.getMainLooper()).asCoroutineDispatcher()
+            createAsync(Looper.getMainLooper()).asCoroutineDispatcher()
         }.getOrNull()
     }
 
     // Obtains an asynchronous Handler through the reflective Handler.createAsync factory
     @JvmStatic
     @Throws(IllegalAccessException::class, NoSuchMethodException::class, InvocationTargetException::class)
-    fun a(looper: Looper): Handler {
+    fun createAsync(looper: Looper): Handler {
         // Handler.createAsync exists only from API 28, so it is looked up reflectively; on older
         // platforms this throws NoSuchMethodException, which init discards.
         return Handler::class.java

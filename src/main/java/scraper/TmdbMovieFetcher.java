@@ -26,12 +26,12 @@ import tmdb.GenreParser;
  * 
  * TMDB API 호출로 영화 상세 정보 통합 가져오기 (기본 정보 + 출연진 + OTT)
  */
-public final class MovieDetailFetcher2 extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super TmdbMovieDetails>, Object> {
+public final class TmdbMovieFetcher extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super TmdbMovieDetails>, Object> {
     public final int $tmdbId;
     public final String $language;
     public final String $region;
 
-    public MovieDetailFetcher2(int tmdbId, String language, String region, Continuation continuation) {
+    public TmdbMovieFetcher(int tmdbId, String language, String region, Continuation continuation) {
         super(2, continuation);
         this.$tmdbId = tmdbId;
         this.$language = language;
@@ -40,12 +40,12 @@ public final class MovieDetailFetcher2 extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new MovieDetailFetcher2(this.$tmdbId, this.$language, this.$region, continuation);
+        return new TmdbMovieFetcher(this.$tmdbId, this.$language, this.$region, continuation);
     }
 
     @Override
     public final Object invoke(CoroutineScope coroutineScope, Continuation<? super TmdbMovieDetails> continuation) {
-        return ((MovieDetailFetcher2) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((TmdbMovieFetcher) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

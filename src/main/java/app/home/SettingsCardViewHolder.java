@@ -7,8 +7,8 @@ import androidx.leanback.widget.Presenter;
 /**
  * Plain holder for the settings card. It adds no state to the base holder.
  */
-public final class CardViewHolder1 extends Presenter.ViewHolder {
-    public CardViewHolder1(View view) {
+public final class SettingsCardViewHolder extends Presenter.ViewHolder {
+    public SettingsCardViewHolder(View view) {
         super(view);
     }
 }

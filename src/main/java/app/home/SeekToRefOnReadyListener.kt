@@ -4,7 +4,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import kotlin.jvm.internal.Ref
 
-internal class SeekOnReadyListener2(
+internal class SeekToRefOnReadyListener(
     private val player: ExoPlayer,
     private val positionRef: Ref.LongRef,
 ) : Player.Listener {
