@@ -7,28 +7,27 @@ import kotlin.ResultKt;
  * result unchanged.
  */
 public final class CheckDomainAliveCheck extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
-    public final String title;
+    public final String domain;
 
-    public CheckDomainAliveCheck(String str, kotlin.coroutines.Continuation continuation) {
+    public CheckDomainAliveCheck(String domain, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
-        this.title = str;
+        this.domain = domain;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
-        return new CheckDomainAliveCheck(this.title, continuation);
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
+        return new CheckDomainAliveCheck(this.domain, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((CheckDomainAliveCheck) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((CheckDomainAliveCheck) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
-        SiteScraper siteScraper = SiteScraper.INSTANCE;
-        return SiteScraper.isDomainReachable(this.title);
+        ResultKt.throwOnFailure(result);
+        return SiteScraper.isDomainReachable(this.domain);
     }
 }

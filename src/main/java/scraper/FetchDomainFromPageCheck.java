@@ -22,43 +22,43 @@ public final class FetchDomainFromPageCheck extends kotlin.coroutines.jvm.intern
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new FetchDomainFromPageCheck(continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((FetchDomainFromPageCheck) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((FetchDomainFromPageCheck) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
-            Document connect = Jsoup.connect(DomainRepository.BACKUP_INFO_URL).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36").timeout(15000).get();
+            Document document = Jsoup.connect(DomainRepository.BACKUP_INFO_URL).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36").timeout(15000).get();
             // Three sources are tried in order. First the styled button link, then a numbered
             // domain pattern in the page text, then the first link containing both the site name
             // and ".com".
-            Element button = connect.select("a.theme-btn.btn-style-two[href*='/']").first();
-            String attr = button != null ? button.attr("href") : null;
-            if (attr != null && attr.length() != 0) {
-                return kotlin.text.StringsKt.trim(attr).toString();
+            Element button = document.select("a.theme-btn.btn-style-two[href*='/']").first();
+            String buttonHref = button != null ? button.attr("href") : null;
+            if (buttonHref != null && buttonHref.length() != 0) {
+                return kotlin.text.StringsKt.trim(buttonHref).toString();
             }
             // No link button: look for the current domain in the page text
-            String text = connect.text();
-            Pattern compile = Pattern.compile("tvchak\\d+\\.com");
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
+            String text = document.text();
+            Pattern domainPattern = Pattern.compile("tvchak\\d+\\.com");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(domainPattern, "compile(...)");
             kotlin.jvm.internal.Intrinsics.checkNotNull(text);
-            Matcher matcher = compile.matcher(text);
+            Matcher matcher = domainPattern.matcher(text);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
             kotlin.text.MatchResult match = new kotlin.text.Regex(matcher.pattern()).find(text, 0);
             if (match != null) {
                 return "https://".concat(match.getValue());
             }
-            Iterator<Element> it = connect.select("a[href*='/']").iterator();
-            while (it.hasNext()) {
-                String href = it.next().attr("href");
+            Iterator<Element> linkIterator = document.select("a[href*='/']").iterator();
+            while (linkIterator.hasNext()) {
+                String href = linkIterator.next().attr("href");
                 kotlin.jvm.internal.Intrinsics.checkNotNull(href);
                 if (kotlin.text.StringsKt.contains(href, "tvchak", false) && kotlin.text.StringsKt.contains(href, ".com", false)) {
                     return kotlin.text.StringsKt.trim(href).toString();

@@ -15,8 +15,8 @@ public final class FetchPageContinuation extends kotlin.coroutines.jvm.internal.
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Flags the call as a resumption of the suspended fetch
         this.label |= Integer.MIN_VALUE;
         return this.site.fetchPageData(0, 0, null, this);

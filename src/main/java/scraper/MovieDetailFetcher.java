@@ -26,20 +26,20 @@ public final class MovieDetailFetcher extends kotlin.coroutines.jvm.internal.Sus
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new MovieDetailFetcher(this.movie, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((MovieDetailFetcher) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((MovieDetailFetcher) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         Movie movie = this.movie;
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         try {
             // An empty string replaces a null URL. Any failure of the request is caught below, and
             // the movie comes back with no fields changed.
@@ -99,7 +99,7 @@ public final class MovieDetailFetcher extends kotlin.coroutines.jvm.internal.Sus
                 tags = kotlin.collections.CollectionsKt.emptyList();
             }
             // Genre tags: everything that is neither a number nor a language
-            ArrayList filtered = new ArrayList<>();
+            ArrayList genreTags = new ArrayList<>();
             for (Object item : tags) {
                 String tag = (String) item;
                 kotlin.jvm.internal.Intrinsics.checkNotNull(tag);
@@ -108,12 +108,12 @@ public final class MovieDetailFetcher extends kotlin.coroutines.jvm.internal.Sus
                 Pattern digits = Pattern.compile("^\\d+$");
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(digits, "compile(...)");
                 if (!digits.matcher(tag).matches() && !kotlin.jvm.internal.Intrinsics.areEqual(tag, "한국어") && !kotlin.jvm.internal.Intrinsics.areEqual(tag, "영어") && !kotlin.jvm.internal.Intrinsics.areEqual(tag, "일본어") && !kotlin.jvm.internal.Intrinsics.areEqual(tag, "중국어")) {
-                    filtered.add(item);
+                    genreTags.add(item);
                 }
             }
             // Genres are joined with single spaces. For example, tags Drama, 12, Action give
             // "Drama Action".
-            String genres = String.join(" ", filtered);
+            String genres = String.join(" ", genreTags);
             Iterator yearIterator = tags.iterator();
             Object yearItem;
             while (true) {
@@ -185,8 +185,7 @@ public final class MovieDetailFetcher extends kotlin.coroutines.jvm.internal.Sus
             } else {
                 stars = "";
             }
-            SiteScraper siteScraper = SiteScraper.INSTANCE;
-            String cleanTitle = SiteScraper.cleanTitle(summary);
+            String cleanSummary = SiteScraper.cleanTitle(summary);
             // The header puts each present part in brackets, joined by one space. A blank line
             // follows only if at least one part exists.
             StringBuilder sb = new StringBuilder();
@@ -213,10 +212,10 @@ public final class MovieDetailFetcher extends kotlin.coroutines.jvm.internal.Sus
                 sb.append("주연: " + stars + "\n\n");
             }
             // An empty summary is replaced by a fixed notice, so the description is never blank.
-            if (cleanTitle.length() == 0) {
-                cleanTitle = "줄거리가 없습니다.";
+            if (cleanSummary.length() == 0) {
+                cleanSummary = "줄거리가 없습니다.";
             }
-            sb.append(cleanTitle);
+            sb.append(cleanSummary);
             String description = sb.toString();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(description, "toString(...)");
             movie.setDescription(description);

@@ -23,39 +23,38 @@ public final class MovieListFetcher extends kotlin.coroutines.jvm.internal.Suspe
     public final int pageSize;
     public Object scope;
 
-    public MovieListFetcher(int i2, int i3, String str, kotlin.coroutines.Continuation continuation) {
+    public MovieListFetcher(int page, int pageSize, String category, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
-        this.category = str;
-        this.page = i2;
-        this.pageSize = i3;
+        this.category = category;
+        this.page = page;
+        this.pageSize = pageSize;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object scope, kotlin.coroutines.Continuation continuation) {
         MovieListFetcher movieListFetcher = new MovieListFetcher(this.page, this.pageSize, this.category, continuation);
-        movieListFetcher.scope = obj;
+        movieListFetcher.scope = scope;
         return movieListFetcher;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((MovieListFetcher) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((MovieListFetcher) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
-        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) this.scope;
+        ResultKt.throwOnFailure(result);
         String baseUrl = SiteScraper.baseUrl;
         String category = this.category;
         int page = this.page;
         // The cache key joins base URL, category and page. For example, base "B", category "hot",
         // page 1 gives "B_hot_1", so changing the base URL misses older entries.
         String cacheKey = baseUrl + "_" + category + "_" + page;
-        List list = (List) SiteScraper.cache.get(cacheKey);
-        if (list != null) {
-            return list;
+        List cached = (List) SiteScraper.cache.get(cacheKey);
+        if (cached != null) {
+            return cached;
         }
         ArrayList<Movie> movies = new ArrayList<>();
         boolean isHotUpdate = kotlin.jvm.internal.Intrinsics.areEqual(category, "오늘의 핫업데이트");
@@ -182,7 +181,6 @@ public final class MovieListFetcher extends kotlin.coroutines.jvm.internal.Suspe
                             href = SiteScraper.baseUrl + href;
                         }
                         long nextId = 1L + id;
-                        SiteScraper siteScraper = SiteScraper.INSTANCE;
                         kotlin.jvm.internal.Intrinsics.checkNotNull(posterUrl);
                         String absolutePoster = SiteScraper.toAbsoluteUrl(posterUrl);
                         // A null category is stored with the genre "영화".

@@ -52,7 +52,6 @@ object MovieMatcher {
 
         for (candidate in topCandidates) {
             val score = scoreCandidate(parsed, candidate, isMovie)
-            val resultYear = candidate.firstAirDate?.take(4)
             if (score > bestScore) {
                 bestScore = score
                 bestMatch = candidate
@@ -60,15 +59,15 @@ object MovieMatcher {
         }
 
         // A Korean candidate wins if it reaches 80% of the best score; the reported score stays the best one
-        val koreanAnime = topCandidates.find {
+        val koreanCandidate = topCandidates.find {
             it.originalLanguage == "ko" || it.originCountry == "KR"
         }
-        if (koreanAnime != null && koreanAnime != bestMatch) {
-            val koScore = scoreCandidate(parsed, koreanAnime, isMovie)
+        if (koreanCandidate != null && koreanCandidate != bestMatch) {
+            val koreanScore = scoreCandidate(parsed, koreanCandidate, isMovie)
             // Example: with a best score of 250, a Korean candidate scoring 200 or more takes
             // over.
-            if (koScore >= bestScore * 0.8) {
-                bestMatch = koreanAnime
+            if (koreanScore >= bestScore * 0.8) {
+                bestMatch = koreanCandidate
             }
         }
 

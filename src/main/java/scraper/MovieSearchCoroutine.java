@@ -7,33 +7,29 @@ import kotlin.ResultKt;
  * results array. Returns null on a non-success status, a missing body or any exception.
  */
 public final class MovieSearchCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
-    public final String $query;
-    public final String $language;
-    public final boolean $includeAdult;
-    public final String $region;
-    public final Integer $primaryReleaseYear;
+    public final String query;
+    public final String language;
+    public final boolean includeAdult;
+    public final String region;
+    public final Integer primaryReleaseYear;
 
     /**
      * The argument order differs from the field order: the year comes first and includeAdult last.
      * create must pass the arguments in this order.
      */
-    public MovieSearchCoroutine(Integer $primaryReleaseYear, String $query, String $language,
+    public MovieSearchCoroutine(Integer primaryReleaseYear, String query, String language,
                           String region, kotlin.coroutines.Continuation completion, boolean includeAdult) {
         super(2, completion);
-        this.$query = $query;
-        this.$language = $language;
-        this.$includeAdult = includeAdult;
-        this.$region = region;
-        this.$primaryReleaseYear = $primaryReleaseYear;
+        this.query = query;
+        this.language = language;
+        this.includeAdult = includeAdult;
+        this.region = region;
+        this.primaryReleaseYear = primaryReleaseYear;
     }
 
     @Override
     public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
-        String query = this.$query;
-        String language = this.$language;
-        boolean includeAdult = this.$includeAdult;
-        String region = this.$region;
-        return new MovieSearchCoroutine(this.$primaryReleaseYear, query, language,
+        return new MovieSearchCoroutine(this.primaryReleaseYear, query, language,
                 region, completion, includeAdult);
     }
 
@@ -48,23 +44,23 @@ public final class MovieSearchCoroutine extends kotlin.coroutines.jvm.internal.S
         kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
-            String query = this.$query;
+            String query = this.query;
             // Only the query is URL-encoded as UTF-8, with spaces becoming '+'. Language and
             // region are appended as given.
             String encodedQuery = java.net.URLEncoder.encode(query, "UTF-8");
             String url = tmdb.TmdbApi.baseUrl + "/search/movie?api_key=YOUR_TMDB_API_KEY&query=" + encodedQuery
-                    + "&language=" + this.$language + "&include_adult=" + this.$includeAdult
-                    + "&page=1&region=" + this.$region;
+                    + "&language=" + this.language + "&include_adult=" + this.includeAdult
+                    + "&page=1&region=" + this.region;
             // The primary_release_year parameter is added only when a year is supplied.
-            Number year = this.$primaryReleaseYear;
+            Number year = this.primaryReleaseYear;
             if (year != null) {
                 url = url + "&primary_release_year=" + year.intValue();
             }
             okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
-            okhttp3.Request.Builder request = new okhttp3.Request.Builder();
-            request.url(url);
-            request.get();
-            okhttp3.Response response = client.newCall(request.build()).execute();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.get();
+            okhttp3.Response response = client.newCall(requestBuilder.build()).execute();
             // A failed status returns null. This is distinct from the value returned when the
             // results array is absent.
             if (!response.isSuccessful()) {
@@ -79,8 +75,8 @@ public final class MovieSearchCoroutine extends kotlin.coroutines.jvm.internal.S
             if (responseBody == null) {
                 return null;
             }
-            org.json.JSONObject wrapper = new org.json.JSONObject(responseBody);
-            org.json.JSONArray results = wrapper.optJSONArray("results");
+            org.json.JSONObject json = new org.json.JSONObject(responseBody);
+            org.json.JSONArray results = json.optJSONArray("results");
             if (results == null) {
                 return kotlin.collections.CollectionsKt.emptyList();
             }
@@ -93,11 +89,11 @@ public final class MovieSearchCoroutine extends kotlin.coroutines.jvm.internal.S
                 // null rather than skipping that one item.
                 int tmdbId = itemJson.getInt("id");
 
-                String titleField = itemJson.optString("title");
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(titleField, "optString(...)");
+                String title = itemJson.optString("title");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "optString(...)");
 
-                String originalTitleField = itemJson.optString("original_title");
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(originalTitleField, "optString(...)");
+                String originalTitle = itemJson.optString("original_title");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(originalTitle, "optString(...)");
 
                 // optString gives an empty string, not null, for a missing key. voteAverage falls
                 // back to 0.0 when it is absent or not numeric.
@@ -116,7 +112,7 @@ public final class MovieSearchCoroutine extends kotlin.coroutines.jvm.internal.S
                             ? originCountryArray.getString(0) : null;
                 }
 
-                list.add(new TmdbSearchResult(tmdbId, titleField, originalTitleField,
+                list.add(new TmdbSearchResult(tmdbId, title, originalTitle,
                         posterPath, backdropPath, overview, voteAverage,
                         releaseDate, originalLanguage, originCountry));
             }

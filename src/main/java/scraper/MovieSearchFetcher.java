@@ -16,62 +16,62 @@ import okhttp3.ResponseBody;
  * an empty result list, or any exception.
  */
 public final class MovieSearchFetcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
-    public final Integer $year;
-    public final String $title;
-    public final String $tmdbLanguage;
-    public final String $tmdbRegion;
-    public final boolean $useTmdbAdult;
+    public final Integer year;
+    public final String searchTitle;
+    public final String tmdbLanguage;
+    public final String tmdbRegion;
+    public final boolean includeAdult;
 
-    public MovieSearchFetcher(Integer year, String title, String tmdbLanguage, String tmdbRegion, kotlin.coroutines.Continuation continuation, boolean useTmdbAdult) {
+    public MovieSearchFetcher(Integer year, String title, String tmdbLanguage, String tmdbRegion, kotlin.coroutines.Continuation continuation, boolean includeAdult) {
         super(2, continuation);
-        this.$title = title;
-        this.$tmdbLanguage = tmdbLanguage;
-        this.$useTmdbAdult = useTmdbAdult;
-        this.$tmdbRegion = tmdbRegion;
-        this.$year = year;
+        this.searchTitle = title;
+        this.tmdbLanguage = tmdbLanguage;
+        this.includeAdult = includeAdult;
+        this.tmdbRegion = tmdbRegion;
+        this.year = year;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         // Carries every search parameter into the new instance. A parameter added to the
         // constructor must also be passed here, or it is lost when the search runs.
-        return new MovieSearchFetcher(this.$year, this.$title, this.$tmdbLanguage, this.$tmdbRegion, continuation, this.$useTmdbAdult);
+        return new MovieSearchFetcher(this.year, this.searchTitle, this.tmdbLanguage, this.tmdbRegion, continuation, this.includeAdult);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((MovieSearchFetcher) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((MovieSearchFetcher) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        String tmdbLanguage = this.$tmdbLanguage;
-        String title = this.$title;
+    public final Object invokeSuspend(Object result) {
+        String tmdbLanguage = this.tmdbLanguage;
+        String title = this.searchTitle;
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         String url;
         try {
-            StringBuilder sb = new StringBuilder();
-            sb.append(tmdb.TmdbApi.baseUrl + "/search/movie?api_key=");
-            sb.append("YOUR_TMDB_API_KEY");
-            sb.append("&query=");
+            StringBuilder urlBuilder = new StringBuilder();
+            urlBuilder.append(tmdb.TmdbApi.baseUrl + "/search/movie?api_key=");
+            urlBuilder.append("YOUR_TMDB_API_KEY");
+            urlBuilder.append("&query=");
             // Only the title is URL-encoded. Language and region are appended as given, so they
             // must already be query-safe and non-null; StringBuilder writes a null as the text
             // "null".
-            sb.append(URLEncoder.encode(title, "UTF-8"));
-            sb.append("&language=");
-            sb.append(tmdbLanguage);
-            sb.append("&include_adult=");
+            urlBuilder.append(URLEncoder.encode(title, "UTF-8"));
+            urlBuilder.append("&language=");
+            urlBuilder.append(tmdbLanguage);
+            urlBuilder.append("&include_adult=");
             // The boolean is written as "true" or "false".
-            sb.append(this.$useTmdbAdult);
-            sb.append("&page=1&region=");
-            sb.append(this.$tmdbRegion);
-            url = sb.toString();
+            urlBuilder.append(this.includeAdult);
+            urlBuilder.append("&page=1&region=");
+            urlBuilder.append(this.tmdbRegion);
+            url = urlBuilder.toString();
         } catch (Exception e) {
             e.getMessage();
             return null;
         }
-        java.lang.Number year = this.$year;
+        java.lang.Number year = this.year;
         try {
             if (year != null) {
                 // The year filter is added only when a year is given; for example, 2019 appends
@@ -115,10 +115,10 @@ public final class MovieSearchFetcher extends kotlin.coroutines.jvm.internal.Sus
                     String lowerTitle = title.toLowerCase(Locale.ROOT);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerTitle, "toLowerCase(...)");
                     // Score every result and remember the best one
-                    int length = results.length();
+                    int resultCount = results.length();
                     int bestScore = -1;
                     JSONObject bestMatch = null;
-                    for (int index = 0; index < length; index++) {
+                    for (int index = 0; index < resultCount; index++) {
                         JSONObject item = results.getJSONObject(index);
                         String releaseDate = item.optString("release_date");
                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(releaseDate, "optString(...)");
@@ -166,10 +166,10 @@ public final class MovieSearchFetcher extends kotlin.coroutines.jvm.internal.Sus
                     }
                     // The first Korean result wins over the best score
                     // on a Korean search; on any other the best score stands
-                    int length2 = results.length();
+                    int itemCount = results.length();
                     JSONObject firstItem = null;
                     JSONObject koreanMatch = null;
-                    for (int index = 0; index < length2; index++) {
+                    for (int index = 0; index < itemCount; index++) {
                         JSONObject item = results.getJSONObject(index);
                         if (firstItem == null) {
                             firstItem = item;
@@ -215,7 +215,7 @@ public final class MovieSearchFetcher extends kotlin.coroutines.jvm.internal.Sus
                     String backdropPath = bestMatch.optString("backdrop_path");
                     String overview = bestMatch.optString("overview");
                     // A missing vote_average becomes 0.0.
-                    double optDouble = bestMatch.optDouble("vote_average", 0.0d);
+                    double voteAverage = bestMatch.optDouble("vote_average", 0.0d);
                     String resultReleaseDate = bestMatch.optString("release_date");
                     String resultLanguage = bestMatch.optString("original_language");
                     JSONArray originCountries = bestMatch.optJSONArray("origin_country");
@@ -227,7 +227,7 @@ public final class MovieSearchFetcher extends kotlin.coroutines.jvm.internal.Sus
                         originCountry = null;
                     }
                     // The movie's release_date is stored in the result's firstAirDate slot.
-                    return new TmdbSearchResult(tmdbId, resultTitle, resultOriginalTitle, posterPath, backdropPath, overview, optDouble, resultReleaseDate, resultLanguage, originCountry);
+                    return new TmdbSearchResult(tmdbId, resultTitle, resultOriginalTitle, posterPath, backdropPath, overview, voteAverage, resultReleaseDate, resultLanguage, originCountry);
                 }
             }
             return null;

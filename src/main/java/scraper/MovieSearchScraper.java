@@ -30,16 +30,16 @@ public final class MovieSearchScraper extends SuspendLambda implements Function2
     /**
      * Raw search text as passed in; it is URL-encoded only when the request URL is built.
      */
-    public final String $query;
+    public final String query;
 
     public MovieSearchScraper(String query, Continuation continuation) {
         super(2, continuation);
-        this.$query = query;
+        this.query = query;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new MovieSearchScraper(this.$query, continuation);
+        return new MovieSearchScraper(this.query, continuation);
     }
 
     @Override
@@ -61,11 +61,11 @@ public final class MovieSearchScraper extends SuspendLambda implements Function2
         try {
             // Form encoding in UTF-8, so "a b" becomes "a+b" and non-ASCII characters become
             // percent-escaped bytes.
-            String ncrNew = URLEncoder.encode($query, "UTF-8");
-            String str = SiteScraper.baseUrl + "/index.php/vod/search.html?wd=" + ncrNew;
+            String encodedQuery = URLEncoder.encode(query, "UTF-8");
+            String searchUrl = SiteScraper.baseUrl + "/index.php/vod/search.html?wd=" + encodedQuery;
             // Blocking fetch on whatever thread runs this coroutine; the 15000 ms timeout bounds
             // the request.
-            Document doc = Jsoup.connect(str)
+            Document doc = Jsoup.connect(searchUrl)
                     .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36")
                     .timeout(15000)
                     .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8")
@@ -107,8 +107,8 @@ public final class MovieSearchScraper extends SuspendLambda implements Function2
                     // attr gives "" for a missing attribute; that counts as none
                     if (dataOriginal.isEmpty()) dataOriginal = null;
                     if (dataOriginal == null) {
-                        Elements img = poster.select("img");
-                        imgUrl = img != null ? img.attr("src") : null;
+                        Elements images = poster.select("img");
+                        imgUrl = images != null ? images.attr("src") : null;
                         if (imgUrl == null) imgUrl = element.select("img").attr("src");
                     } else {
                         imgUrl = dataOriginal;
@@ -120,11 +120,11 @@ public final class MovieSearchScraper extends SuspendLambda implements Function2
                 String title;
                 // Title sources in priority order: .movie-title, .title, the link's title
                 // attribute, then the link text. Each is read only while the title is still empty.
-                String norm = kotlin.text.StringsKt.trim(element.select(".movie-title").text()).toString();
-                title = norm;
+                String trimmed = kotlin.text.StringsKt.trim(element.select(".movie-title").text()).toString();
+                title = trimmed;
                 if (title.length() == 0) {
-                    norm = kotlin.text.StringsKt.trim(element.select(".title").text()).toString();
-                    title = norm;
+                    trimmed = kotlin.text.StringsKt.trim(element.select(".title").text()).toString();
+                    title = trimmed;
                 }
                 if (title.length() == 0) {
                     title = link != null ? link.attr("title") : null;
@@ -161,10 +161,10 @@ public final class MovieSearchScraper extends SuspendLambda implements Function2
             // on the page and looks for titles in the link's grandparent.
             if (results.isEmpty()) {
                 Elements links = doc.select("a[href*='/vod/detail/id/']");
-                int i = 0;
+                int linkIndex = 0;
                 for (Object linkItem : links) {
-                    int nextIndex = i + 1;
-                    if (i < 0) CollectionsKt.throwIndexOverflow();
+                    int nextIndex = linkIndex + 1;
+                    if (linkIndex < 0) CollectionsKt.throwIndexOverflow();
                     Element link = (Element) linkItem;
                     String href = link.attr("href");
                     Element parent = link.parent();
@@ -174,13 +174,13 @@ public final class MovieSearchScraper extends SuspendLambda implements Function2
                         title = kotlin.text.StringsKt.trim(link.text()).toString();
                     }
                     if (title.length() == 0 && grandparent != null) {
-                        Elements mt = grandparent.select(".movie-title");
-                        title = mt != null ? kotlin.text.StringsKt.trim(mt.text()).toString() : null;
+                        Elements movieTitles = grandparent.select(".movie-title");
+                        title = movieTitles != null ? kotlin.text.StringsKt.trim(movieTitles.text()).toString() : null;
                         if (title == null) title = "";
                     }
                     if (title.length() == 0 && grandparent != null) {
-                        Elements tt = grandparent.select(".title");
-                        title = tt != null ? kotlin.text.StringsKt.trim(tt.text()).toString() : null;
+                        Elements titleElements = grandparent.select(".title");
+                        title = titleElements != null ? kotlin.text.StringsKt.trim(titleElements.text()).toString() : null;
                         if (title == null) title = "";
                     }
                     if (title.length() > 0 && kotlin.text.StringsKt.contains(href, "/vod/detail/id/", false)) {
@@ -200,7 +200,7 @@ public final class MovieSearchScraper extends SuspendLambda implements Function2
                         if (!duplicate) {
                             // Time plus link index, e.g. 1700000000000 + 3. IDs are distinct
                             // within one call but change between calls.
-                            long uniqueId = System.currentTimeMillis() + i;
+                            long uniqueId = System.currentTimeMillis() + linkIndex;
 
                             Movie movie = new Movie(
                                     uniqueId, // ID
@@ -213,7 +213,7 @@ public final class MovieSearchScraper extends SuspendLambda implements Function2
                             results.add(movie);
                         }
                     }
-                    i = nextIndex;
+                    linkIndex = nextIndex;
                 }
             }
         } catch (Exception e) {

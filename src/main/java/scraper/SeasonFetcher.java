@@ -25,20 +25,20 @@ import okhttp3.ResponseBody;
  * 개별 시즌의 모든 에피소드 정보 가져오기
  */
 public final class SeasonFetcher extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super TmdbSeasonDetailsFull>, Object> {
-    public final int $tvId;
-    public final int $seasonNumber;
-    public final String $language;
+    public final int tvId;
+    public final int seasonNumber;
+    public final String language;
 
     public SeasonFetcher(int tvId, int seasonNumber, String language, Continuation continuation) {
         super(2, continuation);
-        this.$tvId = tvId;
-        this.$seasonNumber = seasonNumber;
-        this.$language = language;
+        this.tvId = tvId;
+        this.seasonNumber = seasonNumber;
+        this.language = language;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new SeasonFetcher(this.$tvId, this.$seasonNumber, this.$language, continuation);
+        return new SeasonFetcher(this.tvId, this.seasonNumber, this.language, continuation);
     }
 
     @Override
@@ -53,15 +53,15 @@ public final class SeasonFetcher extends SuspendLambda implements Function2<Coro
         try {
             // One request per season. Language is appended unencoded, so it must be a plain code
             // such as "ko-KR".
-            String url = tmdb.TmdbApi.baseUrl + "/tv/" + $tvId + "/season/" + $seasonNumber
-                    + "?api_key=YOUR_TMDB_API_KEY&language=" + $language;
+            String url = tmdb.TmdbApi.baseUrl + "/tv/" + tvId + "/season/" + seasonNumber
+                    + "?api_key=YOUR_TMDB_API_KEY&language=" + language;
 
             OkHttpClient client = new OkHttpClient();
             Request.Builder builder = new Request.Builder();
             builder.url(url);
             builder.get();
-            Request built = builder.build();
-            Response response = client.newCall(built).execute();
+            Request request = builder.build();
+            Response response = client.newCall(request).execute();
 
             // A non-2xx status or a missing body gives null, indistinguishable from an exception.
             if (!response.isSuccessful()) return null;
@@ -75,15 +75,15 @@ public final class SeasonFetcher extends SuspendLambda implements Function2<Coro
             if (episodes != null) {
                 int len = episodes.length();
                 for (int i = 0; i < len; i++) {
-                    JSONObject ep = episodes.getJSONObject(i);
+                    JSONObject episode = episodes.getJSONObject(i);
                     // getInt throws if any episode lacks episode_number, which turns the whole
                     // season into null rather than skipping that episode.
                     episodeList.add(new TmdbEpisodeFull(
-                        ep.getInt("episode_number"),
-                        ep.optString("name"),
-                        ep.optString("overview"),
-                        ep.optString("still_path"),
-                        ep.optString("air_date")
+                        episode.getInt("episode_number"),
+                        episode.optString("name"),
+                        episode.optString("overview"),
+                        episode.optString("still_path"),
+                        episode.optString("air_date")
                     ));
                 }
             }
@@ -91,7 +91,7 @@ public final class SeasonFetcher extends SuspendLambda implements Function2<Coro
             // The season number is echoed from the request, not read from the response. The name
             // is "" when absent.
             return new TmdbSeasonDetailsFull(
-                $seasonNumber,
+                seasonNumber,
                 json.optString("name"),
                 episodeList
             );

@@ -181,11 +181,11 @@ object SiteScraper {
             baseUrl = savedDomain
             savedDomain
         } else {
-            val DEFAULT_URL = DomainRepository.FALLBACK_DOMAIN
-            if (withContext(Dispatchers.IO) { isDomainReachable(DEFAULT_URL) }) {
-                baseUrl = DEFAULT_URL
-                repository?.saveDomain(DEFAULT_URL)
-                DEFAULT_URL
+            val defaultUrl = DomainRepository.FALLBACK_DOMAIN
+            if (withContext(Dispatchers.IO) { isDomainReachable(defaultUrl) }) {
+                baseUrl = defaultUrl
+                repository?.saveDomain(defaultUrl)
+                defaultUrl
             } else {
                 val fetchedDomain = withContext(Dispatchers.IO) { fetchDomainFromPage() }
                 if (!fetchedDomain.isNullOrEmpty() && withContext(Dispatchers.IO) { isDomainReachable(fetchedDomain) }) {
@@ -199,8 +199,8 @@ object SiteScraper {
                         baseUrl = savedDomain
                         savedDomain
                     } else {
-                        baseUrl = DEFAULT_URL
-                        DEFAULT_URL
+                        baseUrl = defaultUrl
+                        defaultUrl
                     }
                 }
             }
@@ -208,8 +208,8 @@ object SiteScraper {
     }
 
     // IO 디스패처에서 페이지 데이터를 가져온다
-    suspend fun fetchPageData(page: Int, adultFlag: Int, domain: String): List<Movie> = withContext(Dispatchers.IO) {
-        fetchPage(page, adultFlag, domain)
+    suspend fun fetchPageData(page: Int, pageSize: Int, category: String): List<Movie> = withContext(Dispatchers.IO) {
+        fetchPage(page, pageSize, category)
     }
 
     // 카테고리 한 페이지의 작품 목록 (MovieListFetcher, 결과는 cache 에 저장)

@@ -45,8 +45,8 @@ public final class TmdbCast implements java.io.Serializable {
         // Fields are combined as h * 31 + field, in the order name, character, profilePath. A null
         // profilePath adds 0.
         int hashCombine = (this.name.hashCode() * 31 + this.character.hashCode()) * 31;
-        java.lang.String str = this.profilePath;
-        return hashCombine + (str == null ? 0 : str.hashCode());
+        java.lang.String profilePath = this.profilePath;
+        return hashCombine + (profilePath == null ? 0 : profilePath.hashCode());
     }
 
     @Override

@@ -85,24 +85,24 @@ public final class TmdbMatchResult {
     public final int hashCode() {
         // Each step computes (accumulated + fieldHash) * 31, and a null string counts as 0. For
         // example, tmdbId 5 gives 155 before the title is mixed in.
-        int hashCode = Integer.hashCode(this.tmdbId) * 31;
-        int titleHash = (hashCode + this.title.hashCode()) * 31;
+        int idHash = Integer.hashCode(this.tmdbId) * 31;
+        int titleHash = (idHash + this.title.hashCode()) * 31;
         String posterPathStr = this.posterPath;
-        int backdropHash = ((titleHash + (posterPathStr == null ? 0 : posterPathStr.hashCode())) * 31);
+        int posterHash = ((titleHash + (posterPathStr == null ? 0 : posterPathStr.hashCode())) * 31);
         String backdropPathStr = this.backdropPath;
-        int backdropHashCode = (backdropHash
+        int backdropHash = (posterHash
                 + (backdropPathStr == null ? 0 : backdropPathStr.hashCode())) * 31;
         String overviewStr = this.overview;
-        int overviewHashCode = (backdropHashCode
+        int overviewHash = (backdropHash
                 + (overviewStr == null ? 0 : overviewStr.hashCode())) * 31;
-        int voteHashCode = (Double.hashCode(this.voteAverage) + overviewHashCode) * 31;
+        int voteHash = (Double.hashCode(this.voteAverage) + overviewHash) * 31;
         String languageStr = this.originalLanguage;
-        int languageHash = (voteHashCode
+        int languageHash = (voteHash
                 + (languageStr == null ? 0 : languageStr.hashCode())) * 31;
         String countryStr = this.originCountry;
-        int countryHashCode = (languageHash
+        int countryHash = (languageHash
                 + (countryStr != null ? countryStr.hashCode() : 0)) * 31;
-        int scoreHash = (Integer.hashCode(this.matchScore) + countryHashCode) * 31;
+        int scoreHash = (Integer.hashCode(this.matchScore) + countryHash) * 31;
         // parsedInfo is the last term and is not multiplied. It is dereferenced without a null
         // check, so it must be non-null when hashed.
         return this.parsedInfo.hashCode() + scoreHash;

@@ -27,20 +27,20 @@ import tmdb.GenreParser;
  * TMDB API 호출로 영화 상세 정보 통합 가져오기 (기본 정보 + 출연진 + OTT)
  */
 public final class TmdbMovieFetcher extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super TmdbMovieDetails>, Object> {
-    public final int $tmdbId;
-    public final String $language;
-    public final String $region;
+    public final int tmdbId;
+    public final String language;
+    public final String region;
 
     public TmdbMovieFetcher(int tmdbId, String language, String region, Continuation continuation) {
         super(2, continuation);
-        this.$tmdbId = tmdbId;
-        this.$language = language;
-        this.$region = region;
+        this.tmdbId = tmdbId;
+        this.language = language;
+        this.region = region;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new TmdbMovieFetcher(this.$tmdbId, this.$language, this.$region, continuation);
+        return new TmdbMovieFetcher(this.tmdbId, this.language, this.region, continuation);
     }
 
     @Override
@@ -56,9 +56,9 @@ public final class TmdbMovieFetcher extends SuspendLambda implements Function2<C
             // One request fetches details, credits, images, videos and watch providers. Language
             // and region are concatenated unencoded, so they must be plain codes such as "ko-KR"
             // and "KR".
-            String url = tmdb.TmdbApi.baseUrl + "/movie/" + $tmdbId + "?api_key=YOUR_TMDB_API_KEY"
-                    + "&language=" + $language + "&append_to_response=credits,images,videos,watch/providers"
-                    + "&region=" + $region;
+            String url = tmdb.TmdbApi.baseUrl + "/movie/" + tmdbId + "?api_key=YOUR_TMDB_API_KEY"
+                    + "&language=" + language + "&append_to_response=credits,images,videos,watch/providers"
+                    + "&region=" + region;
 
             // A new client per call. execute() blocks the running thread until the response
             // arrives.
@@ -66,8 +66,8 @@ public final class TmdbMovieFetcher extends SuspendLambda implements Function2<C
             Request.Builder builder = new Request.Builder();
             builder.url(url);
             builder.get();
-            Request built = builder.build();
-            Response response = client.newCall(built).execute();
+            Request request = builder.build();
+            Response response = client.newCall(request).execute();
 
             // A non-2xx status or a missing body yields null, the same as an exception.
             if (!response.isSuccessful()) return null;
@@ -96,12 +96,12 @@ public final class TmdbMovieFetcher extends SuspendLambda implements Function2<C
 
             // OTT 정보 추출 (선택한 지역 기준)
             JSONObject watchProviders = json.optJSONObject("watch/providers");
-            // Providers are keyed by region code, so $region must match a key exactly. An unknown
+            // Providers are keyed by region code, so region must match a key exactly. An unknown
             // region gives an empty OTT list, not an error.
-            JSONObject region = watchProviders != null 
-                ? watchProviders.optJSONObject($region) 
+            JSONObject regionProviders = watchProviders != null 
+                ? watchProviders.optJSONObject(region) 
                 : null;
-            JSONArray flatrate = region != null ? region.optJSONArray("flatrate") : null;
+            JSONArray flatrate = regionProviders != null ? regionProviders.optJSONArray("flatrate") : null;
             ArrayList<String> ottList = new ArrayList();
             if (flatrate != null) {
                 int len = flatrate.length();

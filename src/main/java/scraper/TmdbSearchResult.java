@@ -82,10 +82,10 @@ public final class TmdbSearchResult {
     public final int hashCode() {
         // Fields are combined as h * 31 + field, in declaration order. For example, tmdbId 7
         // starts at 7 * 31 = 217.
-        int hashCode = Integer.hashCode(this.tmdbId) * 31;
+        int withTmdbId = Integer.hashCode(this.tmdbId) * 31;
         // title and originalTitle are combined without a null fallback. The remaining string
         // fields add 0 when null.
-        int withTitle = (hashCode + this.title.hashCode()) * 31;
+        int withTitle = (withTmdbId + this.title.hashCode()) * 31;
         int withOriginalTitle = (withTitle + this.originalTitle.hashCode()) * 31;
         java.lang.String posterPath = this.posterPath;
         int withPosterPath = (withOriginalTitle + (posterPath == null ? 0 : posterPath.hashCode())) * 31;

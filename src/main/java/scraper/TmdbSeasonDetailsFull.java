@@ -47,9 +47,9 @@ public final class TmdbSeasonDetailsFull {
     public final int hashCode() {
         // The fields are folded in declaration order with multiplier 31. The episodes field is
         // dereferenced directly, so it must be non-null when hashed.
-        int hashCode = Integer.hashCode(this.seasonNumber) * 31;
-        int titleHash = (hashCode + this.name.hashCode()) * 31;
-        return this.episodes.hashCode() + titleHash;
+        int seasonHash = Integer.hashCode(this.seasonNumber) * 31;
+        int nameHash = (seasonHash + this.name.hashCode()) * 31;
+        return this.episodes.hashCode() + nameHash;
     }
 
     @Override

@@ -106,8 +106,8 @@ public final class TmdbTvDetailsResult {
     public final int hashCode() {
         // For example, tmdbId 1 starts the chain at 31. Each later field adds its hash and then
         // multiplies by 31, and a null string adds 0.
-        int hashCode = Integer.hashCode(this.tmdbId) * 31;
-        int nameHash = (hashCode + this.name.hashCode()) * 31;
+        int idHash = Integer.hashCode(this.tmdbId) * 31;
+        int nameHash = (idHash + this.name.hashCode()) * 31;
         String overviewStr = this.overview;
         int overviewHash = ((nameHash
                 + (overviewStr == null ? 0 : overviewStr.hashCode())) * 31);

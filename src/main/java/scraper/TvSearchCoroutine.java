@@ -3,53 +3,46 @@ package scraper;
 import kotlin.ResultKt;
 
 import app.core.BoardTitleInfo;
-import app.core.TitleParser;
 
 /**
- * Searches TMDB TV shows by the parsed clean title. It returns a list, kotlin.collections.CollectionsKt.emptyList() or null under the
+ * Searches TMDB TV shows by the parsed clean title. It returns a list, an empty list or null under the
  * same conditions as the movie search, but sends no region parameter.
  */
 public final class TvSearchCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
-    public final BoardTitleInfo $parsed;
-    public final String $language;
-    public final boolean $includeAdult;
+    public final BoardTitleInfo parsed;
+    public final String language;
+    public final boolean includeAdult;
 
-    public TvSearchCoroutine(BoardTitleInfo $parsed, String $language, boolean includeAdult,
+    public TvSearchCoroutine(BoardTitleInfo parsed, String language, boolean includeAdult,
                        kotlin.coroutines.Continuation completion) {
         super(2, completion);
-        this.$parsed = $parsed;
-        this.$language = $language;
-        this.$includeAdult = includeAdult;
+        this.parsed = parsed;
+        this.language = language;
+        this.includeAdult = includeAdult;
     }
 
     @Override
     public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
-        BoardTitleInfo parsed = this.$parsed;
-        String language = this.$language;
-        boolean includeAdult = this.$includeAdult;
         return new TvSearchCoroutine(parsed, language, includeAdult, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((TvSearchCoroutine) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation))
+        return ((TvSearchCoroutine) this.create(scope, (kotlin.coroutines.Continuation) continuation))
                 .invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        BoardTitleInfo parsedInfo = this.$parsed;
-        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        BoardTitleInfo info = this.parsed;
         ResultKt.throwOnFailure(result);
         try {
-            BoardTitleInfo info = parsedInfo;
             // Only cleanTitle is sent as the query, encoded as UTF-8 so that spaces become '+'.
             String queryTitle = info.cleanTitle;
             String encodedTitle = java.net.URLEncoder.encode(queryTitle, "UTF-8");
             String url = tmdb.TmdbApi.baseUrl + "/search/tv?api_key=YOUR_TMDB_API_KEY&query=" + encodedTitle
-                    + "&language=" + this.$language + "&include_adult=" + this.$includeAdult + "&page=1";
+                    + "&language=" + this.language + "&include_adult=" + this.includeAdult + "&page=1";
 
-            kotlin.text.Regex slashDatePattern = TitleParser.slashDatePattern;
             // Exception programs never get the first_air_date_year filter, even when a year was
             // parsed. For them, the year cannot narrow the results.
             if (!info.isExceptionProgram) {
@@ -60,10 +53,10 @@ public final class TvSearchCoroutine extends kotlin.coroutines.jvm.internal.Susp
             }
 
             okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
-            okhttp3.Request.Builder request = new okhttp3.Request.Builder();
-            request.url(url);
-            request.get();
-            okhttp3.Response response = client.newCall(request.build()).execute();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.get();
+            okhttp3.Response response = client.newCall(requestBuilder.build()).execute();
             if (!response.isSuccessful()) {
                 response.close();
                 return null;
@@ -76,13 +69,13 @@ public final class TvSearchCoroutine extends kotlin.coroutines.jvm.internal.Susp
             if (responseBody == null) {
                 return null;
             }
-            org.json.JSONObject wrapper = new org.json.JSONObject(responseBody);
-            org.json.JSONArray results = wrapper.optJSONArray("results");
+            org.json.JSONObject json = new org.json.JSONObject(responseBody);
+            org.json.JSONArray results = json.optJSONArray("results");
             if (results == null) {
                 return kotlin.collections.CollectionsKt.emptyList();
             }
 
-            java.util.ArrayList list = new java.util.ArrayList();
+            java.util.ArrayList searchResults = new java.util.ArrayList();
             int count = results.length();
             for (int i = 0; i < count; i++) {
                 org.json.JSONObject itemJson = results.getJSONObject(i);
@@ -114,13 +107,12 @@ public final class TvSearchCoroutine extends kotlin.coroutines.jvm.internal.Susp
                             ? originCountryArray.getString(0) : null;
                 }
 
-                list.add(new TmdbSearchResult(tmdbId, nameField, originalNameField,
+                searchResults.add(new TmdbSearchResult(tmdbId, nameField, originalNameField,
                         posterPath, backdropPath, overview, voteAverage,
                         firstAirDate, originalLanguage, originCountry));
             }
 
-            list.size();
-            return list;
+            return searchResults;
         } catch (Exception e) {
             e.getMessage();
             return null;

@@ -15,37 +15,34 @@ import okhttp3.ResponseBody;
  * unsuccessful response, a missing body or an empty result list yields null.
  */
 public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
-    public final Integer $firstAirDateYear;
-    public final String $title;
-    public final String $tmdbLanguage;
-    public final boolean $useTmdbAdult;
+    public final Integer firstAirDateYear;
+    public final String title;
+    public final String tmdbLanguage;
+    public final boolean useTmdbAdult;
 
     public TvSearchFetcher(String title, String tmdbLanguage, boolean useTmdbAdult, Integer firstAirDateYear, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
-        this.$title = title;
-        this.$tmdbLanguage = tmdbLanguage;
-        this.$useTmdbAdult = useTmdbAdult;
-        this.$firstAirDateYear = firstAirDateYear;
+        this.title = title;
+        this.tmdbLanguage = tmdbLanguage;
+        this.useTmdbAdult = useTmdbAdult;
+        this.firstAirDateYear = firstAirDateYear;
     }
 
     @Override
-    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         // Every search parameter must be forwarded here. A constructor parameter left out would be
         // lost when the search runs.
-        return new TvSearchFetcher(this.$title, this.$tmdbLanguage, this.$useTmdbAdult, this.$firstAirDateYear, continuation);
+        return new TvSearchFetcher(this.title, this.tmdbLanguage, this.useTmdbAdult, this.firstAirDateYear, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((TvSearchFetcher) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((TvSearchFetcher) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        String tmdbLanguage = this.$tmdbLanguage;
-        String title = this.$title;
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         String url;
         try {
             StringBuilder sb = new StringBuilder();
@@ -58,14 +55,14 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
             sb.append("&language=");
             sb.append(tmdbLanguage);
             sb.append("&include_adult=");
-            sb.append(this.$useTmdbAdult);
+            sb.append(this.useTmdbAdult);
             sb.append("&page=1");
             url = sb.toString();
         } catch (Exception e) {
             e.getMessage();
             return null;
         }
-        java.lang.Number year = this.$firstAirDateYear;
+        java.lang.Number year = this.firstAirDateYear;
         try {
             if (year != null) {
                 // The filter is added only when a year is given; for example, 2021 appends
@@ -107,10 +104,10 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
                     String lowerTitle = title.toLowerCase(Locale.ROOT);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerTitle, "toLowerCase(...)");
                     // Score every result and remember the best one
-                    int length = results.length();
+                    int resultCount = results.length();
                     int bestScore = -1;
                     JSONObject bestMatch = null;
-                    for (int index = 0; index < length; index++) {
+                    for (int index = 0; index < resultCount; index++) {
                         JSONObject item = results.getJSONObject(index);
                         String airDate = item.optString("first_air_date");
                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(airDate, "optString(...)");
@@ -150,10 +147,9 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
                     }
                     // The first Korean result wins over the best score
                     // on a Korean search; on any other the best score stands
-                    int length2 = results.length();
                     JSONObject firstItem = null;
                     JSONObject koreanMatch = null;
-                    for (int index = 0; index < length2; index++) {
+                    for (int index = 0; index < resultCount; index++) {
                         JSONObject item = results.getJSONObject(index);
                         if (firstItem == null) {
                             firstItem = item;
@@ -187,7 +183,6 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
                     } else {
                         bestMatch = koreanMatch;
                     }
-                    bestMatch.optString("name");
                     // A missing "id" throws and the method returns null. The other fields use
                     // optString/optDouble defaults.
                     int tmdbId = bestMatch.getInt("id");
@@ -199,7 +194,7 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
                     String backdropPath = bestMatch.optString("backdrop_path");
                     String overview = bestMatch.optString("overview");
                     // A missing vote_average becomes 0.0.
-                    double optDouble = bestMatch.optDouble("vote_average", 0.0d);
+                    double voteAverage = bestMatch.optDouble("vote_average", 0.0d);
                     String firstAirDate = bestMatch.optString("first_air_date");
                     String resultLanguage = bestMatch.optString("original_language");
                     JSONArray originCountries = bestMatch.optJSONArray("origin_country");
@@ -210,7 +205,7 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
                     } else {
                         originCountry = null;
                     }
-                    return new TmdbSearchResult(tmdbId, resultName, resultOriginalName, posterPath, backdropPath, overview, optDouble, firstAirDate, resultLanguage, originCountry);
+                    return new TmdbSearchResult(tmdbId, resultName, resultOriginalName, posterPath, backdropPath, overview, voteAverage, firstAirDate, resultLanguage, originCountry);
                 }
             }
             return null;

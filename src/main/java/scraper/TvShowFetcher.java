@@ -28,20 +28,20 @@ import tmdb.GenreParser;
  * 선택한 지역(region) 기준으로 OTT 정보 조회
  */
 public final class TvShowFetcher extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super TmdbTvDetailsResult>, Object> {
-    public final int $tmdbId;
-    public final String $language;
-    public final String $region;
+    public final int tmdbId;
+    public final String language;
+    public final String region;
 
     public TvShowFetcher(int tmdbId, String language, String region, Continuation continuation) {
         super(2, continuation);
-        this.$tmdbId = tmdbId;
-        this.$language = language;
-        this.$region = region;
+        this.tmdbId = tmdbId;
+        this.language = language;
+        this.region = region;
     }
 
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        return new TvShowFetcher(this.$tmdbId, this.$language, this.$region, continuation);
+        return new TvShowFetcher(this.tmdbId, this.language, this.region, continuation);
     }
 
     @Override
@@ -56,17 +56,17 @@ public final class TvShowFetcher extends SuspendLambda implements Function2<Coro
         try {
             // aggregate_credits covers cast across all seasons, with characters nested under roles
             // instead of a flat character field. Language and region go in unencoded.
-            String url = tmdb.TmdbApi.baseUrl + "/tv/" + $tmdbId + "?api_key=YOUR_TMDB_API_KEY"
-                    + "&language=" + $language + "&append_to_response=aggregate_credits,images,videos,watch/providers"
-                    + "&region=" + $region;
+            String url = tmdb.TmdbApi.baseUrl + "/tv/" + tmdbId + "?api_key=YOUR_TMDB_API_KEY"
+                    + "&language=" + language + "&append_to_response=aggregate_credits,images,videos,watch/providers"
+                    + "&region=" + region;
 
             OkHttpClient client = new OkHttpClient();
             Request.Builder builder = new Request.Builder();
             builder.url(url);
             builder.get();
-            Request built = builder.build();
+            Request request = builder.build();
             // A new client per call; execute() blocks the running thread.
-            Response response = client.newCall(built).execute();
+            Response response = client.newCall(request).execute();
 
             // A non-2xx status or a missing body yields null, like an exception.
             if (!response.isSuccessful()) return null;
@@ -101,11 +101,11 @@ public final class TvShowFetcher extends SuspendLambda implements Function2<Coro
 
             // OTT 정보 추출 (선택한 지역 기준)
             JSONObject watchProviders = json.optJSONObject("watch/providers");
-            // Providers are keyed by region code; an unmatched $region leaves the OTT list empty.
-            JSONObject region = watchProviders != null 
-                ? watchProviders.optJSONObject($region) 
+            // Providers are keyed by region code; an unmatched region leaves the OTT list empty.
+            JSONObject regionProviders = watchProviders != null 
+                ? watchProviders.optJSONObject(region) 
                 : null;
-            JSONArray flatrate = region != null ? region.optJSONArray("flatrate") : null;
+            JSONArray flatrate = regionProviders != null ? regionProviders.optJSONArray("flatrate") : null;
             ArrayList<String> ottList = new ArrayList();
             if (flatrate != null) {
                 int len = flatrate.length();

@@ -17,30 +17,29 @@ import kotlin.ResultKt;
  */
 public final class VideoUrlScraper extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 
-    public VideoUrlScraper(String url, kotlin.coroutines.Continuation completion) {
+    public VideoUrlScraper(String pageUrl, kotlin.coroutines.Continuation completion) {
         super(2, completion);
-        this.$path = url;
+        this.pageUrl = pageUrl;
     }
 
     @Override
     public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
-        return new VideoUrlScraper(this.$path, completion);
+        return new VideoUrlScraper(this.pageUrl, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((VideoUrlScraper) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+        return ((VideoUrlScraper) this.create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             // Sends a desktop browser user agent, with Referer and Origin taken from
             // SiteScraper.baseUrl. The timeout is 15000 ms. ignoreContentType makes Jsoup parse
             // non-HTML responses instead of rejecting them.
-            Connection conn = Jsoup.connect(this.$path)
+            Connection conn = Jsoup.connect(this.pageUrl)
                 .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36")
                 .timeout(15000)
                 .header("Referer", SiteScraper.baseUrl + "/")
@@ -50,7 +49,6 @@ public final class VideoUrlScraper extends kotlin.coroutines.jvm.internal.Suspen
             String html = doc.html();
 
             // Priority 1: Find player_aaaa JSON block
-            kotlin.text.RegexOption[] regexOptions = kotlin.text.RegexOption.values();
             // DOTALL lets the lazy body span lines. The match ends at the first '}' that is
             // followed only by an optional ';', whitespace and </script>, so nested braces inside
             // the object are kept in group 1.
@@ -63,10 +61,10 @@ public final class VideoUrlScraper extends kotlin.coroutines.jvm.internal.Suspen
             if (match != null) {
                 // If group 1 fails to parse as JSON, the catch returns (null, null) and the regex
                 // fallback below is never tried.
-                JSONObject playerAaaaData = new JSONObject((String) ((java.util.List) match.getGroupValues()).get(1));
-                String url = playerAaaaData.optString("url", "");
+                JSONObject playerData = new JSONObject(match.getGroupValues().get(1));
+                String url = playerData.optString("url", "");
                 kotlin.jvm.internal.Intrinsics.checkNotNull(url);
-                String decoder = null;
+                String subtitleUrl = null;
                 // An empty url skips this block entirely and falls through to the regex fallback.
                 if (url.length() > 0) {
                     // A subtitle part may be appended to the video url, after "?srt" or after ".mp4"
@@ -79,7 +77,7 @@ public final class VideoUrlScraper extends kotlin.coroutines.jvm.internal.Suspen
                             // part is characters 0 to 9 and the subtitle part starts at 14.
                             String subPart = url.substring(srtIndex + 4);
                             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(subPart, "substring(...)");
-                            decoder = subPart;
+                            subtitleUrl = subPart;
                             url = mainPart;
                         } else if (kotlin.text.StringsKt.contains(url, ".mp4", false)) {
                             // Adding 4 keeps the ".mp4" extension in the main part. Everything
@@ -89,21 +87,20 @@ public final class VideoUrlScraper extends kotlin.coroutines.jvm.internal.Suspen
                             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mainPart, "substring(...)");
                             String subPart = url.substring(mp4End);
                             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(subPart, "substring(...)");
-                            decoder = subPart;
+                            subtitleUrl = subPart;
                             url = mainPart;
                         }
                     }
 
                     String mainUrl = url;
-                    String subtitleUrl = decoder;
 
                     // The fallback keys are tried in the order subtitle, srt, captions, cc. The
                     // first non-empty value wins, and if all are empty the result is null.
                     if (subtitleUrl == null) {
-                        subtitleUrl = playerAaaaData.optString("subtitle", "");
-                        if (subtitleUrl.length() == 0) subtitleUrl = playerAaaaData.optString("srt", "");
-                        if (subtitleUrl.length() == 0) subtitleUrl = playerAaaaData.optString("captions", "");
-                        if (subtitleUrl.length() == 0) subtitleUrl = playerAaaaData.optString("cc", "");
+                        subtitleUrl = playerData.optString("subtitle", "");
+                        if (subtitleUrl.length() == 0) subtitleUrl = playerData.optString("srt", "");
+                        if (subtitleUrl.length() == 0) subtitleUrl = playerData.optString("captions", "");
+                        if (subtitleUrl.length() == 0) subtitleUrl = playerData.optString("cc", "");
                         kotlin.jvm.internal.Intrinsics.checkNotNull(subtitleUrl);
                         if (subtitleUrl.length() == 0) subtitleUrl = null;
                     }
@@ -111,11 +108,11 @@ public final class VideoUrlScraper extends kotlin.coroutines.jvm.internal.Suspen
                     // additional_urls is scanned only when no subtitle has been found yet. The
                     // first matching entry ends the scan.
                     if (subtitleUrl == null) {
-                        JSONArray additional = playerAaaaData.optJSONArray("additional_urls");
-                        if (additional != null) {
-                            int length = additional.length();
+                        JSONArray additionalUrls = playerData.optJSONArray("additional_urls");
+                        if (additionalUrls != null) {
+                            int length = additionalUrls.length();
                             for (int i = 0; i < length; i++) {
-                                String item = additional.getString(i);
+                                String item = additionalUrls.getString(i);
                                 kotlin.jvm.internal.Intrinsics.checkNotNull(item);
                                 if (kotlin.text.StringsKt.contains(item, ".srt", true)) {
                                     subtitleUrl = item;
@@ -140,7 +137,7 @@ public final class VideoUrlScraper extends kotlin.coroutines.jvm.internal.Suspen
             }
 
             // Priority 2: Try regex patterns for MP4/M3U8 URLs
-            List patterns = (List) kotlin.collections.CollectionsKt.listOf(new kotlin.text.Regex[]{
+            List patterns = kotlin.collections.CollectionsKt.listOf(new kotlin.text.Regex[]{
                 new kotlin.text.Regex("url\\s*:\\s*[\"']([^\"']+\\.mp4)[\"']"),
                 new kotlin.text.Regex("\"url\"\\s*:\\s*\"([^\"]+)\""),
                 new kotlin.text.Regex("https?://[^\\s\"']*\\.mp4[^\\s\"'>]*"),
@@ -158,19 +155,17 @@ public final class VideoUrlScraper extends kotlin.coroutines.jvm.internal.Suspen
                     // Group 1 is used when it exists and is non-empty. Otherwise the whole match
                     // (group 0) is used, as with the last two patterns, which have no group.
                     if (1 <= kotlin.collections.CollectionsKt.getLastIndex(groups)) {
-                        rawUrl = (String) ((java.util.List) groups).get(1);
+                        rawUrl = (String) groups.get(1);
                     }
                     String candidate = rawUrl != null ? (rawUrl.length() > 0 ? rawUrl : null) : null;
                     if (candidate == null) {
-                        java.util.List fallbackGroups = (java.util.List) regexMatch.getGroupValues();
-                        candidate = (String) fallbackGroups.get(0);
+                        candidate = regexMatch.getGroupValues().get(0);
                     }
-                    String decoded = candidate;
                     // A candidate that fails this check does not end the search. The loop moves on
                     // to the next pattern.
-                    boolean isMp4OrM3u8 = kotlin.text.StringsKt.contains(decoded, ".mp4", false) || kotlin.text.StringsKt.contains(decoded, ".m3u8", false);
+                    boolean isMp4OrM3u8 = kotlin.text.StringsKt.contains(candidate, ".mp4", false) || kotlin.text.StringsKt.contains(candidate, ".m3u8", false);
                     if (isMp4OrM3u8) {
-                        String finalUrl = SiteScraper.decodeUrl(decoded);
+                        String finalUrl = SiteScraper.decodeUrl(candidate);
                         return new kotlin.Pair(finalUrl, null);
                     }
                 }
@@ -185,5 +180,5 @@ public final class VideoUrlScraper extends kotlin.coroutines.jvm.internal.Suspen
         }
     }
 
-    public final String $path;
+    public final String pageUrl;
 }

@@ -20,7 +20,7 @@ object UpdateManager {
         connection.connectTimeout = 15_000
         connection.readTimeout = 60_000
         try {
-            if (connection.responseCode != 200) return@withContext null
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) return@withContext null
             val file = File(context.filesDir, "update.apk")
             connection.inputStream.use { input ->
                 file.outputStream().use { output -> input.copyTo(output) }

@@ -17,7 +17,7 @@ object PlaybackFallback {
      * Matches names of 60 or more characters built only from letters, digits, underscore and
      * hyphen.
      */
-    private val LETTERS_DIGITS = Pattern.compile("^[A-Za-z0-9_-]{60,}$")
+    private val LONG_TOKEN_NAME = Pattern.compile("^[A-Za-z0-9_-]{60,}$")
 
     @JvmStatic
     fun openFallbackActivity(
@@ -70,7 +70,7 @@ object PlaybackFallback {
             withContext(Dispatchers.Main) {
                 launchFallbackWithSubtitle(request, playbackUrl, subtitleUrl)
             }
-        } else if (playbackUrl.lowercase().endsWith(".mp4") && !LETTERS_DIGITS.matcher(
+        } else if (playbackUrl.lowercase().endsWith(".mp4") && !LONG_TOKEN_NAME.matcher(
                 playbackUrl.substringAfterLast("/").substringBefore(".")
             ).matches()
         ) {

@@ -96,22 +96,22 @@ public abstract class TitleParser {
             return new BoardTitleInfo("", "", "", null, null, null, null, kotlin.collections.CollectionsKt.emptyList(), false);
         }
         List<String> tags = new ArrayList<>();
-        String msg = original;
+        String remaining = original;
 
         // --- Date(YYYY-MM-DD) Parsing ---
         // 2. Date from YY/MM/DD
-        kotlin.Pair datePage = null;
+        kotlin.Pair dateAndRest = null;
         // Date formats are tried in the order slash, dotted, ISO, compact. Only the first hit is
-        // used, and its text is cut out of msg.
-        kotlin.text.MatchResult slashResult = slashDatePattern.find(msg, 0);
+        // used, and its text is cut out of remaining.
+        kotlin.text.MatchResult slashResult = slashDatePattern.find(remaining, 0);
         if (slashResult != null) {
-            Integer yearPart = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) slashResult.getGroupValues()).get(1));
+            Integer yearPart = kotlin.text.StringsKt.toIntOrNull(slashResult.getGroupValues().get(1));
             if (yearPart != null) {
                 int shortYear = yearPart;
-                Integer monthPart = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) slashResult.getGroupValues()).get(2));
+                Integer monthPart = kotlin.text.StringsKt.toIntOrNull(slashResult.getGroupValues().get(2));
                 if (monthPart != null) {
                     int month = monthPart;
-                    Integer dayPart = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) slashResult.getGroupValues()).get(3));
+                    Integer dayPart = kotlin.text.StringsKt.toIntOrNull(slashResult.getGroupValues().get(3));
                     if (dayPart != null) {
                         int day = dayPart;
                         // Only the ranges are checked: month 1-12, day 1-31. A value such as 02/31
@@ -120,8 +120,8 @@ public abstract class TitleParser {
                             // Two-digit years from 50 to 99 map to 19xx, and 00 to 49 map to 20xx.
                             // For example, "24/03/15" gives "2024-03-15" and "99/12/31" gives
                             // "1999-12-31".
-                            String format = String.format("%04d-%02d-%02d", Arrays.copyOf(new Object[]{Integer.valueOf(shortYear >= 50 ? shortYear + 1900 : shortYear + 2000), Integer.valueOf(month), Integer.valueOf(day)}, 3));
-                            datePage = new kotlin.Pair(format, kotlin.text.StringsKt.replace(msg, slashResult.getValue(), "", false));
+                            String isoDate = String.format("%04d-%02d-%02d", Arrays.copyOf(new Object[]{Integer.valueOf(shortYear >= 50 ? shortYear + 1900 : shortYear + 2000), Integer.valueOf(month), Integer.valueOf(day)}, 3));
+                            dateAndRest = new kotlin.Pair(isoDate, kotlin.text.StringsKt.replace(remaining, slashResult.getValue(), "", false));
                         }
                     }
                 }
@@ -129,40 +129,40 @@ public abstract class TitleParser {
         }
 
         // 3. Date from YYYY.MM.DD
-        if (datePage == null) {
-            kotlin.text.MatchResult dottedResult = dottedDatePattern.find(msg, 0);
+        if (dateAndRest == null) {
+            kotlin.text.MatchResult dottedResult = dottedDatePattern.find(remaining, 0);
             if (dottedResult != null) {
                 // The four-digit fields are copied without any range check. "2024.03.15" gives
                 // "2024-03-15".
-                datePage = new kotlin.Pair(((java.util.List) dottedResult.getGroupValues()).get(1) + "-" + ((java.util.List) dottedResult.getGroupValues()).get(2) + "-" + ((java.util.List) dottedResult.getGroupValues()).get(3), kotlin.text.StringsKt.replace(msg, dottedResult.getValue(), "", false));
+                dateAndRest = new kotlin.Pair(dottedResult.getGroupValues().get(1) + "-" + dottedResult.getGroupValues().get(2) + "-" + dottedResult.getGroupValues().get(3), kotlin.text.StringsKt.replace(remaining, dottedResult.getValue(), "", false));
             }
         }
 
         // 4. Date from YYYY-MM-DD
-        if (datePage == null) {
-            kotlin.text.MatchResult isoResult = isoDatePattern.find(msg, 0);
+        if (dateAndRest == null) {
+            kotlin.text.MatchResult isoResult = isoDatePattern.find(remaining, 0);
             if (isoResult != null) {
-                datePage = new kotlin.Pair(((java.util.List) isoResult.getGroupValues()).get(1) + "-" + ((java.util.List) isoResult.getGroupValues()).get(2) + "-" + ((java.util.List) isoResult.getGroupValues()).get(3), kotlin.text.StringsKt.replace(msg, isoResult.getValue(), "", false));
+                dateAndRest = new kotlin.Pair(isoResult.getGroupValues().get(1) + "-" + isoResult.getGroupValues().get(2) + "-" + isoResult.getGroupValues().get(3), kotlin.text.StringsKt.replace(remaining, isoResult.getValue(), "", false));
             }
         }
 
         // 5. Date from compact YYMMDD
-        if (datePage == null) {
-            kotlin.text.MatchResult compactResult = compactDatePattern.find(msg, 0);
+        if (dateAndRest == null) {
+            kotlin.text.MatchResult compactResult = compactDatePattern.find(remaining, 0);
             if (compactResult != null) {
-                Integer yearPart = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) compactResult.getGroupValues()).get(1));
+                Integer yearPart = kotlin.text.StringsKt.toIntOrNull(compactResult.getGroupValues().get(1));
                 if (yearPart != null) {
                     int shortYear = yearPart;
-                    Integer monthPart = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) compactResult.getGroupValues()).get(2));
+                    Integer monthPart = kotlin.text.StringsKt.toIntOrNull(compactResult.getGroupValues().get(2));
                     if (monthPart != null) {
                         int month = monthPart;
-                        Integer dayPart = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) compactResult.getGroupValues()).get(3));
+                        Integer dayPart = kotlin.text.StringsKt.toIntOrNull(compactResult.getGroupValues().get(3));
                         if (dayPart != null) {
                             int day = dayPart;
                             if (1 <= month && month < 13 && 1 <= day && day < 32) {
                                 Object[] dateParts = {Integer.valueOf(shortYear >= 50 ? shortYear + 1900 : shortYear + 2000), Integer.valueOf(month), Integer.valueOf(day)};
-                                String format = String.format("%04d-%02d-%02d", Arrays.copyOf(dateParts, 3));
-                                datePage = new kotlin.Pair(format, kotlin.text.StringsKt.replace(msg, compactResult.getValue(), "", false));
+                                String isoDate = String.format("%04d-%02d-%02d", Arrays.copyOf(dateParts, 3));
+                                dateAndRest = new kotlin.Pair(isoDate, kotlin.text.StringsKt.replace(remaining, compactResult.getValue(), "", false));
                             }
                         }
                     }
@@ -171,20 +171,20 @@ public abstract class TitleParser {
         }
 
         // 6. No date found
-        if (datePage == null) {
-            datePage = new kotlin.Pair(null, msg);
+        if (dateAndRest == null) {
+            dateAndRest = new kotlin.Pair(null, remaining);
         }
 
         // --- Year ---
 
         // 1. from the date found above
-        String date = (String) datePage.getFirst();
+        String date = (String) dateAndRest.getFirst();
         Integer year = null;
         if (date != null) {
             // Every branch above builds the date as "YYYY-MM-DD", so the first four characters are
             // always the year.
             year = kotlin.text.StringsKt.toIntOrNull(date.substring(0, 4));
-            msg = (String) datePage.getSecond();
+            remaining = (String) dateAndRest.getSecond();
         }
         if (year == null) {
             // 2. from a bare year in the original input
@@ -193,42 +193,42 @@ public abstract class TitleParser {
             kotlin.text.MatchResult yearResult = new kotlin.text.Regex(yearMatcher.pattern()).find(original, 0);
             if (yearResult != null) {
                 year = kotlin.text.StringsKt.toIntOrNull(yearResult.getValue());
-                msg = kotlin.text.StringsKt.replace(msg, yearResult.getValue(), "", false);
+                remaining = kotlin.text.StringsKt.replace(remaining, yearResult.getValue(), "", false);
             }
         }
 
         // --- Episode Number ---
         // 1. Episode range (1-2회 etc)
-        kotlin.Pair episodePage = null;
+        kotlin.Pair episodeAndRest = null;
         // The range must run before the unit pattern. Otherwise "1-2회" would match only "2회" and
         // leave "1-" in the title.
-        kotlin.text.MatchResult rangeResult = episodeRangePattern.find(msg, 0);
-        Integer rangeStart = rangeResult != null ? kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) rangeResult.getGroupValues()).get(1)) : null;
+        kotlin.text.MatchResult rangeResult = episodeRangePattern.find(remaining, 0);
+        Integer rangeStart = rangeResult != null ? kotlin.text.StringsKt.toIntOrNull(rangeResult.getGroupValues().get(1)) : null;
         if (rangeStart != null) {
-            episodePage = new kotlin.Pair(rangeStart, kotlin.text.StringsKt.replace(msg, rangeResult.getValue(), "", false));
+            episodeAndRest = new kotlin.Pair(rangeStart, kotlin.text.StringsKt.replace(remaining, rangeResult.getValue(), "", false));
         }
 
         // 2. Korean episode unit (회, 화, 부, 편)
-        if (episodePage == null) {
-            kotlin.text.MatchResult unitResult = episodeUnitPattern.find(msg, 0);
-            Integer unitNumber = unitResult != null ? kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) unitResult.getGroupValues()).get(1)) : null;
-            episodePage = unitNumber != null ? new kotlin.Pair(unitNumber, kotlin.text.StringsKt.replace(msg, unitResult.getValue(), "", false)) : null;
+        if (episodeAndRest == null) {
+            kotlin.text.MatchResult unitResult = episodeUnitPattern.find(remaining, 0);
+            Integer unitNumber = unitResult != null ? kotlin.text.StringsKt.toIntOrNull(unitResult.getGroupValues().get(1)) : null;
+            episodeAndRest = unitNumber != null ? new kotlin.Pair(unitNumber, kotlin.text.StringsKt.replace(remaining, unitResult.getValue(), "", false)) : null;
         }
 
         // 3. Explicit markers (EP01, EPISODE 5 etc)
-        if (episodePage == null) {
-            kotlin.text.MatchResult markerResult = episodeMarkerPattern.find(msg, 0);
-            Integer markerNumber = markerResult != null ? kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) markerResult.getGroupValues()).get(1)) : null;
-            episodePage = markerNumber != null ? new kotlin.Pair(markerNumber, kotlin.text.StringsKt.replace(msg, markerResult.getValue(), "", false)) : null;
+        if (episodeAndRest == null) {
+            kotlin.text.MatchResult markerResult = episodeMarkerPattern.find(remaining, 0);
+            Integer markerNumber = markerResult != null ? kotlin.text.StringsKt.toIntOrNull(markerResult.getGroupValues().get(1)) : null;
+            episodeAndRest = markerNumber != null ? new kotlin.Pair(markerNumber, kotlin.text.StringsKt.replace(remaining, markerResult.getValue(), "", false)) : null;
         }
 
-        if (episodePage == null) {
-            episodePage = new kotlin.Pair(null, msg);
+        if (episodeAndRest == null) {
+            episodeAndRest = new kotlin.Pair(null, remaining);
         }
         Integer episode = null;
-        if (episodePage.getFirst() != null) {
-            episode = (Integer) episodePage.getFirst();
-            msg = (String) episodePage.getSecond();
+        if (episodeAndRest.getFirst() != null) {
+            episode = (Integer) episodeAndRest.getFirst();
+            remaining = (String) episodeAndRest.getSecond();
         }
 
         // --- Tags ---
@@ -236,118 +236,115 @@ public abstract class TitleParser {
         ArrayList<String> processedTags = new ArrayList<>();
         // Each matched tag is stored uppercased. Matches are taken after date and episode removal,
         // so those parts can no longer count as tags.
-        kotlin.text.Regex regex = noiseTagPattern;
-        kotlin.sequences.Sequence tagMatches = regex.findAll(msg, 0);
-        Iterator tagIterator = tagMatches.iterator();
+        Iterator<kotlin.text.MatchResult> tagIterator = noiseTagPattern.findAll(remaining, 0).iterator();
         while (tagIterator.hasNext()) {
-            kotlin.text.MatchResult tagResult = (kotlin.text.MatchResult) tagIterator.next();
+            kotlin.text.MatchResult tagResult = tagIterator.next();
             String upperTag = tagResult.getValue().toUpperCase(Locale.ROOT);
             processedTags.add(upperTag);
         }
 
         // 2. Remove tags from the input string
-        Pattern pattern = regex.toPattern();
-        Matcher matcher = pattern.matcher(msg);
-        // Every tag occurrence is stripped in one pass. msg takes this text only when at least one
+        Pattern tagPattern = noiseTagPattern.toPattern();
+        Matcher tagMatcher = tagPattern.matcher(remaining);
+        // Every tag occurrence is stripped in one pass. remaining takes this text only when at least one
         // tag was found.
-        String text = matcher.replaceAll("");
+        String withoutTags = tagMatcher.replaceAll("");
 
         // 3. Duplication Removal
         Collection<String> uniqueTags = kotlin.collections.CollectionsKt.toList(new LinkedHashSet<>(processedTags));
         if (!uniqueTags.isEmpty()) {
             tags.addAll(uniqueTags);
-            tags.toString();
-            msg = text;
+            remaining = withoutTags;
         }
 
         // --- Season Number ---
         // 1. Explicit season patterns
         Iterator seasonPatternIterator = seasonPatterns.iterator();
-        kotlin.Pair seasonPage;
+        kotlin.Pair seasonAndRest;
         // If a pattern matches but its number does not parse, the loop moves on to the next
         // pattern. When no pattern produces a number, season stays null.
         while (true) {
             if (!seasonPatternIterator.hasNext()) {
-                seasonPage = new kotlin.Pair(null, msg);
+                seasonAndRest = new kotlin.Pair(null, remaining);
                 break;
             }
             String seasonRegex = (String) seasonPatternIterator.next();
             Pattern seasonPattern = Pattern.compile(seasonRegex);
-            Matcher seasonMatcher = seasonPattern.matcher(msg);
-            kotlin.text.MatchResult seasonResult = new kotlin.text.Regex(seasonMatcher.pattern()).find(msg, 0);
+            Matcher seasonMatcher = seasonPattern.matcher(remaining);
+            kotlin.text.MatchResult seasonResult = new kotlin.text.Regex(seasonMatcher.pattern()).find(remaining, 0);
             if (seasonResult == null) {
                 continue;
             }
-            Integer seasonNumber = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) seasonResult.getGroupValues()).get(1));
+            Integer seasonNumber = kotlin.text.StringsKt.toIntOrNull(seasonResult.getGroupValues().get(1));
             if (seasonNumber != null) {
-                seasonPage = new kotlin.Pair(seasonNumber, kotlin.text.StringsKt.replace(msg, seasonResult.getValue(), "", false));
+                seasonAndRest = new kotlin.Pair(seasonNumber, kotlin.text.StringsKt.replace(remaining, seasonResult.getValue(), "", false));
                 break;
             }
         }
         Integer season = null;
-        if (seasonPage.getFirst() != null) {
-            season = (Integer) seasonPage.getFirst();
-            msg = (String) seasonPage.getSecond();
+        if (seasonAndRest.getFirst() != null) {
+            season = (Integer) seasonAndRest.getFirst();
+            remaining = (String) seasonAndRest.getSecond();
         }
 
         // 2. Fallback: trailing bare number (최소 2글자 한글 + 1-30 숫자)
-        kotlin.Pair trailingPage = null;
+        kotlin.Pair trailingAndRest = null;
         // This catches a Hangul word glued to a trailing number. The greedy [가-힣]+ takes the whole
         // Hangul run. The match is replaced by the word alone, so "꽃보다남자2" gives season 2 and
         // leaves "꽃보다남자".
         Pattern koreanTrailingPattern = Pattern.compile("([가-힣]+)(\\d+)\\s*$");
-        Matcher koreanTrailingMatcher = koreanTrailingPattern.matcher(msg);
-        kotlin.text.MatchResult koreanTrailingResult = new kotlin.text.Regex(koreanTrailingMatcher.pattern()).find(msg, 0);
+        Matcher koreanTrailingMatcher = koreanTrailingPattern.matcher(remaining);
+        kotlin.text.MatchResult koreanTrailingResult = new kotlin.text.Regex(koreanTrailingMatcher.pattern()).find(remaining, 0);
         if (koreanTrailingResult != null) {
-            String word = (String) ((java.util.List) koreanTrailingResult.getGroupValues()).get(1);
-            Integer trailingNumber = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) koreanTrailingResult.getGroupValues()).get(2));
+            String word = koreanTrailingResult.getGroupValues().get(1);
+            Integer trailingNumber = kotlin.text.StringsKt.toIntOrNull(koreanTrailingResult.getGroupValues().get(2));
             if (trailingNumber != null) {
                 int number = trailingNumber;
                 // The number must be 1 to 30 and the word at least two characters long.
                 if ((1 <= number && number < 31) && word.length() >= 2) {
-                    trailingPage = new kotlin.Pair(trailingNumber, kotlin.text.StringsKt.replace(msg, koreanTrailingResult.getValue(), word, false));
+                    trailingAndRest = new kotlin.Pair(trailingNumber, kotlin.text.StringsKt.replace(remaining, koreanTrailingResult.getValue(), word, false));
                 }
             }
         }
 
         // 3. Fallback: latin words followed by a number (1-30)
-        if (trailingPage == null) {
+        if (trailingAndRest == null) {
             // Latin words need whitespace before the number, as in "Running Man 3". The words are
             // trimmed before the length check.
             Pattern latinTrailingPattern = Pattern.compile("([A-Za-z\\s]+)\\s+(\\d+)\\s*$");
-            Matcher latinTrailingMatcher = latinTrailingPattern.matcher(msg);
-            kotlin.text.MatchResult latinTrailingResult = new kotlin.text.Regex(latinTrailingMatcher.pattern()).find(msg, 0);
+            Matcher latinTrailingMatcher = latinTrailingPattern.matcher(remaining);
+            kotlin.text.MatchResult latinTrailingResult = new kotlin.text.Regex(latinTrailingMatcher.pattern()).find(remaining, 0);
             if (latinTrailingResult != null) {
-                String words = kotlin.text.StringsKt.trim((String) ((java.util.List) latinTrailingResult.getGroupValues()).get(1)).toString();
-                Integer trailingNumber = kotlin.text.StringsKt.toIntOrNull((String) ((java.util.List) latinTrailingResult.getGroupValues()).get(2));
+                String words = kotlin.text.StringsKt.trim(latinTrailingResult.getGroupValues().get(1)).toString();
+                Integer trailingNumber = kotlin.text.StringsKt.toIntOrNull(latinTrailingResult.getGroupValues().get(2));
                 if (trailingNumber != null) {
                     int number = trailingNumber;
                     if ((1 <= number && number < 31) && words.length() >= 2) {
-                        trailingPage = new kotlin.Pair(trailingNumber, kotlin.text.StringsKt.replace(msg, latinTrailingResult.getValue(), words, false));
+                        trailingAndRest = new kotlin.Pair(trailingNumber, kotlin.text.StringsKt.replace(remaining, latinTrailingResult.getValue(), words, false));
                     }
                 }
             }
         }
 
-        if (trailingPage == null) {
-            trailingPage = new kotlin.Pair(null, msg);
+        if (trailingAndRest == null) {
+            trailingAndRest = new kotlin.Pair(null, remaining);
         }
         // A trailing number only fills in a missing season. When an explicit season was already
         // found, the number stays in the title.
-        if (trailingPage.getFirst() != null && season == null) {
-            season = (Integer) trailingPage.getFirst();
-            msg = (String) trailingPage.getSecond();
+        if (trailingAndRest.getFirst() != null && season == null) {
+            season = (Integer) trailingAndRest.getFirst();
+            remaining = (String) trailingAndRest.getSecond();
         }
 
         // --- Title refine ---
-        String trimmedTitle = kotlin.text.StringsKt.trim(msg).toString();
+        String trimmedTitle = kotlin.text.StringsKt.trim(remaining).toString();
         String whitespacePattern = "\\s+";
         Pattern spacePattern = Pattern.compile("\\s+");
         Matcher spaceMatcher = spacePattern.matcher(trimmedTitle);
         String collapsedTitle = spaceMatcher.replaceAll(" ");
 
         // Separate a leading "tv" or channel name from the title
-        Pattern tvPrefixPattern = Pattern.compile("^tv([가-힣A-Za-z])", 66);
+        Pattern tvPrefixPattern = Pattern.compile("^tv([가-힣A-Za-z])", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         Matcher tvPrefixMatcher = tvPrefixPattern.matcher(collapsedTitle);
         String separatedTitle = tvPrefixMatcher.replaceAll("tv $1");
         Iterator channelIterator = channelNames.iterator();

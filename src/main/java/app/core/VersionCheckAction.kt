@@ -20,27 +20,26 @@ class VersionCheckAction {
             connection.connectTimeout = 15_000
             connection.readTimeout = 15_000
 
-            if (connection.responseCode == 200) {
-                val json = connection.inputStream.bufferedReader().readText()
-                val obj = JSONObject(json)
+            if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+                val body = connection.inputStream.bufferedReader().readText()
+                val versionJson = JSONObject(body)
                 // versionName and versionCode are required; if either is absent, the JSONException
                 // is caught and check returns null.
-                val versionName = obj.getString("versionName")
+                val versionName = versionJson.getString("versionName")
                 VersionInfo(
-                    obj.getInt("versionCode"),
+                    versionJson.getInt("versionCode"),
                     versionName,
-                    if (obj.has("apkUrl") && !obj.isNull("apkUrl")) {
-                        obj.getString("apkUrl")
+                    if (versionJson.has("apkUrl") && !versionJson.isNull("apkUrl")) {
+                        versionJson.getString("apkUrl")
                     } else {
                         "https://updates.example/app/releases/download/v$versionName/app-release.apk"
                     },
-                    obj.optString("updateMessage", "새로운 버전이 있습니다."),
-                    obj.optBoolean("forceUpdate", false)
+                    versionJson.optString("updateMessage", "새로운 버전이 있습니다."),
+                    versionJson.optBoolean("forceUpdate", false)
                 )
             } else null
         } catch (e: Exception) {
             // Ignore version check errors silently
-            e.message
             // A non-200 response, network error or malformed JSON all end as null, so callers
             // cannot tell them apart.
             null

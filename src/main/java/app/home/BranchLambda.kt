@@ -17,10 +17,10 @@ class BranchLambda(
     val kind: Int,
     val captured: Any,
 ) : Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(argument: Any?): Any? {
         return when (kind) {
             0 -> {
-                val query = p1 as String
+                val query = argument as String
                 val fragment = captured as MainBrowseFragment
                 val presenter = ListRowPresenter()
                 presenter.setShadowEnabled(false)
@@ -39,28 +39,28 @@ class BranchLambda(
             }
             1 -> {
                 val collection = captured
-                val element = p1
+                val element = argument
                 // The identity check keeps a collection that contains itself from recursing into
                 // its own toString.
                 if (element === collection) "(this Collection)" else element.toString()
             }
             3 -> {
-                val str = p1 as String
-                captured as String + str
+                val suffix = argument as String
+                captured as String + suffix
             }
             4 -> {
-                val range = p1 as IntRange
+                val range = argument as IntRange
                 (captured as CharSequence).substring(range)
             }
             5 -> {
                 // The cause is ignored; the continuation always resumes with Unit.
-                val cause = p1 as Throwable
+                val cause = argument as Throwable
                 (captured as Continuation<Unit>).resume(
                     Unit,
                 )
             }
             6 -> {
-                val cause = p1 as Throwable
+                val cause = argument as Throwable
                 val mapper = captured as Function1<Throwable, Throwable>
                 // 메시지가 원본 예외와 맞는 복사본만 사용한다
                 try {
@@ -75,7 +75,7 @@ class BranchLambda(
             }
             else -> {
                 (captured as ForwardingFileSystem).onPathResult(
-                    p1 as Path,
+                    argument as Path,
                     "listRecursively",
                 )
             }

@@ -29,32 +29,30 @@ public final class ClearCachePresenter extends Presenter {
         container.setLayoutParams(params);
         container.setClipChildren(false);
         container.setClipToPadding(false);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setCornerRadius((float)dpToPx(6));
-        bg.setColor(Color.parseColor("#333333"));
-        container.setBackground(bg);
+        GradientDrawable background = new GradientDrawable();
+        background.setCornerRadius((float)dpToPx(6));
+        background.setColor(Color.parseColor("#333333"));
+        container.setBackground(background);
         container.setClipToOutline(true);
         container.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
         TextView icon = new TextView(parent.getContext());
-        // -2 is WRAP_CONTENT; -1 below is MATCH_PARENT.
-        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         iconParams.gravity = Gravity.CENTER;
         icon.setLayoutParams(iconParams);
-        icon.setText((CharSequence)"\ud83d\uddd1");
+        icon.setText("\ud83d\uddd1");
         icon.setTextColor(Color.parseColor("#E50914"));
         icon.setTextSize(64.0F);
         container.addView(icon);
         TextView title = new TextView(parent.getContext());
-        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.gravity = Gravity.BOTTOM;
         title.setLayoutParams(titleParams);
         title.setPadding(dpToPx(10), dpToPx(4), dpToPx(10), dpToPx(8));
-        // -1 is opaque white (0xFFFFFFFF).
-        title.setTextColor(-1);
+        title.setTextColor(Color.WHITE);
         title.setTextSize(16.0F);
         title.setMaxLines(1);
         title.setEllipsize(TextUtils.TruncateAt.END);
-        title.setText((CharSequence)"캐시 삭제");
+        title.setText("캐시 삭제");
         title.setGravity(Gravity.CENTER);
         container.addView(title);
         // FocusListener kind 0 gives the same scale and red border as the movie cards.

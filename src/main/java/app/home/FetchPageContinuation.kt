@@ -3,13 +3,12 @@ package app.home
 import com.example.tvapp.model.Movie
 import scraper.SiteScraper
 
-suspend fun fetchPageContinuation(category: String, owner: MainBrowseFragment): Triple<String, String, List<Movie>> {
+suspend fun fetchPageContinuation(category: String, fragment: MainBrowseFragment): Triple<String, String, List<Movie>> {
     return try {
         // Only page 1 is fetched.
-        val movies = SiteScraper.fetchPageData(1, owner.pageSize, category)
+        val movies = SiteScraper.fetchPageData(1, fragment.pageSize, category)
         Triple(category, category, movies)
     } catch (e: Exception) {
-        val msg = e.message
         // On failure the category still returns a triple, with an empty movie list.
         Triple(category, category, emptyList())
     }

@@ -1,5 +1,6 @@
 package app.home
 
+import android.content.Context
 import android.widget.Toast
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ClassPresenterSelector
@@ -18,8 +19,8 @@ internal class HomeRowsLoader(
 ) {
     suspend fun load(scope: CoroutineScope) {
         try {
-            val hotUpdateEnabled = fragment.requireContext().getSharedPreferences("tvapp_prefs", 0).getBoolean("show_hot_update", false)
-            val popularEnabled = fragment.requireContext().getSharedPreferences("tvapp_prefs", 0).getBoolean("show_popular", false)
+            val hotUpdateEnabled = fragment.requireContext().getSharedPreferences("tvapp_prefs", Context.MODE_PRIVATE).getBoolean("show_hot_update", false)
+            val popularEnabled = fragment.requireContext().getSharedPreferences("tvapp_prefs", Context.MODE_PRIVATE).getBoolean("show_popular", false)
             val rowCategories = SiteScraper.categories
                 .sortedWith(compareBy { it.first != "오늘의 핫업데이트" })
                 .toMutableList()
@@ -54,7 +55,7 @@ internal class HomeRowsLoader(
                 return
             }
 
-            val meaningfulPages = loadedPages.filter { it.third.isNotEmpty() }
+            val nonEmptyPages = loadedPages.filter { it.third.isNotEmpty() }
             var rowIndex = 0
             if (hotUpdateEnabled) {
                 val hotUpdatePage = loadedPages.firstOrNull { (name) ->
@@ -72,7 +73,7 @@ internal class HomeRowsLoader(
                     rowIndex++
                 }
             }
-            meaningfulPages.forEach { (name, label, movies) ->
+            nonEmptyPages.forEach { (name, label, movies) ->
                 if (name == "오늘의 핫업데이트") return@forEach
 
                 val movieAdapter = ArrayObjectAdapter(moviePresenter)
@@ -99,7 +100,7 @@ internal class HomeRowsLoader(
                 fragment.lastKey = SiteScraper.baseUrl
                 fragment.startEntranceTransition()
 
-                fragment.lifecycleScope.launch { loadAllRowsContinuation(fragment, meaningfulPages, this) }
+                fragment.lifecycleScope.launch { loadAllRowsContinuation(fragment, nonEmptyPages, this) }
             }
         } catch (e: Exception) {
             Toast.makeText(

@@ -52,11 +52,10 @@ public final class HotUpdateCardPresenter extends Presenter {
                 ? movie.getBackgroundImageUrl() 
                 : movie.getCardImageUrl();
         
-        ImageView targetImageView = imageView;
-        ImageLoader imageLoader = Coil.imageLoader(targetImageView.getContext());
-        ImageRequest.Builder builder = new ImageRequest.Builder(targetImageView.getContext())
+        ImageLoader imageLoader = Coil.imageLoader(imageView.getContext());
+        ImageRequest.Builder builder = new ImageRequest.Builder(imageView.getContext())
                 .data(imageUrl)
-                .target(targetImageView);
+                .target(imageView);
         builder.crossfade(true);
         // The same placeholder covers both loading and failure, so a failed load looks like one
         // still in progress.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.yield
 
 suspend fun loadAllRowsContinuation(
     owner: MainBrowseFragment,
-    movies: List<Triple<String, String, List<Movie>>>,
+    rows: List<Triple<String, String, List<Movie>>>,
     scope: CoroutineScope,
 ) {
     try {
@@ -17,7 +17,7 @@ suspend fun loadAllRowsContinuation(
         val repository = (application as TvApplication).movieRepository
         // All rows are flattened in order, so a chunk can span two rows.
         val flatMovies = ArrayList<Movie>()
-        for (row in movies) {
+        for (row in rows) {
             flatMovies.addAll(row.third)
         }
         for (chunk in flatMovies.chunked(10)) {

@@ -9,7 +9,7 @@ import scraper.SiteScraper
  * Appends page [page] of [category] to the home row at [rowIndex] (MainItemListener starts it when
  * one of a row's last five cards is selected). The home rows are the ones staged in
  * pendingAdapter (rowsAdapter is the same adapter except while search results are shown, whose
- * row must keep only its results). [rowInfo] (row, page) sits in pendingIds while the page loads,
+ * row must keep only its results). [rowInfo] (row, page) sits in loadingPages while the page loads,
  * so repeated selections do not load the same page twice. The new cards' slots go into
  * pendingItems and their TMDB data comes through loadRowsContinuation.
  */
@@ -21,7 +21,7 @@ class LoadMorePageTask(
     private val rowInfo: Pair<Int, Int>,
 ) {
     suspend fun invoke(scope: CoroutineScope) {
-        if (!fragment.pendingIds.add(rowInfo)) return
+        if (!fragment.loadingPages.add(rowInfo)) return
         try {
             val movies = SiteScraper.fetchPageData(page, fragment.pageSize, category)
             val row = fragment.pendingAdapter?.get(rowIndex) as? ListRow ?: return
@@ -37,7 +37,7 @@ class LoadMorePageTask(
             // A failed page leaves the row as it was; the next selection near the end retries it.
             e.message
         } finally {
-            fragment.pendingIds.remove(rowInfo)
+            fragment.loadingPages.remove(rowInfo)
         }
     }
 }

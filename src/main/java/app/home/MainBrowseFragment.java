@@ -64,31 +64,31 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
         Context context = this.requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
         Boolean showHotUpdate = AppPreferences.defaultPreferences(context).getBoolean("show_hot_update", false);
-        Context context2 = this.requireContext();
-        Intrinsics.checkNotNullExpressionValue(context2, "requireContext(...)");
-        Boolean showPopular = AppPreferences.defaultPreferences(context2).getBoolean("show_popular", false);
+        Context popularContext = this.requireContext();
+        Intrinsics.checkNotNullExpressionValue(popularContext, "requireContext(...)");
+        Boolean showPopular = AppPreferences.defaultPreferences(popularContext).getBoolean("show_popular", false);
         // Snapshot of both row toggles, compared with lastSettings to detect a change.
         Pair newSettings = new Pair(showHotUpdate, showPopular);
 
-        String currentKey = SiteScraper.baseUrl;
+        String currentBaseUrl = SiteScraper.baseUrl;
 
-        Context context22 = this.requireContext();
-        Intrinsics.checkNotNullExpressionValue(context22, "requireContext(...)");
+        Context cacheContext = this.requireContext();
+        Intrinsics.checkNotNullExpressionValue(cacheContext, "requireContext(...)");
         // The flag is consumed here: it is reset to false as soon as it is seen, so one clearing
         // triggers exactly one reload.
-        boolean cacheCleared = AppPreferences.defaultPreferences(context22).getBoolean("cache_cleared", false);
+        boolean cacheCleared = AppPreferences.defaultPreferences(cacheContext).getBoolean("cache_cleared", false);
         if (cacheCleared) {
-            AppPreferences.defaultPreferences(context22).edit().putBoolean("cache_cleared", false).apply();
+            AppPreferences.defaultPreferences(cacheContext).edit().putBoolean("cache_cleared", false).apply();
         }
 
         // needsReload starts true, so the first onResume always reloads.
-        boolean keyChanged = this.needsReload
+        boolean shouldReload = this.needsReload
                 || !Intrinsics.areEqual(this.lastSettings, newSettings)
-                || !Intrinsics.areEqual(this.lastKey, currentKey)
+                || !Intrinsics.areEqual(this.lastKey, currentBaseUrl)
                 || cacheCleared;
-        if (keyChanged) {
+        if (shouldReload) {
             this.lastSettings = newSettings;
-            this.lastKey = currentKey;
+            this.lastKey = currentBaseUrl;
             this.needsReload = false;
             // All staged and cached rows are dropped before loadRows so nothing from the previous
             // settings or base URL is shown.
@@ -108,10 +108,10 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         this.setTitle("NETFLIX");
-        this.setHeadersState(1);
+        this.setHeadersState(HEADERS_ENABLED);
         this.setHeadersTransitionOnBackEnabled(true);
-        Resources resource = this.getResources();
-        this.setSearchAffordanceColor(resource.getColor(android.R.color.holo_red_dark, null));
+        Resources resources = this.getResources();
+        this.setSearchAffordanceColor(resources.getColor(android.R.color.holo_red_dark, null));
         View rootView = this.getView();
         if (rootView != null) {
             // Posted to the view's message queue, so it runs after onViewCreated returns.
@@ -134,7 +134,7 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
     public String lastKey;
     public ArrayObjectAdapter pendingAdapter;
     public ArrayObjectAdapter rowsAdapter;
-    public final LinkedHashSet pendingIds = new LinkedHashSet<>();
+    public final LinkedHashSet loadingPages = new LinkedHashSet<>();
     public final LinkedHashMap pendingItems = new LinkedHashMap<>();
     public final SearchBackCallback backObserver = new SearchBackCallback(this);
     public List rows = EmptyList.INSTANCE;

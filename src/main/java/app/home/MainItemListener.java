@@ -71,27 +71,27 @@ public final class MainItemListener implements OnItemViewClickedListener, OnItem
         // Triggers paging when focus gets near the end of a movie row.
         ListRow listRow = row instanceof ListRow ? (ListRow) row : null;
         MainBrowseFragment fragment = this.owner;
-        int idx;
+        int rowIndex;
         ArrayObjectAdapter adapter;
 
         if (listRow != null && (item instanceof Movie)) {
             // 스크롤 끝에서 다음 페이지 자동 로드
             ObjectAdapter objectAdapter = listRow.getAdapter();
             adapter = objectAdapter instanceof ArrayObjectAdapter ? (ArrayObjectAdapter) objectAdapter : null;
-            // idx is the row's position among the home rows (pendingAdapter), the key into rowCache
+            // rowIndex is the row's position among the home rows (pendingAdapter), the key into rowCache
             // and itemCache. The search results row is not one of them, so it never pages.
-            idx = fragment.pendingAdapter != null ? fragment.pendingAdapter.indexOf(listRow) : -1;
+            rowIndex = fragment.pendingAdapter != null ? fragment.pendingAdapter.indexOf(listRow) : -1;
             // The threshold is the last five positions. With 20 items, selecting index 15 to 19
             // starts a load.
-            if (adapter != null && idx >= 0 && adapter.indexOf(item) >= adapter.size() - 5) { // 마지막 5개 항목에서 로드
-                Integer currentPage = (Integer) fragment.rowCache.get(idx);
+            if (adapter != null && rowIndex >= 0 && adapter.indexOf(item) >= adapter.size() - 5) { // 마지막 5개 항목에서 로드
+                Integer currentPage = (Integer) fragment.rowCache.get(rowIndex);
                 // A row with no cached page counts as page 1, so the first load asks for page 2.
                 int nextPage = (currentPage != null ? currentPage : 1) + 1;
-                String category = (String) fragment.itemCache.get(idx);
+                String category = (String) fragment.itemCache.get(rowIndex);
                 // Rows with no cached category never page.
                 if (category != null) {
-                    Pair rowInfo = new Pair(idx, nextPage);
-                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LoadMorePageTask(fragment, category, nextPage, idx, rowInfo).invoke(scope, continuation));
+                    Pair rowInfo = new Pair(rowIndex, nextPage);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LoadMorePageTask(fragment, category, nextPage, rowIndex, rowInfo).invoke(scope, continuation));
                 }
             }
         }

@@ -1,9 +1,9 @@
 package app.home
 
 class MovieFilter(val targetLabel: String) : (Pair<*, *>) -> Boolean {
-    override fun invoke(page: Pair<*, *>): Boolean {
+    override fun invoke(category: Pair<*, *>): Boolean {
         // This matches only when the pair's first element equals the label exactly.
-        return page.first == targetLabel
+        return category.first == targetLabel
     }
 
     companion object {

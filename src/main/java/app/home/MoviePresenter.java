@@ -58,10 +58,10 @@ public final class MoviePresenter extends Presenter {
         container.setClipChildren(false);
         container.setClipToPadding(false);
 
-        GradientDrawable bg = new GradientDrawable();
-        bg.setCornerRadius(dpToPx(6));
-        bg.setColor(ContextCompat.getColor(context, R.color.card_background));
-        container.setBackground(bg);
+        GradientDrawable background = new GradientDrawable();
+        background.setCornerRadius(dpToPx(6));
+        background.setColor(ContextCompat.getColor(context, R.color.card_background));
+        container.setBackground(background);
         // Outline clipping rounds the poster corners to the background's 6 dp radius.
         container.setClipToOutline(true);
         container.setOutlineProvider(android.view.ViewOutlineProvider.BACKGROUND);
@@ -118,10 +118,10 @@ public final class MoviePresenter extends Presenter {
         Movie movie = (Movie) item;
         Context context = cardHolder.view.getContext();
 
-        String fallbackText = movie.getTitle();
+        String movieTitle = movie.getTitle();
         // Uses the title, or the generic poster description when the title is null.
         cardHolder.view.setContentDescription(
-                fallbackText != null ? fallbackText : context.getString(R.string.movie_poster_desc));
+                movieTitle != null ? movieTitle : context.getString(R.string.movie_poster_desc));
 
         // Source order: a non-empty TMDB path on the w500 image base, then cardImageUrl, then no
         // image.

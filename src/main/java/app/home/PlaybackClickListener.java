@@ -34,7 +34,7 @@ public final class PlaybackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int abIndex;
+        int currentIndex;
         switch (this.kind) {
             // Any kind other than 0 or 1 opens details. Here target must be a Presenter.ViewHolder
             // and argument a Movie.
@@ -53,23 +53,23 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 Player player = (ExoPlayer)this.argument;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(player, "$exoPlayer");
-                abIndex = activity.speedIndex;
+                currentIndex = activity.speedIndex;
                 // Cycles through playbackSpeeds and wraps at the end. For example, with 4 speeds
                 // index 3 goes to 0. An empty list throws ArithmeticException.
-                activity.speedIndex = (abIndex + 1) % activity.playbackSpeeds.size();
-                float newSpeed = ((Number)activity.playbackSpeeds.get(activity.speedIndex)).floatValue();
+                activity.speedIndex = (currentIndex + 1) % activity.playbackSpeeds.size();
+                float newSpeed = activity.playbackSpeeds.get(activity.speedIndex);
                 player.setPlaybackParameters(new PlaybackParameters(newSpeed));
                 Toast.makeText(activity, newSpeed + "x 속도", Toast.LENGTH_SHORT).show();
                 break;
             }
             case 0: {
-                PlaybackActivity activity2 = (PlaybackActivity)this.target;
+                PlaybackActivity activity = (PlaybackActivity)this.target;
                 ExoPlayer exoPlayer = (ExoPlayer)this.argument;
-                Intrinsics.checkNotNullParameter(activity2, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(exoPlayer, "$exoPlayer");
                 // autoPlay is toggled even when the selector is not a DefaultTrackSelector. In
                 // that case the tracks stay as they are and no toast is shown.
-                activity2.autoPlay = !activity2.autoPlay;
+                activity.autoPlay = !activity.autoPlay;
 
                 DefaultTrackSelector selector;
                 TrackSelector trackSelector = exoPlayer.getTrackSelector();
@@ -81,8 +81,8 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 if (selector != null) {
                     // autoPlay true enables text tracks and false disables them, so autoPlay acts
                     // as the subtitle switch.
-                    selector.setParameters(selector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !activity2.autoPlay));
-                    Toast.makeText(activity2, activity2.autoPlay ? "자막 켜짐" : "자막 꺼짐", Toast.LENGTH_SHORT).show();
+                    selector.setParameters(selector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !activity.autoPlay));
+                    Toast.makeText(activity, activity.autoPlay ? "자막 켜짐" : "자막 꺼짐", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

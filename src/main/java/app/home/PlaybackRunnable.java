@@ -59,10 +59,10 @@ public final class PlaybackRunnable implements Runnable {
                     String videoUrl = activity.getIntent().getStringExtra("VideoUrl");
                     // A missing VideoUrl becomes "". Lowercasing makes the check case-insensitive,
                     // so "Movie.MP4" still counts as MP4.
-                    String lowercase = (videoUrl == null ? "" : videoUrl).toLowerCase(Locale.ROOT);
-                    Intrinsics.checkNotNullExpressionValue(lowercase, "toLowerCase(...)");
+                    String lowerUrl = (videoUrl == null ? "" : videoUrl).toLowerCase(Locale.ROOT);
+                    Intrinsics.checkNotNullExpressionValue(lowerUrl, "toLowerCase(...)");
                     // Non-MP4 streams are handed over to the fallback player
-                    if (!lowercase.endsWith(".mp4")) {
+                    if (!lowerUrl.endsWith(".mp4")) {
                         // Set before the handoff so this branch runs at most once.
                         activity.hasExternalSubtitle = true;
                         // OriginalUrl is preferred; VideoUrl is used when it is missing or empty.

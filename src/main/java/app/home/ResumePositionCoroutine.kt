@@ -38,10 +38,10 @@ internal suspend fun resumePositionCoroutine(
         // Look the history up again with the category token replaced by its Korean label
         if (category != null) {
             val underscoredCategory = "_$category"
-            val group = "_"
+            val separator = "_"
             // Every listed token is replaced by the single label from the first match, so
             // "a_drama_3" becomes "a_드라마_3".
-            id = id.replace("_drama_", "${underscoredCategory}${group}").replace("_movie_", "${underscoredCategory}${group}").replace("_variety_", "${underscoredCategory}${group}").replace("_animation_", "${underscoredCategory}${group}").replace("_popular_", "${underscoredCategory}${group}").replace("_hot_", "${underscoredCategory}${group}")
+            id = id.replace("_drama_", "${underscoredCategory}${separator}").replace("_movie_", "${underscoredCategory}${separator}").replace("_variety_", "${underscoredCategory}${separator}").replace("_animation_", "${underscoredCategory}${separator}").replace("_popular_", "${underscoredCategory}${separator}").replace("_hot_", "${underscoredCategory}${separator}")
         }
         val history = repository.getWatchHistory(id)
         positionRef.element = history?.lastPosition ?: 0L

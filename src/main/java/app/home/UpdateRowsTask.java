@@ -31,13 +31,13 @@ public final class UpdateRowsTask implements Runnable {
     @Override
     public final void run() {
         int mode = this.mode;
-        MainBrowseFragment mainBrowseFragment = this.fragment;
-        Iterable iterable = this.movies;
+        MainBrowseFragment fragment = this.fragment;
+        Iterable movies = this.movies;
         // "제목_ID" 키로 저장된 위치를 찾아 해당 행의 항목을 교체
         switch (mode) {
             case 0:
-                for (Movie movie : (Iterable<Movie>) iterable) {
-                    LinkedHashMap pendingItems = mainBrowseFragment.pendingItems;
+                for (Movie movie : (Iterable<Movie>) movies) {
+                    LinkedHashMap pendingItems = fragment.pendingItems;
                     // A null title becomes an empty string. A movie with id 7 and no title gives
                     // the key "_7", and "Up" with id 7 gives "Up_7".
                     String titleKey = "";
@@ -55,8 +55,8 @@ public final class UpdateRowsTask implements Runnable {
                     if (position != null) {
                         int rowIndex = ((Number) position.getFirst()).intValue();
                         int itemIndex = ((Number) position.getSecond()).intValue();
-                        ArrayObjectAdapter rowsAdapter = mainBrowseFragment.rowsAdapter;
-                        Object itemsAdapter = null;
+                        ArrayObjectAdapter rowsAdapter = fragment.rowsAdapter;
+                        ArrayObjectAdapter itemsAdapter = null;
                         Object rowItem = rowsAdapter != null ? rowsAdapter.get(rowIndex) : null;
                         ListRow listRow = rowItem instanceof ListRow ? (ListRow) rowItem : null;
                         ObjectAdapter adapter = listRow != null ? listRow.getAdapter() : null;
@@ -64,20 +64,19 @@ public final class UpdateRowsTask implements Runnable {
                             itemsAdapter = (ArrayObjectAdapter) adapter;
                         }
                         if (itemsAdapter != null) {
-                            ArrayObjectAdapter arrayAdapter = (ArrayObjectAdapter) itemsAdapter;
                             // The row may have shrunk since the position was recorded, so indexes
                             // past the end are skipped.
-                            if (itemIndex < arrayAdapter.size()) {
-                                arrayAdapter.replace(itemIndex, movie);
-                                arrayAdapter.notifyArrayItemRangeChanged(itemIndex, 1);
+                            if (itemIndex < itemsAdapter.size()) {
+                                itemsAdapter.replace(itemIndex, movie);
+                                itemsAdapter.notifyArrayItemRangeChanged(itemIndex, 1);
                             }
                         }
                     }
                 }
                 return;
             default:
-                for (Movie movie : (Iterable<Movie>) iterable) {
-                    LinkedHashMap pendingItems = mainBrowseFragment.pendingItems;
+                for (Movie movie : (Iterable<Movie>) movies) {
+                    LinkedHashMap pendingItems = fragment.pendingItems;
                     String titleKey = "";
                     StringBuilder keyBuilder = new StringBuilder();
                     String title = movie.getTitle();
@@ -93,8 +92,8 @@ public final class UpdateRowsTask implements Runnable {
                         int itemIndex = ((Number) position.getSecond()).intValue();
                         // Same lookup as mode 0, but both the row and the item index refer to
                         // pendingAdapter.
-                        ArrayObjectAdapter pendingAdapter = mainBrowseFragment.pendingAdapter;
-                        Object itemsAdapter = null;
+                        ArrayObjectAdapter pendingAdapter = fragment.pendingAdapter;
+                        ArrayObjectAdapter itemsAdapter = null;
                         Object rowItem = pendingAdapter != null ? pendingAdapter.get(rowIndex) : null;
                         ListRow listRow = rowItem instanceof ListRow ? (ListRow) rowItem : null;
                         ObjectAdapter adapter = listRow != null ? listRow.getAdapter() : null;
@@ -102,12 +101,11 @@ public final class UpdateRowsTask implements Runnable {
                             itemsAdapter = (ArrayObjectAdapter) adapter;
                         }
                         if (itemsAdapter != null) {
-                            ArrayObjectAdapter arrayAdapter = (ArrayObjectAdapter) itemsAdapter;
                             // The size check matches mode 0. A stale index beyond the row is
                             // skipped.
-                            if (itemIndex < arrayAdapter.size()) {
-                                arrayAdapter.replace(itemIndex, movie);
-                                arrayAdapter.notifyArrayItemRangeChanged(itemIndex, 1);
+                            if (itemIndex < itemsAdapter.size()) {
+                                itemsAdapter.replace(itemIndex, movie);
+                                itemsAdapter.notifyArrayItemRangeChanged(itemIndex, 1);
                             }
                         }
                     }

@@ -36,15 +36,15 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 EpisodeAdapter episodeAdapter = (EpisodeAdapter) holderOrAdapter;
-                HomeFragment homeFragment = (HomeFragment) holder;
+                HomeFragment episodeHolder = (HomeFragment) holder;
                 Episode episode = (Episode) item;
                 Intrinsics.checkNotNullParameter(episodeAdapter, "this$0");
-                Intrinsics.checkNotNullParameter(homeFragment, "$holder");
+                Intrinsics.checkNotNullParameter(episodeHolder, "$holder");
                 Intrinsics.checkNotNullParameter(episode, "$episode");
                 // Both the old and the new row are refreshed with a "selection" payload. A
                 // negative previous value means no row was selected before.
                 int previousSelection = episodeAdapter.selectedPosition;
-                episodeAdapter.selectedPosition = homeFragment.getAdapterPosition();
+                episodeAdapter.selectedPosition = episodeHolder.getAdapterPosition();
                 if (previousSelection >= 0) {
                     episodeAdapter.notifyItemChanged(previousSelection, "selection");
                 }

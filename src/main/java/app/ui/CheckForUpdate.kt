@@ -23,8 +23,8 @@ class CheckForUpdate(private val activity: SettingsActivity) {
 
             if (updateInfo != null) {
                 val currentVersionCode = try {
-                    val pInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
-                    pInfo.versionCode
+                    val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
+                    packageInfo.versionCode
                 } catch (e: PackageManager.NameNotFoundException) {
                     // If the package lookup fails, the installed version is taken as 1, so any
                     // remote versionCode above 1 shows the dialog.

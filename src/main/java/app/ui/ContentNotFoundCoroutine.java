@@ -7,7 +7,6 @@ import com.example.tvapp.DetailsActivity;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -24,13 +23,13 @@ public final class ContentNotFoundCoroutine extends SuspendLambda implements Fun
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ContentNotFoundCoroutine(activity, continuation);
     }
 
     @Override
-    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
-        ContentNotFoundCoroutine coroutine = (ContentNotFoundCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+        ContentNotFoundCoroutine coroutine = (ContentNotFoundCoroutine) create(scope, continuation);
         Unit unit = Unit.INSTANCE;
         // The body runs right away inside invoke, and the result is always Unit.
         coroutine.invokeSuspend(unit);
@@ -38,12 +37,11 @@ public final class ContentNotFoundCoroutine extends SuspendLambda implements Fun
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
-        // 0 is Toast.LENGTH_SHORT. A toast shown before finish stays on screen after the activity
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        // A toast shown before finish stays on screen after the activity
         // closes.
-        Toast.makeText(activity, "콘텐츠를 찾을 수 없습니다.", 0).show();
+        Toast.makeText(activity, "콘텐츠를 찾을 수 없습니다.", Toast.LENGTH_SHORT).show();
         activity.finish();
         return Unit.INSTANCE;
     }

@@ -14,22 +14,22 @@ import kotlinx.coroutines.CoroutineStart;
  */
 public final class DetailsConfirmListener implements DialogInterface.OnClickListener {
     public final DetailsActivity activity;
+    public final String videoUrl;
     public final String episodeId;
-    public final String title;
     public final long resumePosition;
 
-    public DetailsConfirmListener(DetailsActivity detailsActivity, String episodeId, String title, long resumePosition) {
+    public DetailsConfirmListener(DetailsActivity detailsActivity, String videoUrl, String episodeId, long resumePosition) {
         this.activity = detailsActivity;
+        this.videoUrl = videoUrl;
         this.episodeId = episodeId;
-        this.title = title;
         this.resumePosition = resumePosition;
     }
 
     public final void onClick(DialogInterface dialogInterface, int which) {
+        String videoUrl = this.videoUrl;
         String episodeId = this.episodeId;
-        String title = this.title;
         long resumePosition = this.resumePosition;
         DetailsActivity detailsActivity = this.activity;
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(detailsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DetailsLoadContinuationKt.loadDetails(detailsActivity, episodeId, title, resumePosition, continuation));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(detailsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DetailsLoadContinuationKt.loadDetails(detailsActivity, videoUrl, episodeId, resumePosition, continuation));
     }
 }

@@ -4,8 +4,8 @@ import app.core.PlayRequest
 import app.core.PlaybackFallback
 import com.example.tvapp.DetailsActivity
 
-suspend fun DetailsActivity.loadDetails(movieId: String, movieTitle: String, startPosition: Long) {
+suspend fun DetailsActivity.loadDetails(videoUrl: String, episodeId: String, startPosition: Long) {
     PlaybackFallback.resolvePlaybackUrl(
-        PlayRequest(this@loadDetails, movieId, movieTitle, startPosition)
+        PlayRequest(this@loadDetails, videoUrl, episodeId, startPosition)
     )
 }

@@ -6,15 +6,15 @@ import com.example.tvapp.DetailsActivity
 
 class DetailsLoader(
     private val activity: DetailsActivity,
-    private val title: String,
-    private val movieId: String
+    private val videoUrl: String,
+    private val episodeId: String
 ) {
     /**
      * Resolves with position 0, so playback starts from the beginning.
      */
     suspend fun load() {
         PlaybackFallback.resolvePlaybackUrl(
-            PlayRequest(activity, title, movieId, 0)
+            PlayRequest(activity, videoUrl, episodeId, 0)
         )
     }
 }

@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
 
 import com.example.tvapp.MainActivity;
@@ -22,11 +21,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener{
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         int flags = MainActivity.DEFAULT_FLAGS;
-        View view = (View) editText;
-        Intrinsics.checkNotNullParameter(view, "$editText");
-        MainActivity mainActivity = (MainActivity) activity;
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(editText, "$editText");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         // Posting defers the action to the edit text's next UI pass, after the dialog has shown.
-        view.post(new ShowKeyboardRunnable(view, mainActivity));
+        editText.post(new ShowKeyboardRunnable(editText, activity));
     }
 }

@@ -59,28 +59,28 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
-        HomeFragment homeFragment = (HomeFragment) holder;
-        Intrinsics.checkNotNullParameter(homeFragment, "holder");
+        HomeFragment episodeHolder = (HomeFragment) holder;
+        Intrinsics.checkNotNullParameter(episodeHolder, "holder");
         Intrinsics.checkNotNullParameter(payloads, "payloads");
         // An empty payload list means a full bind. A "selection" or "focus" payload redraws only
         // the border, without reloading the image or the text.
         if (payloads.isEmpty()) {
-            bindEpisode(homeFragment, position);
+            bindEpisode(episodeHolder, position);
         } else {
             if (payloads.contains("selection")) {
                 // A row that is no longer selected keeps its border while it is still focused.
                 if (position == selectedPosition) {
-                    homeFragment.focusFrame.setBackgroundResource(R.drawable.focues_border);
+                    episodeHolder.focusFrame.setBackgroundResource(R.drawable.focues_border);
                 } else if (position != focusedPosition) {
-                    homeFragment.focusFrame.setBackground(null);
+                    episodeHolder.focusFrame.setBackground(null);
                 }
             }
             if (payloads.contains("focus")) {
                 // A row that is no longer focused keeps its border while it is still selected.
                 if (position == focusedPosition) {
-                    homeFragment.focusFrame.setBackgroundResource(R.drawable.focues_border);
+                    episodeHolder.focusFrame.setBackgroundResource(R.drawable.focues_border);
                 } else if (position != selectedPosition) {
-                    homeFragment.focusFrame.setBackground(null);
+                    episodeHolder.focusFrame.setBackground(null);
                 }
             }
         }
@@ -89,12 +89,12 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.episode_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.episode_item, parent, false);
         // Rows must take focus so the D-pad can move between them, and so the key and focus
         // listeners set in bindEpisode fire.
-        inflate.setFocusable(true);
-        inflate.setFocusableInTouchMode(true);
-        return new HomeFragment(inflate);
+        itemView.setFocusable(true);
+        itemView.setFocusableInTouchMode(true);
+        return new HomeFragment(itemView);
     }
 
     public void bindEpisode(HomeFragment holder, int position) {
@@ -162,12 +162,12 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
             // Build a display name from the title: strip label prefixes, episode markers and the air date
             String withoutPrefixes = StringsKt.removePrefix(StringsKt.removePrefix(StringsKt.removePrefix(StringsKt.removePrefix(title.trim(), "제목: "), "부제: "), "에피소드 "), "Episode ");
-            String replaceAll = pattern.matcher(withoutPrefixes).replaceAll("");
-            Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
-            String cleaned = replaceAll.trim();
+            String withoutMarkers = pattern.matcher(withoutPrefixes).replaceAll("");
+            Intrinsics.checkNotNullExpressionValue(withoutMarkers, "replaceAll(...)");
+            String cleaned = withoutMarkers.trim();
             // The air date is looked up in the raw title, not in the cleaned text.
-            String extractAirDate = extractAirDate(title);
-            String name = (extractAirDate != null ? cleaned.replace(extractAirDate, "") : cleaned).trim();
+            String airDate = extractAirDate(title);
+            String name = (airDate != null ? cleaned.replace(airDate, "") : cleaned).trim();
             tmdbName = !StringsKt.isBlank(name) ? name : null;
             // The title view always gets a non-null string, at worst an empty one.
             if (tmdbName == null) {
@@ -188,12 +188,12 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         TextView airDateText = holder.airDateText;
         if (tmdbAirDate != null) {
             airDateText.setText(tmdbAirDate);
-            // 0 is View.VISIBLE and 8 is View.GONE. The text is cleared when the view is hidden so
+            // The text is cleared when the view is hidden so
             // a recycled row never shows a stale date.
-            airDateText.setVisibility(0);
+            airDateText.setVisibility(View.VISIBLE);
         } else {
             airDateText.setText("");
-            airDateText.setVisibility(8);
+            airDateText.setVisibility(View.GONE);
         }
         // A full bind applies both border rules. The selection check runs first; the focus check
         // then clears only when the row is also not selected.
@@ -246,58 +246,58 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
      * Finds an air date in the text: yy/mm/dd, yyyy.mm.dd, yyyy-mm-dd, or a six-digit yymmdd
      * with a valid month and day, which is returned as yy/mm/dd.
      */
-    public static String extractAirDate(String str) {
+    public static String extractAirDate(String text) {
         // Formats are tried in this order, and the first format found wins even when another
         // format appears earlier in the text.
-        Pattern compile = Pattern.compile("\\d{2}/\\d{2}/\\d{2}");
-        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
-        Matcher matcher = compile.matcher(str);
-        Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-        if (matcher.find()) {
-            return matcher.group();
+        Pattern slashPattern = Pattern.compile("\\d{2}/\\d{2}/\\d{2}");
+        Intrinsics.checkNotNullExpressionValue(slashPattern, "compile(...)");
+        Matcher slashMatcher = slashPattern.matcher(text);
+        Intrinsics.checkNotNullExpressionValue(slashMatcher, "matcher(...)");
+        if (slashMatcher.find()) {
+            return slashMatcher.group();
         }
-        Pattern compile2 = Pattern.compile("\\d{4}\\.\\d{2}\\.\\d{2}");
-        Intrinsics.checkNotNullExpressionValue(compile2, "compile(...)");
-        Matcher matcher2 = compile2.matcher(str);
-        Intrinsics.checkNotNullExpressionValue(matcher2, "matcher(...)");
-        if (matcher2.find()) {
-            return matcher2.group();
+        Pattern dotPattern = Pattern.compile("\\d{4}\\.\\d{2}\\.\\d{2}");
+        Intrinsics.checkNotNullExpressionValue(dotPattern, "compile(...)");
+        Matcher dotMatcher = dotPattern.matcher(text);
+        Intrinsics.checkNotNullExpressionValue(dotMatcher, "matcher(...)");
+        if (dotMatcher.find()) {
+            return dotMatcher.group();
         }
-        Pattern compile3 = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
-        Intrinsics.checkNotNullExpressionValue(compile3, "compile(...)");
-        Matcher matcher3 = compile3.matcher(str);
-        Intrinsics.checkNotNullExpressionValue(matcher3, "matcher(...)");
-        if (matcher3.find()) {
-            return matcher3.group();
+        Pattern dashPattern = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
+        Intrinsics.checkNotNullExpressionValue(dashPattern, "compile(...)");
+        Matcher dashMatcher = dashPattern.matcher(text);
+        Intrinsics.checkNotNullExpressionValue(dashMatcher, "matcher(...)");
+        if (dashMatcher.find()) {
+            return dashMatcher.group();
         }
         // The lookarounds reject six digits that are part of a longer run, so "20240105" does not
         // match here. Example: "240105" gives "24/01/05".
-        Pattern compile4 = Pattern.compile("(?<!\\d)(\\d{6})(?!\\d)");
-        Intrinsics.checkNotNullExpressionValue(compile4, "compile(...)");
-        Matcher matcher4 = compile4.matcher(str);
-        Intrinsics.checkNotNullExpressionValue(matcher4, "matcher(...)");
-        if (matcher4.find()) {
-            String digits = matcher4.group(1);
-            String substring = digits.substring(2, 4);
-            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-            Integer month = StringsKt.toIntOrNull(substring);
+        Pattern digitsPattern = Pattern.compile("(?<!\\d)(\\d{6})(?!\\d)");
+        Intrinsics.checkNotNullExpressionValue(digitsPattern, "compile(...)");
+        Matcher digitsMatcher = digitsPattern.matcher(text);
+        Intrinsics.checkNotNullExpressionValue(digitsMatcher, "matcher(...)");
+        if (digitsMatcher.find()) {
+            String digits = digitsMatcher.group(1);
+            String monthText = digits.substring(2, 4);
+            Intrinsics.checkNotNullExpressionValue(monthText, "substring(...)");
+            Integer month = StringsKt.toIntOrNull(monthText);
             if (month != null) {
-                int intValue = month;
-                String substring2 = digits.substring(4, 6);
-                Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
-                Integer day = StringsKt.toIntOrNull(substring2);
+                int monthNumber = month;
+                String dayText = digits.substring(4, 6);
+                Intrinsics.checkNotNullExpressionValue(dayText, "substring(...)");
+                Integer day = StringsKt.toIntOrNull(dayText);
                 if (day != null) {
-                    int intValue2 = day;
+                    int dayNumber = day;
                     // Month must be 1 to 12 and day 1 to 31. "241305" returns null because month
                     // 13 is out of range.
-                    if (1 <= intValue && intValue < 13 && 1 <= intValue2 && intValue2 < 32) {
-                        String substring3 = digits.substring(0, 2);
-                        Intrinsics.checkNotNullExpressionValue(substring3, "substring(...)");
-                        String substring4 = digits.substring(2, 4);
-                        Intrinsics.checkNotNullExpressionValue(substring4, "substring(...)");
-                        String substring5 = digits.substring(4, 6);
-                        Intrinsics.checkNotNullExpressionValue(substring5, "substring(...)");
-                        return substring3 + "/" + substring4 + "/" + substring5;
+                    if (1 <= monthNumber && monthNumber < 13 && 1 <= dayNumber && dayNumber < 32) {
+                        String yearPart = digits.substring(0, 2);
+                        Intrinsics.checkNotNullExpressionValue(yearPart, "substring(...)");
+                        String monthPart = digits.substring(2, 4);
+                        Intrinsics.checkNotNullExpressionValue(monthPart, "substring(...)");
+                        String dayPart = digits.substring(4, 6);
+                        Intrinsics.checkNotNullExpressionValue(dayPart, "substring(...)");
+                        return yearPart + "/" + monthPart + "/" + dayPart;
                     }
                 }
             }

@@ -16,25 +16,25 @@ public final class EpisodeFocusListener implements View.OnFocusChangeListener {
     public final HomeFragment holder;
     public final int position;
 
-    public EpisodeFocusListener(EpisodeAdapter episodeAdapter, int position, HomeFragment homeFragment, Episode episode) {
-        this.adapter = episodeAdapter;
+    public EpisodeFocusListener(EpisodeAdapter adapter, int position, HomeFragment holder, Episode episode) {
+        this.adapter = adapter;
         this.position = position;
-        this.holder = homeFragment;
+        this.holder = holder;
         this.episode = episode;
     }
 
     public final void onFocusChange(View view, boolean hasFocus) {
         EpisodeAdapter episodeAdapter = this.adapter;
         Intrinsics.checkNotNullParameter(episodeAdapter, "this$0");
-        HomeFragment homeFragment = this.holder;
-        Intrinsics.checkNotNullParameter(homeFragment, "$holder");
+        HomeFragment episodeHolder = this.holder;
+        Intrinsics.checkNotNullParameter(episodeHolder, "$holder");
         Episode currentEpisode = this.episode;
         Intrinsics.checkNotNullParameter(currentEpisode, "$episode");
         int previousFocus = episodeAdapter.focusedPosition;
         int currentPosition = this.position;
         // -1 means no card has focus.
         episodeAdapter.focusedPosition = hasFocus ? currentPosition : -1;
-        View itemView = homeFragment.itemView;
+        View itemView = episodeHolder.itemView;
         if (hasFocus) {
             // Raising translationZ and bringing the card to front keeps the enlarged card drawn
             // over its neighbours.

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.Toast;
@@ -43,7 +44,7 @@ public final class GenericDialogClickListener implements DialogInterface.OnClick
                 // Stores the failure time as epoch milliseconds under update_failed_time, then
                 // continues startup.
                 long currentTimeMillis = System.currentTimeMillis();
-                SharedPreferences sharedPreferences = splashActivity.getSharedPreferences("tvapp_prefs", 0);
+                SharedPreferences sharedPreferences = splashActivity.getSharedPreferences("tvapp_prefs", Context.MODE_PRIVATE);
                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 sharedPreferences.edit().putLong("update_failed_time", currentTimeMillis).apply();
                 splashActivity.goToMain();
@@ -64,15 +65,14 @@ public final class GenericDialogClickListener implements DialogInterface.OnClick
                 if (which == 0) {
                     String[] speedLabels = {"0.5x", "0.75x", "1.0x (기본)", "1.25x", "1.5x", "2.0x"};
                     AlertDialog.Builder builder = new AlertDialog.Builder(playbackActivity).setTitle("재생속도");
-                    CharSequence[] items = (CharSequence[]) speedLabels;
                     // Labels and rates are parallel arrays of six entries each. Entry i in one
                     // must match entry i in the other, for example "1.5x" with 1.5f.
                     SpeedSelectListener listener = new SpeedSelectListener(playbackActivity, new float[]{0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f}, speedLabels);
-                    builder.setItems(items, listener);
+                    builder.setItems(speedLabels, listener);
                     builder.create().show();
                     return;
                 } else if (which == 1) {
-                    Toast.makeText(playbackActivity, "화질은 자동 설정됩니다", 0).show();
+                    Toast.makeText(playbackActivity, "화질은 자동 설정됩니다", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     return;

@@ -12,14 +12,14 @@ public final class JsResultSink implements ValueCallback<String> {
         this.mode = mode;
     }
 
-    public final void onReceiveValue(String obj) {
+    public final void onReceiveValue(String result) {
         switch (this.mode) {
             case 0: {
-                String value = (String) obj;
+                String value = (String) result;
                 return;
             }
             default: {
-                String value = (String) obj;
+                String value = (String) result;
                 return;
             }
         }

@@ -30,11 +30,10 @@ public final class JsValueCallback implements ValueCallback<String> {
         switch (mode){
             case 0:
                 Function1<Boolean, ?> callback = (Function1<Boolean, ?>) target;
-                String str = rawValue;
                 Intrinsics.checkNotNullParameter(callback, "$callback");
                 // A null result, or one marked "no-video", reports false. Any other value reports
                 // true.
-                if (str == null || str.equals("\"no-video\"") || str.contains("no-video")) {
+                if (rawValue == null || rawValue.equals("\"no-video\"") || rawValue.contains("no-video")) {
                     hasVideo = false;
                 }
                 callback.invoke(hasVideo);
@@ -54,26 +53,26 @@ public final class JsValueCallback implements ValueCallback<String> {
                 try {
                     // The script result arrives as a quoted JSON string; unquote and unescape it
                     if (result.startsWith("\"") && result.endsWith("\"")) {
-                        String substring = result.substring(1, result.length() - 1);
-                        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-                        result = substring.replace("\\\"", "\"").replace("\\\\", "\\").replace("\\/", "/");
+                        String unquoted = result.substring(1, result.length() - 1);
+                        Intrinsics.checkNotNullExpressionValue(unquoted, "substring(...)");
+                        result = unquoted.replace("\\\"", "\"").replace("\\\\", "\\").replace("\\/", "/");
                     }
                     if (result.startsWith("{")) {
-                        String optString = new JSONObject(result).optString("iframeSrc", "");
-                        Intrinsics.checkNotNull(optString);
-                        if (optString.length() > 0) {
+                        String iframeSrc = new JSONObject(result).optString("iframeSrc", "");
+                        Intrinsics.checkNotNull(iframeSrc);
+                        if (iframeSrc.length() > 0) {
                             // A source that mentions "loading" or "buffer" is not loaded.
-                            if (!optString.contains("loading") && !optString.contains("buffer")) {
+                            if (!iframeSrc.contains("loading") && !iframeSrc.contains("buffer")) {
                                 skip = false;
                             } else {
                                 skip = true;
                             }
                             if (!skip) {
-                                if (optString.startsWith("//")) {
-                                    optString = "https:".concat(optString);
+                                if (iframeSrc.startsWith("//")) {
+                                    iframeSrc = "https:".concat(iframeSrc);
                                 }
                                 if (webView != null) {
-                                    webView.loadUrl(optString);
+                                    webView.loadUrl(iframeSrc);
                                     return;
                                 }
                                 return;

@@ -22,10 +22,10 @@ public final class KeyAwareWebView extends WebView {
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // 19 to 22 are the D-pad up, down, left and right key codes.
         switch (keyCode) {
-            case 19:
-            case 20:
-            case 21:
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
                 return false;

@@ -7,7 +7,6 @@ import com.example.tvapp.DetailsActivity;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -24,14 +23,13 @@ public final class LoadErrorCoroutine extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        LoadErrorCoroutine loadErrorCoroutine = new LoadErrorCoroutine(activity, continuation);
-        return loadErrorCoroutine;
+    public final Continuation create(Object value, Continuation continuation) {
+        return new LoadErrorCoroutine(activity, continuation);
     }
 
     @Override
-    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
-        LoadErrorCoroutine loadErrorCoroutine = (LoadErrorCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
+        LoadErrorCoroutine loadErrorCoroutine = (LoadErrorCoroutine) create(scope, completion);
         Unit unit = Unit.INSTANCE;
         loadErrorCoroutine.invokeSuspend(unit);
         // The body runs right away inside invoke, and the result is always Unit.
@@ -39,12 +37,11 @@ public final class LoadErrorCoroutine extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
-        // 0 is Toast.LENGTH_SHORT. The toast is shown before finish so it stays visible once the
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        // The toast is shown before finish so it stays visible once the
         // screen is gone.
-        Toast.makeText(activity, "로딩 중 오류가 발생했습니다.", 0).show();
+        Toast.makeText(activity, "로딩 중 오류가 발생했습니다.", Toast.LENGTH_SHORT).show();
         activity.finish();
         return Unit.INSTANCE;
     }

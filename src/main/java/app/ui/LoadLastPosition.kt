@@ -8,11 +8,11 @@ import kotlinx.coroutines.withContext
 class LoadLastPosition(
     private val activity: DetailsActivity,
     private val fromStart: Boolean,
-    private val title: String,
-    private val movieId: String
+    private val videoUrl: String,
+    private val episodeId: String
 ) {
     /**
-     * The lookup uses activity.movieKey, not movieId. The prompt then runs on Main because it may
+     * The lookup uses activity.movieKey, not episodeId. The prompt then runs on Main because it may
      * build a dialog.
      */
     suspend fun load() {
@@ -20,7 +20,7 @@ class LoadLastPosition(
         val repository = app.movieRepository
         val position = repository.getMovieLastPosition(activity.movieKey)
         withContext(Dispatchers.Main) {
-            ResumePrompt(activity, fromStart, title, movieId, position, repository).show()
+            ResumePrompt(activity, fromStart, videoUrl, episodeId, position, repository).show()
         }
     }
 }

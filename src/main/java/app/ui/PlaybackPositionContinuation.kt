@@ -5,10 +5,10 @@ import app.core.PlaybackFallback
 import com.example.tvapp.DetailsActivity
 import com.example.tvapp.data.local.MovieRepository
 
-suspend fun DetailsActivity.savePlaybackPosition(movieRepository: MovieRepository, movieId: String, movieTitle: String) {
+suspend fun DetailsActivity.playFromStart(movieRepository: MovieRepository, videoUrl: String, episodeId: String) {
     // 저장된 재생 위치를 0으로 초기화한 뒤 위치 0부터 재생 요청
-    // (movieTitle carries the episode id, whose watch history PlaybackActivity would resume)
+    // (episodeId names the played episode, whose watch history PlaybackActivity would resume)
     movieRepository.updateMovieLastPosition(movieKey, 0L)
-    movieRepository.updatePlaybackPosition(movieTitle, 0L)
-    PlaybackFallback.resolvePlaybackUrl(PlayRequest(this@savePlaybackPosition, movieId, movieTitle, 0L))
+    movieRepository.updatePlaybackPosition(episodeId, 0L)
+    PlaybackFallback.resolvePlaybackUrl(PlayRequest(this@playFromStart, videoUrl, episodeId, 0L))
 }

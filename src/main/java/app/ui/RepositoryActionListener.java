@@ -10,27 +10,27 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Dialog button handler that launches PlaybackPositionContinuation with the repository, movie id
- * and title. The pressed button index is not consulted.
+ * Dialog button handler that launches playFromStart with the repository, video URL
+ * and episodeId. The pressed button index is not consulted.
  */
 public final class RepositoryActionListener implements DialogInterface.OnClickListener {
     public final DetailsActivity activity;
-    public final String movieId;
-    public final String movieTitle;
+    public final String videoUrl;
+    public final String episodeId;
     public final MovieRepository repository;
 
-    public RepositoryActionListener(DetailsActivity detailsActivity, MovieRepository movieRepository, String movieId, String movieTitle) {
+    public RepositoryActionListener(DetailsActivity detailsActivity, MovieRepository movieRepository, String videoUrl, String episodeId) {
         this.activity = detailsActivity;
         this.repository = movieRepository;
-        this.movieId = movieId;
-        this.movieTitle = movieTitle;
+        this.videoUrl = videoUrl;
+        this.episodeId = episodeId;
     }
 
     public final void onClick(DialogInterface dialogInterface, int which) {
         MovieRepository movieRepository = this.repository;
-        String movieId = this.movieId;
-        String movieTitle = this.movieTitle;
+        String videoUrl = this.videoUrl;
+        String episodeId = this.episodeId;
         DetailsActivity detailsActivity = this.activity;
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(detailsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> PlaybackPositionContinuationKt.savePlaybackPosition(detailsActivity, movieRepository, movieId, movieTitle, continuation));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(detailsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> PlaybackPositionContinuationKt.playFromStart(detailsActivity, movieRepository, videoUrl, episodeId, continuation));
     }
 }

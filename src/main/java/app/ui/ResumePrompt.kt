@@ -11,8 +11,8 @@ import kotlinx.coroutines.launch
 class ResumePrompt(
     private val activity: DetailsActivity,
     private val fromStart: Boolean,
-    private val title: String,
-    private val movieId: String,
+    private val videoUrl: String,
+    private val episodeId: String,
     private val position: Long,
     private val repository: MovieRepository
 ) {
@@ -22,8 +22,8 @@ class ResumePrompt(
     suspend fun show() {
         if (activity.isFinishing) return
         if (fromStart) {
-            // Keeps the stored position and passes the title as originalUrl.
-            PlaybackFallback.resolvePlaybackUrl(PlayRequest(activity, title, movieId, position, title))
+            // Keeps the stored position and passes the videoUrl as originalUrl.
+            PlaybackFallback.resolvePlaybackUrl(PlayRequest(activity, videoUrl, episodeId, position, videoUrl))
         } else if (position > 5000L) {
             // Example: 125000 ms gives 2 minutes and 5 seconds, shown as "2분 05초".
             val minutes = (position / 1000 / 60).toInt()
@@ -32,13 +32,13 @@ class ResumePrompt(
             AlertDialog.Builder(activity)
                 .setTitle("이어보기")
                 .setMessage("$timeStr 부터 이어보시겠습니까?")
-                .setPositiveButton("이어보기", DetailsConfirmListener(activity, title, movieId, position))
-                .setNegativeButton("처음부터", RepositoryActionListener(activity, repository, title, movieId))
+                .setPositiveButton("이어보기", DetailsConfirmListener(activity, videoUrl, episodeId, position))
+                .setNegativeButton("처음부터", RepositoryActionListener(activity, repository, videoUrl, episodeId))
                 .create()
                 .show()
         } else {
             activity.lifecycleScope.launch {
-                DetailsLoader(activity, title, movieId).load()
+                DetailsLoader(activity, videoUrl, episodeId).load()
             }
         }
     }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,9 +19,9 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
     public final Function1 onSearch;
     public final Dialog dialog;
 
-    public SearchEditorActionListener(EditText editText, BranchLambda branchLambda, Dialog dialog) {
+    public SearchEditorActionListener(EditText editText, BranchLambda onSearch, Dialog dialog) {
         this.editText = editText;
-        this.onSearch = branchLambda;
+        this.onSearch = onSearch;
         this.dialog = dialog;
     }
 
@@ -35,8 +36,8 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         Dialog dialog = this.dialog;
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
         // IME actions "search" (3) and "done" (6)
-        if (actionId == 3 || actionId == 6) {
-            String query = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
+            String query = StringsKt.trim(editText.getText().toString()).toString();
             // With an empty query, nothing is searched and the dialog stays open. The action still
             // counts as handled.
             if (query.length() > 0) {

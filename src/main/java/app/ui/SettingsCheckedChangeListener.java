@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
@@ -29,19 +30,19 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 SettingsActivity settingsActivity = (SettingsActivity) target;
                 int flags = SettingsActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
-                // Both toggles write the same "tvapp_prefs" file, where 0 is MODE_PRIVATE. apply()
+                // Both toggles write the same "tvapp_prefs" file in MODE_PRIVATE. apply()
                 // returns before the write reaches disk.
-                SharedPreferences sharedPreferences = settingsActivity.getSharedPreferences("tvapp_prefs", 0);
+                SharedPreferences sharedPreferences = settingsActivity.getSharedPreferences("tvapp_prefs", Context.MODE_PRIVATE);
                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 sharedPreferences.edit().putBoolean("show_hot_update", isChecked).apply();
                 return;
             case 1:
-                SettingsActivity settingsActivity2 = (SettingsActivity) target;
-                int flags2 = SettingsActivity.defaultFlag;
-                Intrinsics.checkNotNullParameter(settingsActivity2, "this$0");
-                SharedPreferences sharedPreferences2 = settingsActivity2.getSharedPreferences("tvapp_prefs", 0);
-                Intrinsics.checkNotNullExpressionValue(sharedPreferences2, "getSharedPreferences(...)");
-                sharedPreferences2.edit().putBoolean("show_popular", isChecked).apply();
+                SettingsActivity activity = (SettingsActivity) target;
+                int flag = SettingsActivity.defaultFlag;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                SharedPreferences preferences = activity.getSharedPreferences("tvapp_prefs", Context.MODE_PRIVATE);
+                Intrinsics.checkNotNullExpressionValue(preferences, "getSharedPreferences(...)");
+                preferences.edit().putBoolean("show_popular", isChecked).apply();
                 return;
             default:
                 return;

@@ -57,15 +57,15 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // the input with it.
                 String currentUrl = SiteScraper.baseUrl;
                 LinearLayout linearLayout = new LinearLayout(settingsActivity);
-                // 1 is LinearLayout.VERTICAL, so the label is stacked above the input.
-                linearLayout.setOrientation(1);
+                // The label is stacked above the input.
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(48, 24, 48, 24);
                 TextView label = new TextView(settingsActivity);
                 label.setText("현재 주소: " + currentUrl + "\n\n변경할 주소를 입력하세요:\n(예: https://tvchak188.com)");
                 label.setTextSize(14.0f);
                 label.setTextColor(label.getResources().getColor(R.color.text_secondary, null));
                 label.setPadding(0, 0, 0, 16);
-                TextView input = new EditText(settingsActivity);
+                EditText input = new EditText(settingsActivity);
                 input.setHint("https://tvchakXXX.com");
                 input.setText(currentUrl);
                 input.setTextSize(16.0f);

@@ -16,8 +16,8 @@ public final class SplashCheckContinuation extends ContinuationImpl {
         this.owner = splashActivity;
     }
 
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit marks this call as a resume, so checkForUpdate continues from its
         // saved state.
         this.state |= Integer.MIN_VALUE;

@@ -8,11 +8,11 @@ class SplashInitCoroutine(
     private val activity: SplashActivity
 ) {
     suspend fun start() {
-        val TIMEOUT_MS = 15000L
+        val timeoutMs = 15000L
         try {
             val app = activity.application as TvApplication
             // Initialization is capped at 15000 ms. A timeout yields null and startup continues.
-            withTimeoutOrNull(TIMEOUT_MS) {
+            withTimeoutOrNull(timeoutMs) {
                 AppStartupCoroutine(app).initialize()
             }
             app.movieRepository.resetNonMovieEpisodeCache()

@@ -29,37 +29,37 @@ class StreamSniffingChromeClient(private val activity: WebViewActivity) : WebChr
                 msg.take(200)
                 
                 // 1. bodaponi / b-cdn.net 기본 패턴
-                val p1 = Regex("https?://[^\\s\"']*(?:bodaponi|b-cdn\\.net)[^\\s\"'>]*", RegexOption.IGNORE_CASE)
-                val m1 = p1.find(msg)
-                if (m1 != null) {
-                    val foundUrl = URLDecoder.decode(m1.value, "UTF-8")
+                val cdnPattern = Regex("https?://[^\\s\"']*(?:bodaponi|b-cdn\\.net)[^\\s\"'>]*", RegexOption.IGNORE_CASE)
+                val cdnMatch = cdnPattern.find(msg)
+                if (cdnMatch != null) {
+                    val foundUrl = URLDecoder.decode(cdnMatch.value, "UTF-8")
                     activity.runOnUiThread { activity.openUrl(foundUrl) }
                     return true
                 }
                 
                 // 2. 일반적인 .mp4 .m3u8 기본 패턴
-                val p2 = Regex("https?://[^\\s\"']*\\.(?:mp4|m3u8)[^\\s\"'>]*", RegexOption.IGNORE_CASE)
-                val m2 = p2.find(msg)
-                if (m2 != null) {
-                    val foundUrl = URLDecoder.decode(m2.value, "UTF-8")
+                val videoFilePattern = Regex("https?://[^\\s\"']*\\.(?:mp4|m3u8)[^\\s\"'>]*", RegexOption.IGNORE_CASE)
+                val videoFileMatch = videoFilePattern.find(msg)
+                if (videoFileMatch != null) {
+                    val foundUrl = URLDecoder.decode(videoFileMatch.value, "UTF-8")
                     activity.runOnUiThread { activity.openUrl(foundUrl) }
                     return true
                 }
 
                 // 3. 외부 CDN 도메인 패턴
-                val p3 = Regex("https?://[^\\s\"']*\\.[^\\s\"']*cdn[^\\s\"']*\\.[^\\s\"'>]*", RegexOption.IGNORE_CASE)
-                val m3 = p3.find(msg)
-                if (m3 != null) {
-                    val foundUrl = URLDecoder.decode(m3.value, "UTF-8")
+                val externalCdnPattern = Regex("https?://[^\\s\"']*\\.[^\\s\"']*cdn[^\\s\"']*\\.[^\\s\"'>]*", RegexOption.IGNORE_CASE)
+                val externalCdnMatch = externalCdnPattern.find(msg)
+                if (externalCdnMatch != null) {
+                    val foundUrl = URLDecoder.decode(externalCdnMatch.value, "UTF-8")
                     activity.runOnUiThread { activity.openUrl(foundUrl) }
                     return true
                 }
 
                 // 4. 특수 wiselife.blog m3u8 패턴
-                val p4 = Regex("https?://[^\\s\"']*wiselife\\.blog[^\\s\"'>]*\\.m3u8", RegexOption.IGNORE_CASE)
-                val m4 = p4.find(msg)
-                if (m4 != null) {
-                    val foundUrl = URLDecoder.decode(m4.value, "UTF-8")
+                val wiselifePattern = Regex("https?://[^\\s\"']*wiselife\\.blog[^\\s\"'>]*\\.m3u8", RegexOption.IGNORE_CASE)
+                val wiselifeMatch = wiselifePattern.find(msg)
+                if (wiselifeMatch != null) {
+                    val foundUrl = URLDecoder.decode(wiselifeMatch.value, "UTF-8")
                     activity.runOnUiThread { activity.openUrl(foundUrl) }
                     return true
                 }

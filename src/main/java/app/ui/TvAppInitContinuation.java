@@ -18,11 +18,11 @@ public final class TvAppInitContinuation extends ContinuationImpl {
         this.application = tvApplication;
     }
 
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Setting the sign bit marks this call as a resume, so updateDomain continues from its saved
         // state.
         this.state |= Integer.MIN_VALUE;
-        return this.application.updateDomain((String) null, (String) null, this);
+        return this.application.updateDomain(null, null, this);
     }
 }

@@ -22,8 +22,7 @@ public final class VideoUrlCallback implements ValueCallback<String> {
         this.webView = webView;
     }
 
-    public final void onReceiveValue(String obj) {
-        String result = obj;
+    public final void onReceiveValue(String result) {
         // Read once, so the normal path and the exception path both compare against the same retry
         // limit.
         int limit = this.activity.timeoutSeconds;
@@ -66,8 +65,7 @@ public final class VideoUrlCallback implements ValueCallback<String> {
                 webViewActivity.playbackStarted = true;
                 View overlay = webViewActivity.loadingOverlay;
                 if (overlay != null) {
-                    // 8 is View.GONE.
-                    overlay.setVisibility(8);
+                    overlay.setVisibility(View.GONE);
                     this.activity.scheduleDelayedTask();
                     return;
                 }
@@ -100,7 +98,7 @@ public final class VideoUrlCallback implements ValueCallback<String> {
                 failedActivity.playbackStarted = true;
                 View failedOverlay = failedActivity.loadingOverlay;
                 if (failedOverlay != null) {
-                    failedOverlay.setVisibility(8);
+                    failedOverlay.setVisibility(View.GONE);
                     this.activity.scheduleDelayedTask();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("loadingOverlay");

@@ -39,29 +39,29 @@ public final class WebViewActionRunnable implements Runnable {
                 // The centre comes from the current size. Before layout, the width and height are
                 // 0, and the tap lands at (0, 0).
                 float x = webView.getWidth() / 2.0F;
-                View webView2 = activity.webView;
-                if (webView2 == null) {
+                View heightView = activity.webView;
+                if (heightView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                float y = webView2.getHeight() / 2.0F;
+                float y = heightView.getHeight() / 2.0F;
                 long uptimeMillis = SystemClock.uptimeMillis();
                 // Action 0 is ACTION_DOWN and 1 is ACTION_UP. The up event is timed 100 ms after
                 // the down, so the pair reads as one short tap.
                 MotionEvent down = MotionEvent.obtain(uptimeMillis, uptimeMillis, 0, x, y, 0);
                 MotionEvent up = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, 1, x, y, 0);
-                View webView3 = activity.webView;
-                if (webView3 == null) {
+                View downView = activity.webView;
+                if (downView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                webView3.dispatchTouchEvent(down);
-                View webView4 = activity.webView;
-                if (webView4 == null) {
+                downView.dispatchTouchEvent(down);
+                View upView = activity.webView;
+                if (upView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                webView4.dispatchTouchEvent(up);
+                upView.dispatchTouchEvent(up);
                 // Events from obtain are pooled. They are recycled only after both dispatches and
                 // must not be touched after this.
                 down.recycle();
@@ -76,27 +76,27 @@ public final class WebViewActionRunnable implements Runnable {
                     throw null;
                 }
                 float x = webView.getWidth() / 2.0F;
-                View webView2 = activity.webView;
-                if (webView2 == null) {
+                View heightView = activity.webView;
+                if (heightView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                float y = webView2.getHeight() / 2.0F;
+                float y = heightView.getHeight() / 2.0F;
                 long uptimeMillis = SystemClock.uptimeMillis();
                 MotionEvent down = MotionEvent.obtain(uptimeMillis, uptimeMillis, 0, x, y, 0);
                 MotionEvent up = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, 1, x, y, 0);
-                View webView3 = activity.webView;
-                if (webView3 == null) {
+                View downView = activity.webView;
+                if (downView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                webView3.dispatchTouchEvent(down);
-                View webView4 = activity.webView;
-                if (webView4 == null) {
+                downView.dispatchTouchEvent(down);
+                View upView = activity.webView;
+                if (upView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                webView4.dispatchTouchEvent(up);
+                upView.dispatchTouchEvent(up);
                 down.recycle();
                 up.recycle();
                 return;

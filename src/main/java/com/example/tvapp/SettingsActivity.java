@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -66,7 +67,7 @@ public final class SettingsActivity extends FragmentActivity {
                 currentVersion = versionName;
             }
         }
-        catch(PackageManager.NameNotFoundException unused_ex) {
+        catch(PackageManager.NameNotFoundException ignored) {
         }
 
         String currentLine = new StringBuilder().append("현재 버전: ").append(currentVersion).append("\n").toString();
@@ -79,7 +80,7 @@ public final class SettingsActivity extends FragmentActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 전체 화면 (FLAG_FULLSCREEN)
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_settings);
         // Each cast throws ClassCastException if the layout gives that id to a different view
         // type.
@@ -112,7 +113,7 @@ public final class SettingsActivity extends FragmentActivity {
                 versionName = packageVersionName;
             }
         }
-        catch(PackageManager.NameNotFoundException unused_ex) {
+        catch(PackageManager.NameNotFoundException ignored) {
         }
 
         // Falls back to build 1 if the package lookup fails. With version "1.2.3" and code 45, the
@@ -121,15 +122,15 @@ public final class SettingsActivity extends FragmentActivity {
         try {
             versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
         }
-        catch(PackageManager.NameNotFoundException unused_ex) {
+        catch(PackageManager.NameNotFoundException ignored) {
         }
 
         this.tvAppVersion.setText("v" + versionName + " (build " + versionCode + ")");
         // Both switches read the same "tvapp_prefs" file. A missing key gives false, so both start
         // OFF.
-        SharedPreferences hotUpdatePrefs = this.getSharedPreferences("tvapp_prefs", 0);
+        SharedPreferences hotUpdatePrefs = this.getSharedPreferences("tvapp_prefs", MODE_PRIVATE);
         this.switchHotUpdate.setChecked(hotUpdatePrefs.getBoolean("show_hot_update", false));
-        SharedPreferences popularPrefs = this.getSharedPreferences("tvapp_prefs", 0);
+        SharedPreferences popularPrefs = this.getSharedPreferences("tvapp_prefs", MODE_PRIVATE);
         this.switchPopular.setChecked(popularPrefs.getBoolean("show_popular", false));
         // The version check runs in the lifecycle scope, so it is cancelled when the activity is
         // destroyed.

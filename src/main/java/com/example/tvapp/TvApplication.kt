@@ -28,7 +28,7 @@ class TvApplication : Application() {
         MovieRepository(this)
     }
 
-    val appScope = SupervisorJob()
+    val appJob = SupervisorJob()
     
     val domainRepository by lazy { DomainRepository(
         this
@@ -60,8 +60,7 @@ class TvApplication : Application() {
         }
 
         // 3. 모두 실패 시 수동 탐색 시작
-        val discovered = SiteScraper.resolveBaseUrl(domainRepository)
-        return discovered
+        return SiteScraper.resolveBaseUrl(domainRepository)
     }
 
     override fun onCreate() {

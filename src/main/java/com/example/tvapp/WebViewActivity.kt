@@ -42,9 +42,9 @@ class WebViewActivity : Activity() {
     var currentUrl: String = ""
     @JvmField var retryCount = 0
     @JvmField val timeoutSeconds = 30
-    val delayedTask: Runnable = HideOverlayTask()
+    val autoplayTask: Runnable = AutoplayTask()
 
-    private inner class HideOverlayTask : Runnable {
+    private inner class AutoplayTask : Runnable {
         override fun run() {
             if (playbackStarted) {
                 val script = "" +
@@ -227,7 +227,7 @@ class WebViewActivity : Activity() {
     }
 
     fun scheduleDelayedTask() {
-        handler.postDelayed(delayedTask, 10000L)
+        handler.postDelayed(autoplayTask, 10000L)
     }
 
     fun extractVideoUrl(webView: WebView?) {
@@ -616,7 +616,7 @@ class WebViewActivity : Activity() {
         // Save playback position and remove pending callbacks
         if (playbackStarted) {
             savePlaybackPosition()
-            handler.removeCallbacks(delayedTask)
+            handler.removeCallbacks(autoplayTask)
         }
     }
 
@@ -625,12 +625,12 @@ class WebViewActivity : Activity() {
         // Save playback position and remove pending callbacks
         if (playbackStarted) {
             savePlaybackPosition()
-            handler.removeCallbacks(delayedTask)
+            handler.removeCallbacks(autoplayTask)
         }
     }
 
     override fun onDestroy() {
-        handler.removeCallbacks(delayedTask)
+        handler.removeCallbacks(autoplayTask)
         // Also drops the tap and overlay tasks that openUrl posted
         handler.removeCallbacksAndMessages(null)
         webView.destroy()

@@ -85,9 +85,9 @@ class PlaybackActivity : FragmentActivity() {
      */
     fun stripIdSuffix(videoId: String): String {
         // '_타입_번호' 형식의 접미사를 먼저 제거
-        val nidMatch = Regex("""^(.+)_[^_]+_\d+$""").find(videoId)
-        if (nidMatch != null) {
-            return nidMatch.groupValues[1]
+        val suffixMatch = Regex("""^(.+)_[^_]+_\d+$""").find(videoId)
+        if (suffixMatch != null) {
+            return suffixMatch.groupValues[1]
         }
 
         // Fallback when the regex does not match. "abc_1" becomes "abc", "a_b" becomes "a", and an
@@ -345,20 +345,20 @@ class PlaybackActivity : FragmentActivity() {
                             C.TIME_UNSET
                         )
 
-                    val dataSourceFactory = ProgressiveMediaSource.Factory(httpDataSourceFactory)
+                    val videoSource = ProgressiveMediaSource.Factory(httpDataSourceFactory)
                         .createMediaSource(mediaItemBuilder.build())
 
                     // Plays the video and the subtitle together as one source.
-                    val mergedSource = MergingMediaSource(dataSourceFactory, subtitleSource)
+                    val mergedSource = MergingMediaSource(videoSource, subtitleSource)
                     newPlayer.setMediaSource(mergedSource)
                     // Set only here, so the subtitle button is active only when an external
                     // subtitle URL was given.
                     subtitleEnabled = true
                 } else {
                     val mediaItem = mediaItemBuilder.build()
-                    val dataSource: MediaSource = ProgressiveMediaSource.Factory(httpDataSourceFactory)
+                    val videoSource: MediaSource = ProgressiveMediaSource.Factory(httpDataSourceFactory)
                         .createMediaSource(mediaItem)
-                    newPlayer.setMediaSource(dataSource)
+                    newPlayer.setMediaSource(videoSource)
                 }
 
                 newPlayer.prepare()
@@ -418,8 +418,8 @@ class PlaybackActivity : FragmentActivity() {
     /** 재생 위치 DB 저장 */
     private fun saveProgress() {
         if (videoId.isEmpty()) return
-        val p = player ?: return
-        val pos = p.currentPosition
+        val currentPlayer = player ?: return
+        val pos = currentPlayer.currentPosition
         // Positions under 5 seconds are not saved, so barely started videos leave no history.
         if (pos < 5_000) return
         val repository = (this.application as TvApplication).historyRepository

@@ -19,8 +19,7 @@ class DomainRepository(
     // 저장된 유효 도메인 가져오기
     suspend fun getCurrentDomain(): String? {
         // Null when no config row has been stored.
-        val domain = dao.getDomainConfig()?.currentDomain
-        return domain
+        return dao.getDomainConfig()?.currentDomain
     }
 
     // 도메인 저장

@@ -80,12 +80,12 @@ interface MovieDao {
     @Query("UPDATE movies SET videoUrl = NULL, description = NULL, lastUpdated = 0, lastEpisodeCheck = 0, lastPosition = 0, isCompleted = 0")
     suspend fun clearMovieDataKeepTmdb() // Clears movie data but keeps TMDB cache
 
-            /**
-             * Leaves lastUpdated unchanged, so list order stays the same.
-             */
-            @Query("UPDATE movies SET lastPosition = :position WHERE programId = :programId")
-        suspend fun updateLastPosition(programId: String, position: Long)
+    /**
+     * Leaves lastUpdated unchanged, so list order stays the same.
+     */
+    @Query("UPDATE movies SET lastPosition = :position WHERE programId = :programId")
+    suspend fun updateLastPosition(programId: String, position: Long)
 
-        @Query("UPDATE movies SET isCompleted = :isCompleted WHERE programId = :programId")
-        suspend fun updateCompleted(programId: String, isCompleted: Boolean)
+    @Query("UPDATE movies SET isCompleted = :isCompleted WHERE programId = :programId")
+    suspend fun updateCompleted(programId: String, isCompleted: Boolean)
 }
