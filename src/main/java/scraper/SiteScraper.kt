@@ -217,7 +217,7 @@ object SiteScraper {
         runFetcher(MovieListFetcher(page, pageSize, category, null))
 
     // 사이트 검색 결과
-    suspend fun searchRequestCoroutine(query: String): List<Movie> = runFetcher(MovieSearchScraper(query, null))
+    suspend fun search(query: String): List<Movie> = runFetcher(MovieSearchScraper(query, null))
 
     // 백업 안내 페이지에서 현재 도메인을 찾는다
     suspend fun fetchDomainFromPage(): String? = runFetcher(FetchDomainFromPageCheck(null))

@@ -16,13 +16,13 @@ import okhttp3.ResponseBody;
  */
 public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final Integer firstAirDateYear;
-    public final String title;
+    public final String searchTitle;
     public final String tmdbLanguage;
     public final boolean useTmdbAdult;
 
     public TvSearchFetcher(String title, String tmdbLanguage, boolean useTmdbAdult, Integer firstAirDateYear, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
-        this.title = title;
+        this.searchTitle = title;
         this.tmdbLanguage = tmdbLanguage;
         this.useTmdbAdult = useTmdbAdult;
         this.firstAirDateYear = firstAirDateYear;
@@ -32,7 +32,7 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
     public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         // Every search parameter must be forwarded here. A constructor parameter left out would be
         // lost when the search runs.
-        return new TvSearchFetcher(this.title, this.tmdbLanguage, this.useTmdbAdult, this.firstAirDateYear, continuation);
+        return new TvSearchFetcher(this.searchTitle, this.tmdbLanguage, this.useTmdbAdult, this.firstAirDateYear, continuation);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
             sb.append("&query=");
             // Only the title is URL-encoded. The language is appended as given, so it must already
             // be query-safe and non-null. Unlike the movie search, no region is sent.
-            sb.append(URLEncoder.encode(title, "UTF-8"));
+            sb.append(URLEncoder.encode(searchTitle, "UTF-8"));
             sb.append("&language=");
             sb.append(tmdbLanguage);
             sb.append("&include_adult=");
@@ -90,8 +90,8 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
                     // Korean search when the language is ko-KR or the title has Hangul syllables
                     boolean isKorean = kotlin.jvm.internal.Intrinsics.areEqual(tmdbLanguage, "ko-KR");
                     if (!isKorean) {
-                        for (int index = 0; index < title.length(); index++) {
-                            char ch = title.charAt(index);
+                        for (int index = 0; index < searchTitle.length(); index++) {
+                            char ch = searchTitle.charAt(index);
                             // Hangul Syllables range, U+AC00 to U+D7A3. One syllable makes the
                             // search Korean.
                             if ('\uac00' <= ch && ch < '\ud7a4') {
@@ -101,7 +101,7 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
                         }
                     }
                     // Locale.ROOT keeps lowercasing identical on every device locale.
-                    String lowerTitle = title.toLowerCase(Locale.ROOT);
+                    String lowerTitle = searchTitle.toLowerCase(Locale.ROOT);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerTitle, "toLowerCase(...)");
                     // Score every result and remember the best one
                     int resultCount = results.length();

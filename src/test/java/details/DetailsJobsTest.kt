@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.Player
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.HomeFragment
+import app.ui.EpisodeViewHolder
 import com.example.tvapp.DetailsActivity
 import com.example.tvapp.R
 import com.example.tvapp.WebViewActivity
@@ -57,7 +57,7 @@ class DetailsJobsTest {
         assertEquals(View.VISIBLE, activity.episodeHeader.visibility)
         val adapter = list.adapter!!
         val names = (0 until adapter.itemCount).map { i ->
-            val holder = adapter.createViewHolder(list, 0) as HomeFragment
+            val holder = adapter.createViewHolder(list, 0) as EpisodeViewHolder
             adapter.bindViewHolder(holder, i)
             holder.titleText.text.toString()
         }

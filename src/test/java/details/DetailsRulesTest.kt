@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.PlayRequest
 import app.core.PlaybackFallback
 import app.ui.EpisodeAdapter
-import app.ui.HomeFragment
+import app.ui.EpisodeViewHolder
 import app.ui.episodeHeaderUpdater
 import com.example.tvapp.R
 import com.example.tvapp.WebViewActivity
@@ -66,7 +66,7 @@ class DetailsRulesTest {
         list.layoutManager = LinearLayoutManager(activity)
         val adapter = EpisodeAdapter(episodes, { }, null)
         val rows = (3..4).map { i ->
-            val holder = adapter.createViewHolder(list, 0) as HomeFragment
+            val holder = adapter.createViewHolder(list, 0) as EpisodeViewHolder
             adapter.bindViewHolder(holder, i)
             holder
         }

@@ -89,7 +89,7 @@ public class HomeJobsTest {
             List<String> titles = new java.util.ArrayList<>();
             for (int i = 0; i < cards.size(); i++) titles.add(((Movie) cards.get(i)).getTitle());
             assertEquals("page 2 brings new titles", titles.size(), titles.stream().distinct().count());
-            assertEquals(2, home.rowCache.get(home.rowsAdapter.indexOf(movies)));
+            assertEquals(2, home.pageByRow.get(home.rowsAdapter.indexOf(movies)));
         }
     }
 
@@ -117,7 +117,7 @@ public class HomeJobsTest {
 
             home.requireActivity().getOnBackPressedDispatcher().onBackPressed();
             assertSame(homeRows, home.getAdapter());
-            assertFalse(home.backObserver.isEnabled());
+            assertFalse(home.searchBackCallback.isEnabled());
 
             // The results row's last card selected as leanback selects it (as it selected the first
             // of the two '파도' results): the results stay, and no hidden home row pages.

@@ -10,7 +10,7 @@ import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ListRow;
 
 import app.home.MainBrowseFragment;
-import app.home.MovieFilter;
+import app.home.CategoryFilter;
 import app.home.UpdateRowsTask;
 
 import com.example.tvapp.model.Movie;
@@ -35,13 +35,13 @@ public class HomeRulesTest {
 
     @Test
     public void movieFilterDropsOnlyItsOwnCategory() {
-        assertTrue(MovieFilter.Companion.getTODAY_FILTER().invoke(new Pair<>("오늘의 핫업데이트", "hot")));
-        assertFalse(MovieFilter.Companion.getTODAY_FILTER().invoke(new Pair<>("오늘의 핫업데이트 ", "hot")));
-        assertFalse(MovieFilter.Companion.getPOPULAR_FILTER().invoke(new Pair<>("영화", "100")));
+        assertTrue(CategoryFilter.Companion.getTODAY_FILTER().invoke(new Pair<>("오늘의 핫업데이트", "hot")));
+        assertFalse(CategoryFilter.Companion.getTODAY_FILTER().invoke(new Pair<>("오늘의 핫업데이트 ", "hot")));
+        assertFalse(CategoryFilter.Companion.getPOPULAR_FILTER().invoke(new Pair<>("영화", "100")));
 
         List<Pair<String, String>> categories = new ArrayList<>(SiteScraper.INSTANCE.getCategories());
-        categories.removeIf(MovieFilter.Companion.getTODAY_FILTER()::invoke);
-        categories.removeIf(MovieFilter.Companion.getPOPULAR_FILTER()::invoke);
+        categories.removeIf(CategoryFilter.Companion.getTODAY_FILTER()::invoke);
+        categories.removeIf(CategoryFilter.Companion.getPOPULAR_FILTER()::invoke);
         List<String> names = new ArrayList<>();
         for (Pair<String, String> category : categories) names.add(category.getFirst());
         assertEquals(Arrays.asList("영화", "드라마", "예능", "애니"), names);

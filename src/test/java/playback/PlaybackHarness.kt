@@ -65,7 +65,7 @@ class PlaybackHarness : AutoCloseable {
         }
     }
 
-    /** PlaybackActivity with the extras PlaybackFallback.launchFallbackWithSubtitle gives it. */
+    /** PlaybackActivity with the extras PlaybackFallback.openPlaybackActivity gives it. */
     fun playback(video: String, subtitle: String? = null, episodeId: String = "", referer: String? = null, original: String? = null): ActivityController<PlaybackActivity> {
         val intent = Intent(app, PlaybackActivity::class.java).putExtra("VideoUrl", video).putExtra("EpisodeId", episodeId)
         subtitle?.let { intent.putExtra("SubtitleUrl", it) }

@@ -68,7 +68,7 @@ object PlaybackFallback {
         // With a subtitle, the mp4 is played whatever its file name looks like.
         if (!subtitleUrl.isNullOrEmpty()) {
             withContext(Dispatchers.Main) {
-                launchFallbackWithSubtitle(request, playbackUrl, subtitleUrl)
+                openPlaybackActivity(request, playbackUrl, subtitleUrl)
             }
         } else if (playbackUrl.lowercase().endsWith(".mp4") && !LONG_TOKEN_NAME.matcher(
                 playbackUrl.substringAfterLast("/").substringBefore(".")
@@ -77,7 +77,7 @@ object PlaybackFallback {
             // File names that are not long opaque tokens can be played directly
             val played = if (direct) PlayRequest(request.context as DetailsActivity, SiteScraper.baseUrl, request.episodeId, request.savedPosition, url) else request
             withContext(Dispatchers.Main) {
-                launchFallbackWithSubtitle(played, playbackUrl, subtitleUrl)
+                openPlaybackActivity(played, playbackUrl, subtitleUrl)
             }
         } else {
             // A subtitle-less mp4 whose name is a long token, e.g. 64 hex characters before
@@ -89,7 +89,7 @@ object PlaybackFallback {
     }
 
     /** Opens the mp4 (and its subtitle, if any) in PlaybackActivity. */
-    fun launchFallbackWithSubtitle(request: PlayRequest, videoUrl: String, subtitleUrl: String?) {
+    fun openPlaybackActivity(request: PlayRequest, videoUrl: String, subtitleUrl: String?) {
         val intent = Intent(request.context, PlaybackActivity::class.java).apply {
             putExtra("VideoUrl", videoUrl)
             putExtra("SubtitleUrl", subtitleUrl)

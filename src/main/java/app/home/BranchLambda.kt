@@ -31,7 +31,7 @@ class BranchLambda(
                 // Search mode and the back callback are switched on before the search starts, so
                 // they hold while the new rows are still empty.
                 fragment.dataLoaded = true
-                fragment.backObserver.isEnabled = true
+                fragment.searchBackCallback.isEnabled = true
                 fragment.lifecycleScope.launch {
                     SearchResultsLoader(query, fragment, rowsAdapter, cardAdapter).load()
                 }

@@ -15,8 +15,8 @@ internal suspend fun clearCacheCoroutine(fragment: MainBrowseFragment) {
         // In-memory state is reset after the stored and scraper caches, so the reload below starts
         // empty.
         fragment.pendingItems.clear()
-        fragment.rowCache.clear()
-        fragment.itemCache.clear()
+        fragment.pageByRow.clear()
+        fragment.categoryByRow.clear()
         fragment.pendingAdapter = null
         fragment.rowsAdapter = null
         fragment.adapter = null

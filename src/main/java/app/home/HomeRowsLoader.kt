@@ -26,10 +26,10 @@ internal class HomeRowsLoader(
                 .toMutableList()
 
             if (!hotUpdateEnabled) {
-                rowCategories.removeAll(MovieFilter.TODAY_FILTER)
+                rowCategories.removeAll(CategoryFilter.TODAY_FILTER)
             }
             if (!popularEnabled) {
-                rowCategories.removeAll(MovieFilter.POPULAR_FILTER)
+                rowCategories.removeAll(CategoryFilter.POPULAR_FILTER)
             }
 
             val deferredPages = rowCategories.map { (name, _) ->
@@ -64,12 +64,12 @@ internal class HomeRowsLoader(
 
                 if (hotUpdatePage != null && hotUpdatePage.third.isNotEmpty()) {
                     val hotUpdateMovies = hotUpdatePage.third
-                    fragment.rows = hotUpdateMovies
+                    fragment.hotUpdateMovies = hotUpdateMovies
 
                     val hotUpdateAdapter = ArrayObjectAdapter(HotUpdateCardPresenter())
                     hotUpdateMovies.forEach { movie -> hotUpdateAdapter.add(movie) }
                     rowsAdapter.add(ListRow(RowHeaderItem(rowIndex.toLong(), "오늘의 핫업데이트"), hotUpdateAdapter))
-                    fragment.itemCache[rowIndex] = "오늘의 핫업데이트"
+                    fragment.categoryByRow[rowIndex] = "오늘의 핫업데이트"
                     rowIndex++
                 }
             }
@@ -83,8 +83,8 @@ internal class HomeRowsLoader(
                     fragment.pendingItems[movieKey] = Pair(rowIndex, column)
                 }
                 rowsAdapter.add(ListRow(RowHeaderItem(rowIndex.toLong(), label), movieAdapter))
-                fragment.itemCache[rowIndex] = name
-                fragment.rowCache[rowIndex] = 1
+                fragment.categoryByRow[rowIndex] = name
+                fragment.pageByRow[rowIndex] = 1
                 rowIndex++
             }
 
@@ -95,9 +95,9 @@ internal class HomeRowsLoader(
             settingsAdapter.add(SettingsItem.INSTANCE)
             settingsAdapter.add(CacheItem.INSTANCE)
             rowsAdapter.add(ListRow(RowHeaderItem(rowIndex.toLong(), "설정"), settingsAdapter))
-            fragment.itemCache[rowIndex] = "settings"
+            fragment.categoryByRow[rowIndex] = "settings"
             if (rowIndex > 0) {
-                fragment.lastKey = SiteScraper.baseUrl
+                fragment.lastBaseUrl = SiteScraper.baseUrl
                 fragment.startEntranceTransition()
 
                 fragment.lifecycleScope.launch { loadAllRowsContinuation(fragment, nonEmptyPages, this) }

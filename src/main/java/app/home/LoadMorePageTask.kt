@@ -31,7 +31,7 @@ class LoadMorePageTask(
                 fragment.pendingItems["${movie.title ?: ""}_${movie.id}"] = Pair(rowIndex, adapter.size())
                 adapter.add(movie)
             }
-            fragment.rowCache[rowIndex] = page
+            fragment.pageByRow[rowIndex] = page
             loadRowsContinuation(fragment, movies, scope)
         } catch (e: Exception) {
             // A failed page leaves the row as it was; the next selection near the end retries it.

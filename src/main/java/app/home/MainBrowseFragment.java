@@ -10,7 +10,7 @@ import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.lifecycle.LifecycleOwner;
 
-import app.ui.PlayClickListener;
+import app.ui.SearchClickListener;
 import kotlin.Pair;
 import kotlin.collections.EmptyList;
 import scraper.SiteScraper;
@@ -40,7 +40,7 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
 
     /**
      * Installs the adapter staged in pendingAdapter and does nothing when none is staged. It also
-     * resets dataLoaded and disables backObserver.
+     * resets dataLoaded and disables searchBackCallback.
      */
     public static final void attachAdapter(MainBrowseFragment fragment) {
         ArrayObjectAdapter pending = fragment.pendingAdapter;
@@ -48,15 +48,15 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
             fragment.rowsAdapter = pending;
             fragment.setAdapter(pending);
             fragment.dataLoaded = false;
-            fragment.backObserver.setEnabled(false);
+            fragment.searchBackCallback.setEnabled(false);
             fragment.setTitle("NETFLIX");
         }
 
     }
 
     public final int pageSize = 30;
-    public final LinkedHashMap rowCache = new LinkedHashMap<>();
-    public final LinkedHashMap itemCache = new LinkedHashMap<>();
+    public final LinkedHashMap pageByRow = new LinkedHashMap<>();
+    public final LinkedHashMap categoryByRow = new LinkedHashMap<>();
 
     @Override
     public void onResume() {
@@ -84,11 +84,11 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
         // needsReload starts true, so the first onResume always reloads.
         boolean shouldReload = this.needsReload
                 || !Intrinsics.areEqual(this.lastSettings, newSettings)
-                || !Intrinsics.areEqual(this.lastKey, currentBaseUrl)
+                || !Intrinsics.areEqual(this.lastBaseUrl, currentBaseUrl)
                 || cacheCleared;
         if (shouldReload) {
             this.lastSettings = newSettings;
-            this.lastKey = currentBaseUrl;
+            this.lastBaseUrl = currentBaseUrl;
             this.needsReload = false;
             // All staged and cached rows are dropped before loadRows so nothing from the previous
             // settings or base URL is shown.
@@ -96,8 +96,8 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
             this.rowsAdapter = null;
             this.setAdapter(null);
             this.pendingItems.clear();
-            this.rowCache.clear();
-            this.itemCache.clear();
+            this.pageByRow.clear();
+            this.categoryByRow.clear();
             this.loadRows();
         }
 
@@ -115,10 +115,10 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
         View rootView = this.getView();
         if (rootView != null) {
             // Posted to the view's message queue, so it runs after onViewCreated returns.
-            rootView.post(new PostedRunnable(this));
+            rootView.post(new DarkBackgroundTask(this));
         }
 
-        this.setOnSearchClickedListener(new PlayClickListener(this));
+        this.setOnSearchClickedListener(new SearchClickListener(this));
         this.setOnItemViewClickedListener(new MainItemListener(this));
         this.setOnItemViewSelectedListener(new MainItemListener(this));
         this.loadRows();
@@ -126,16 +126,16 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
         LifecycleOwner owner = this.getViewLifecycleOwner();
         Intrinsics.checkNotNullExpressionValue(owner, "getViewLifecycleOwner(...)");
         // Tying the callback to the view lifecycle removes it when the view is destroyed.
-        dispatcher.addCallback(owner, this.backObserver);
+        dispatcher.addCallback(owner, this.searchBackCallback);
     }
 
     public boolean needsReload = true;
     public Pair lastSettings;
-    public String lastKey;
+    public String lastBaseUrl;
     public ArrayObjectAdapter pendingAdapter;
     public ArrayObjectAdapter rowsAdapter;
     public final LinkedHashSet loadingPages = new LinkedHashSet<>();
     public final LinkedHashMap pendingItems = new LinkedHashMap<>();
-    public final SearchBackCallback backObserver = new SearchBackCallback(this);
-    public List rows = EmptyList.INSTANCE;
+    public final SearchBackCallback searchBackCallback = new SearchBackCallback(this);
+    public List hotUpdateMovies = EmptyList.INSTANCE;
 }

@@ -27,7 +27,7 @@ internal class MainConnectLoader(private val fragment: MainBrowseFragment) {
             fragment.rowsAdapter = cachedAdapter
             fragment.adapter = cachedAdapter
             fragment.dataLoaded = false
-            fragment.backObserver.isEnabled = false
+            fragment.searchBackCallback.isEnabled = false
             fragment.title = "NETFLIX"
         } else {
             val presenter = ListRowPresenter()

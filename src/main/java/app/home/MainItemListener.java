@@ -78,16 +78,16 @@ public final class MainItemListener implements OnItemViewClickedListener, OnItem
             // 스크롤 끝에서 다음 페이지 자동 로드
             ObjectAdapter objectAdapter = listRow.getAdapter();
             adapter = objectAdapter instanceof ArrayObjectAdapter ? (ArrayObjectAdapter) objectAdapter : null;
-            // rowIndex is the row's position among the home rows (pendingAdapter), the key into rowCache
-            // and itemCache. The search results row is not one of them, so it never pages.
+            // rowIndex is the row's position among the home rows (pendingAdapter), the key into pageByRow
+            // and categoryByRow. The search results row is not one of them, so it never pages.
             rowIndex = fragment.pendingAdapter != null ? fragment.pendingAdapter.indexOf(listRow) : -1;
             // The threshold is the last five positions. With 20 items, selecting index 15 to 19
             // starts a load.
             if (adapter != null && rowIndex >= 0 && adapter.indexOf(item) >= adapter.size() - 5) { // 마지막 5개 항목에서 로드
-                Integer currentPage = (Integer) fragment.rowCache.get(rowIndex);
+                Integer currentPage = (Integer) fragment.pageByRow.get(rowIndex);
                 // A row with no cached page counts as page 1, so the first load asks for page 2.
                 int nextPage = (currentPage != null ? currentPage : 1) + 1;
-                String category = (String) fragment.itemCache.get(rowIndex);
+                String category = (String) fragment.categoryByRow.get(rowIndex);
                 // Rows with no cached category never page.
                 if (category != null) {
                     Pair rowInfo = new Pair(rowIndex, nextPage);

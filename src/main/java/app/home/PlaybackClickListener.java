@@ -67,9 +67,9 @@ public final class PlaybackClickListener implements View.OnClickListener {
                 ExoPlayer exoPlayer = (ExoPlayer)this.argument;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intrinsics.checkNotNullParameter(exoPlayer, "$exoPlayer");
-                // autoPlay is toggled even when the selector is not a DefaultTrackSelector. In
+                // subtitlesOn is toggled even when the selector is not a DefaultTrackSelector. In
                 // that case the tracks stay as they are and no toast is shown.
-                activity.autoPlay = !activity.autoPlay;
+                activity.subtitlesOn = !activity.subtitlesOn;
 
                 DefaultTrackSelector selector;
                 TrackSelector trackSelector = exoPlayer.getTrackSelector();
@@ -79,10 +79,10 @@ public final class PlaybackClickListener implements View.OnClickListener {
                     selector = null;
                 }
                 if (selector != null) {
-                    // autoPlay true enables text tracks and false disables them, so autoPlay acts
+                    // subtitlesOn true enables text tracks and false disables them, so subtitlesOn acts
                     // as the subtitle switch.
-                    selector.setParameters(selector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !activity.autoPlay));
-                    Toast.makeText(activity, activity.autoPlay ? "자막 켜짐" : "자막 꺼짐", Toast.LENGTH_SHORT).show();
+                    selector.setParameters(selector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !activity.subtitlesOn));
+                    Toast.makeText(activity, activity.subtitlesOn ? "자막 켜짐" : "자막 꺼짐", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

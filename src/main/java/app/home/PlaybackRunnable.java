@@ -55,7 +55,7 @@ public final class PlaybackRunnable implements Runnable {
                 activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Skipped after an error or once the handoff has started.
-                if (!activity.hasError && !activity.hasExternalSubtitle) {
+                if (!activity.videoUrlSaved && !activity.fallbackStarted) {
                     String videoUrl = activity.getIntent().getStringExtra("VideoUrl");
                     // A missing VideoUrl becomes "". Lowercasing makes the check case-insensitive,
                     // so "Movie.MP4" still counts as MP4.
@@ -64,7 +64,7 @@ public final class PlaybackRunnable implements Runnable {
                     // Non-MP4 streams are handed over to the fallback player
                     if (!lowerUrl.endsWith(".mp4")) {
                         // Set before the handoff so this branch runs at most once.
-                        activity.hasExternalSubtitle = true;
+                        activity.fallbackStarted = true;
                         // OriginalUrl is preferred; VideoUrl is used when it is missing or empty.
                         String url = activity.getIntent().getStringExtra("OriginalUrl");
                         if (url == null || url.length() == 0) {

@@ -30,15 +30,15 @@ class PlayerEventListener(private val activity: PlaybackActivity) : Player.Liste
             Player.STATE_READY -> {
                 activity.bufferingSpinner.visibility = View.GONE
                 activity.handler.removeCallbacks(activity.hideControlsTask)
-                // Reaching ready resets the retry budget and sets isLive, which makes
+                // Reaching ready resets the retry budget and sets reachedReady, which makes
                 // onPlayerError return early afterwards.
                 activity.retryCount = 0
-                activity.isLive = true
+                activity.reachedReady = true
 
-                // hasError acts as a once-only flag here: the URL is saved on the first ready
+                // videoUrlSaved acts as a once-only flag here: the URL is saved on the first ready
                 // state only.
-                if (!activity.hasError && activity.videoId.isNotEmpty()) {
-                    activity.hasError = true
+                if (!activity.videoUrlSaved && activity.videoId.isNotEmpty()) {
+                    activity.videoUrlSaved = true
                     val videoUrl = activity.intent.getStringExtra("VideoUrl")
                     if (!videoUrl.isNullOrEmpty()) {
                         activity.lifecycleScope.launch { saveVideoUrlCoroutine(activity, videoUrl) }
@@ -60,7 +60,7 @@ class PlayerEventListener(private val activity: PlaybackActivity) : Player.Liste
         error.message
 
         // Once playback has reached ready, errors get no retry and no fallback.
-        if (activity.isLive) return
+        if (activity.reachedReady) return
 
         val originalUrl = activity.intent.getStringExtra("VideoUrl") ?: ""
         val isDirectMp4 = originalUrl.lowercase().contains(".mp4")

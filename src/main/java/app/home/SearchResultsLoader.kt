@@ -16,7 +16,7 @@ internal class SearchResultsLoader(
 ) {
     suspend fun load() {
         try {
-            val results = withContext(Dispatchers.IO) { SiteScraper.searchRequestCoroutine(query) }
+            val results = withContext(Dispatchers.IO) { SiteScraper.search(query) }
             if (results.isEmpty()) {
                 Toast.makeText(
                     fragment.requireContext(),

@@ -36,7 +36,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 EpisodeAdapter episodeAdapter = (EpisodeAdapter) holderOrAdapter;
-                HomeFragment episodeHolder = (HomeFragment) holder;
+                EpisodeViewHolder episodeHolder = (EpisodeViewHolder) holder;
                 Episode episode = (Episode) item;
                 Intrinsics.checkNotNullParameter(episodeAdapter, "this$0");
                 Intrinsics.checkNotNullParameter(episodeHolder, "$holder");

@@ -30,6 +30,6 @@ public final class DetailsConfirmListener implements DialogInterface.OnClickList
         String episodeId = this.episodeId;
         long resumePosition = this.resumePosition;
         DetailsActivity detailsActivity = this.activity;
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(detailsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DetailsLoadContinuationKt.loadDetails(detailsActivity, videoUrl, episodeId, resumePosition, continuation));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(detailsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> LoadDetailsKt.loadDetails(detailsActivity, videoUrl, episodeId, resumePosition, continuation));
     }
 }

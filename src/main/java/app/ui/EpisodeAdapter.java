@@ -54,12 +54,12 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindEpisode((HomeFragment) holder, position);
+        bindEpisode((EpisodeViewHolder) holder, position);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
-        HomeFragment episodeHolder = (HomeFragment) holder;
+        EpisodeViewHolder episodeHolder = (EpisodeViewHolder) holder;
         Intrinsics.checkNotNullParameter(episodeHolder, "holder");
         Intrinsics.checkNotNullParameter(payloads, "payloads");
         // An empty payload list means a full bind. A "selection" or "focus" payload redraws only
@@ -94,10 +94,10 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         // listeners set in bindEpisode fire.
         itemView.setFocusable(true);
         itemView.setFocusableInTouchMode(true);
-        return new HomeFragment(itemView);
+        return new EpisodeViewHolder(itemView);
     }
 
-    public void bindEpisode(HomeFragment holder, int position) {
+    public void bindEpisode(EpisodeViewHolder holder, int position) {
         String thumbnailUrl;
         Intrinsics.checkNotNullParameter(holder, "holder");
         Episode episode = episodes.get(position);
@@ -209,7 +209,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         }
         // The listeners capture this bind's position and episode, so they are replaced on every
         // bind.
-        holder.itemView.setOnKeyListener(new SearchRowsContinuation(position, this));
+        holder.itemView.setOnKeyListener(new EpisodeKeyListener(position, this));
         holder.itemView.setOnClickListener(new ActionClickListener(this, holder, episode, 0));
         holder.itemView.setOnFocusChangeListener(new EpisodeFocusListener(this, position, holder, episode));
     }

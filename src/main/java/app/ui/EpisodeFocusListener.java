@@ -13,10 +13,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class EpisodeFocusListener implements View.OnFocusChangeListener {
     public final EpisodeAdapter adapter;
     public final Episode episode;
-    public final HomeFragment holder;
+    public final EpisodeViewHolder holder;
     public final int position;
 
-    public EpisodeFocusListener(EpisodeAdapter adapter, int position, HomeFragment holder, Episode episode) {
+    public EpisodeFocusListener(EpisodeAdapter adapter, int position, EpisodeViewHolder holder, Episode episode) {
         this.adapter = adapter;
         this.position = position;
         this.holder = holder;
@@ -26,7 +26,7 @@ public final class EpisodeFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         EpisodeAdapter episodeAdapter = this.adapter;
         Intrinsics.checkNotNullParameter(episodeAdapter, "this$0");
-        HomeFragment episodeHolder = this.holder;
+        EpisodeViewHolder episodeHolder = this.holder;
         Intrinsics.checkNotNullParameter(episodeHolder, "$holder");
         Episode currentEpisode = this.episode;
         Intrinsics.checkNotNullParameter(currentEpisode, "$episode");

@@ -38,7 +38,7 @@ class PlayerWebViewClient(
             activity.loadingOverlay.visibility = View.GONE
             activity.webView.visibility = View.VISIBLE
             WebViewActivity.injectFullscreenScript(view)
-            activity.scheduleDelayedTask()
+            activity.scheduleAutoplayTask()
             return
         }
         // The injected script sets window._hlsInit, so repeated onPageFinished calls on the same
@@ -105,7 +105,7 @@ class PlayerWebViewClient(
             activity.playbackStarted = true
             activity.loadingOverlay.visibility = View.GONE
             activity.webView.visibility = View.VISIBLE
-            activity.scheduleDelayedTask()
+            activity.scheduleAutoplayTask()
             return
         }
         if (activity.playbackStarted) return
@@ -288,7 +288,7 @@ class PlayerWebViewClient(
             activity.playbackStarted = true
             activity.loadingOverlay.visibility = View.GONE
             activity.webView.visibility = View.VISIBLE
-            activity.scheduleDelayedTask()
+            activity.scheduleAutoplayTask()
         }
         return false
     }

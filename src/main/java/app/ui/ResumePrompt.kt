@@ -33,7 +33,7 @@ class ResumePrompt(
                 .setTitle("이어보기")
                 .setMessage("$timeStr 부터 이어보시겠습니까?")
                 .setPositiveButton("이어보기", DetailsConfirmListener(activity, videoUrl, episodeId, position))
-                .setNegativeButton("처음부터", RepositoryActionListener(activity, repository, videoUrl, episodeId))
+                .setNegativeButton("처음부터", StartOverClickListener(activity, repository, videoUrl, episodeId))
                 .create()
                 .show()
         } else {

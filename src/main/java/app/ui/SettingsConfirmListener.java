@@ -40,7 +40,7 @@ public final class SettingsConfirmListener implements DialogInterface.OnClickLis
         } else {
             SettingsActivity settingsActivity = (SettingsActivity) this.first;
             VersionInfo versionInfo = (VersionInfo) this.second;
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> UpdateDownloadContinuationKt.downloadUpdate(settingsActivity, versionInfo, continuation));
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> DownloadUpdateKt.downloadUpdate(settingsActivity, versionInfo, continuation));
         }
     }
 }

@@ -39,7 +39,7 @@ public final class SplashUpdateDialogListener implements DialogInterface.OnClick
                 Intrinsics.checkNotNullParameter(versionInfo, "$versionInfo");
                 // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(splashActivity, "업데이트 다운로드 시작...", 0).show();
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(splashActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ResumePositionCoroutineKt.downloadAndInstallUpdate(splashActivity, versionInfo.apkUrl, continuation));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(splashActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ActivityExtensionsKt.downloadAndInstallUpdate(splashActivity, versionInfo.apkUrl, continuation));
                 return;
             }
             case 1: {
@@ -62,7 +62,7 @@ public final class SplashUpdateDialogListener implements DialogInterface.OnClick
                 Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 Intrinsics.checkNotNullParameter(versionInfo, "$versionInfo");
                 Toast.makeText(splashActivity, "업데이트 다운로드 시작...", 0).show();
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(splashActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ResumePositionCoroutineKt.downloadAndInstallUpdate(splashActivity, versionInfo.apkUrl, continuation));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(splashActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ActivityExtensionsKt.downloadAndInstallUpdate(splashActivity, versionInfo.apkUrl, continuation));
                 return;
             }
         }

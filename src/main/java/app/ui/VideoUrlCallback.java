@@ -25,7 +25,7 @@ public final class VideoUrlCallback implements ValueCallback<String> {
     public final void onReceiveValue(String result) {
         // Read once, so the normal path and the exception path both compare against the same retry
         // limit.
-        int limit = this.activity.timeoutSeconds;
+        int limit = this.activity.maxRetries;
         try {
             if (result != null) {
                 if (result.length() != 0) {
@@ -66,7 +66,7 @@ public final class VideoUrlCallback implements ValueCallback<String> {
                 View overlay = webViewActivity.loadingOverlay;
                 if (overlay != null) {
                     overlay.setVisibility(View.GONE);
-                    this.activity.scheduleDelayedTask();
+                    this.activity.scheduleAutoplayTask();
                     return;
                 }
                 // Reaching this line with loadingOverlay unset throws.
@@ -99,7 +99,7 @@ public final class VideoUrlCallback implements ValueCallback<String> {
                 View failedOverlay = failedActivity.loadingOverlay;
                 if (failedOverlay != null) {
                     failedOverlay.setVisibility(View.GONE);
-                    this.activity.scheduleDelayedTask();
+                    this.activity.scheduleAutoplayTask();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("loadingOverlay");
                     throw null;

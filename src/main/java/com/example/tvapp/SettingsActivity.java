@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineStart;
 import app.ui.SettingsCheckedChangeListener;
 import app.ui.SettingsClickListener;
 import app.ui.SettingsConfirmListener;
-import app.ui.VersionCheckContinuationKt;
+import app.ui.CheckLatestVersionKt;
 
 import app.core.VersionInfo;
 
@@ -134,7 +134,7 @@ public final class SettingsActivity extends FragmentActivity {
         this.switchPopular.setChecked(popularPrefs.getBoolean("show_popular", false));
         // The version check runs in the lifecycle scope, so it is cancelled when the activity is
         // destroyed.
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> VersionCheckContinuationKt.checkLatestVersion(this, continuation));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> CheckLatestVersionKt.checkLatestVersion(this, continuation));
         // Listeners are attached only after setChecked has restored the stored values, so
         // restoring them fires no change callbacks.
         this.switchHotUpdate.setOnCheckedChangeListener(new SettingsCheckedChangeListener(this, 0));

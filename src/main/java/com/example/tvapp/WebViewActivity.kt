@@ -41,7 +41,7 @@ class WebViewActivity : Activity() {
     var episodeId: String = ""
     var currentUrl: String = ""
     @JvmField var retryCount = 0
-    @JvmField val timeoutSeconds = 30
+    @JvmField val maxRetries = 30
     val autoplayTask: Runnable = AutoplayTask()
 
     private inner class AutoplayTask : Runnable {
@@ -213,20 +213,20 @@ class WebViewActivity : Activity() {
             playbackStarted = true
             loadingOverlay.visibility = View.GONE
             webView.visibility = View.VISIBLE
-            scheduleDelayedTask()
+            scheduleAutoplayTask()
         } else {
             val isVidsrcProxy = url.contains("wiselife.blog") || url.contains("ckp.wiselife")
             if (isVidsrcProxy) {
                 playbackStarted = true
                 loadingOverlay.visibility = View.GONE
                 webView.visibility = View.VISIBLE
-                scheduleDelayedTask()
+                scheduleAutoplayTask()
             }
             webView.loadUrl(url)
         }
     }
 
-    fun scheduleDelayedTask() {
+    fun scheduleAutoplayTask() {
         handler.postDelayed(autoplayTask, 10000L)
     }
 
@@ -447,7 +447,7 @@ class WebViewActivity : Activity() {
                 }
             }
 
-            scheduleDelayedTask()
+            scheduleAutoplayTask()
             return
         }
 
@@ -485,7 +485,7 @@ class WebViewActivity : Activity() {
                 </html>
             """.trimIndent()
             webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
-            scheduleDelayedTask()
+            scheduleAutoplayTask()
         } else {
             // Other embeds: show the page as loaded
             playbackStarted = true
@@ -496,7 +496,7 @@ class WebViewActivity : Activity() {
             loadingOverlay.visibility = View.GONE
             webView.visibility = View.VISIBLE
 
-            scheduleDelayedTask()
+            scheduleAutoplayTask()
         }
     }
 
@@ -606,7 +606,7 @@ class WebViewActivity : Activity() {
         webView.onResume()
         // Reschedule the delayed task if playback started
         if (playbackStarted) {
-            scheduleDelayedTask()
+            scheduleAutoplayTask()
         }
     }
 

@@ -40,7 +40,7 @@ import app.home.SeekOnReadyListener
 import app.ui.GenericDialogClickListener
 import kotlinx.coroutines.launch
 import scraper.SiteScraper
-import tasks.HideOverlayTask
+import tasks.ProgressSaveTask
 import java.net.URLDecoder
 
 /**
@@ -54,17 +54,17 @@ class PlaybackActivity : FragmentActivity() {
     val handler = Handler(Looper.getMainLooper())
     var paused = false
 
-    @JvmField var hasError = false
+    @JvmField var videoUrlSaved = false
     var retryCount = 0
     val maxRetries = 4
 
-    var isLive = false
-    @JvmField var hasExternalSubtitle = false
+    var reachedReady = false
+    @JvmField var fallbackStarted = false
 
     // 자막 활성화 여부 (외부 자막이 로드되면 true)
     private var subtitleEnabled = false
 
-    @JvmField var autoPlay = true
+    @JvmField var subtitlesOn = true
 
     // ID 형식으로 영화 여부 판별 (_epi_/_nid_ 는 시리즈, _movie_ 는 영화, 그 외 분류가 없으면 "_1" 로 끝날 때 영화)
     fun isMovieId(videoId: String) =
@@ -117,7 +117,7 @@ class PlaybackActivity : FragmentActivity() {
     private val hideDelayMs = 20_000L
     val hideControlsTask = PlaybackRunnable(this, 0)
 
-    private val progressSaveTask = HideOverlayTask(7, this)
+    private val progressSaveTask = ProgressSaveTask(7, this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -195,7 +195,7 @@ class PlaybackActivity : FragmentActivity() {
         // the intent extras.
         if (player == null) {
             retryCount = 0
-            hasExternalSubtitle = false
+            fallbackStarted = false
             val videoUrl = intent.getStringExtra("VideoUrl")
             val subtitleUrl = intent.getStringExtra("SubtitleUrl") // 외부 자막 URL
 

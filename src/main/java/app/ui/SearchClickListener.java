@@ -15,10 +15,10 @@ import com.example.tvapp.MainActivity;
  * The home screen's search affordance: opens the search dialog. Its search button and the IME's
  * search action hand the trimmed query to BranchLambda kind 0, which shows the results rows.
  */
-public final class PlayClickListener implements View.OnClickListener {
+public final class SearchClickListener implements View.OnClickListener {
     public final MainBrowseFragment fragment;
 
-    public PlayClickListener(MainBrowseFragment fragment) {
+    public SearchClickListener(MainBrowseFragment fragment) {
         this.fragment = fragment;
     }
 

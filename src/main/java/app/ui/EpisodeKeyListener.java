@@ -7,11 +7,11 @@ import android.view.View;
  * D-pad up/down on an episode row: moves to the neighbouring row through the adapter's scroll,
  * which focuses it once it is laid out. At either end of the list the key is left to the system.
  */
-public final class SearchRowsContinuation implements View.OnKeyListener {
+public final class EpisodeKeyListener implements View.OnKeyListener {
     public final int position;
     public final EpisodeAdapter adapter;
 
-    public SearchRowsContinuation(int position, EpisodeAdapter episodeAdapter) {
+    public EpisodeKeyListener(int position, EpisodeAdapter episodeAdapter) {
         this.position = position;
         this.adapter = episodeAdapter;
     }

@@ -10,10 +10,10 @@ import com.example.tvapp.R;
  * Posted from MainBrowseFragment.onViewCreated: once the browse view is laid out, gives it the
  * app's dark background.
  */
-public final class PostedRunnable implements Runnable {
+public final class DarkBackgroundTask implements Runnable {
     public final MainBrowseFragment fragment;
 
-    public PostedRunnable(MainBrowseFragment fragment) {
+    public DarkBackgroundTask(MainBrowseFragment fragment) {
         this.fragment = fragment;
     }
 

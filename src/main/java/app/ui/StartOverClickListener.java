@@ -13,13 +13,13 @@ import kotlinx.coroutines.CoroutineStart;
  * Dialog button handler that launches playFromStart with the repository, video URL
  * and episodeId. The pressed button index is not consulted.
  */
-public final class RepositoryActionListener implements DialogInterface.OnClickListener {
+public final class StartOverClickListener implements DialogInterface.OnClickListener {
     public final DetailsActivity activity;
     public final String videoUrl;
     public final String episodeId;
     public final MovieRepository repository;
 
-    public RepositoryActionListener(DetailsActivity detailsActivity, MovieRepository movieRepository, String videoUrl, String episodeId) {
+    public StartOverClickListener(DetailsActivity detailsActivity, MovieRepository movieRepository, String videoUrl, String episodeId) {
         this.activity = detailsActivity;
         this.repository = movieRepository;
         this.videoUrl = videoUrl;
@@ -31,6 +31,6 @@ public final class RepositoryActionListener implements DialogInterface.OnClickLi
         String videoUrl = this.videoUrl;
         String episodeId = this.episodeId;
         DetailsActivity detailsActivity = this.activity;
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(detailsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> PlaybackPositionContinuationKt.playFromStart(detailsActivity, movieRepository, videoUrl, episodeId, continuation));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(detailsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> PlayFromStartKt.playFromStart(detailsActivity, movieRepository, videoUrl, episodeId, continuation));
     }
 }

@@ -3,7 +3,7 @@ package app.core
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 
-class NetworkConfigFactory : () -> OkHttpClient {
+class OkHttpClientFactory : () -> OkHttpClient {
 
     /**
      * Each call builds a new OkHttpClient; instance shares only the factory.
@@ -17,6 +17,6 @@ class NetworkConfigFactory : () -> OkHttpClient {
 
     companion object {
         @JvmField
-        val instance = NetworkConfigFactory()
+        val instance = OkHttpClientFactory()
     }
 }

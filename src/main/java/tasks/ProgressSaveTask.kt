@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * (5 s or more, as saveProgress does) through savePositionCoroutine, then runs again after
  * intervalSeconds. onStop removes it; onStart posts it again.
  */
-class HideOverlayTask(private val intervalSeconds: Int, private val activity: PlaybackActivity) : Runnable {
+class ProgressSaveTask(private val intervalSeconds: Int, private val activity: PlaybackActivity) : Runnable {
     override fun run() {
         val player = activity.player
         if (!activity.paused && player != null && activity.videoId.isNotEmpty()) {
