@@ -33,7 +33,6 @@ public final class FetchDomainFromPageCheck extends kotlin.coroutines.jvm.intern
 
     @Override
     public final Object invokeSuspend(Object result) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             Document document = Jsoup.connect(DomainRepository.BACKUP_INFO_URL).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36").timeout(15000).get();
@@ -65,7 +64,6 @@ public final class FetchDomainFromPageCheck extends kotlin.coroutines.jvm.intern
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         return null;
     }

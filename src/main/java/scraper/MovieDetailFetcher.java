@@ -38,7 +38,6 @@ public final class MovieDetailFetcher extends kotlin.coroutines.jvm.internal.Sus
     @Override
     public final Object invokeSuspend(Object result) {
         Movie movie = this.movie;
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             // An empty string replaces a null URL. Any failure of the request is caught below, and

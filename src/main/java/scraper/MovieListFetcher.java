@@ -44,7 +44,6 @@ public final class MovieListFetcher extends kotlin.coroutines.jvm.internal.Suspe
 
     @Override
     public final Object invokeSuspend(Object result) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         String baseUrl = SiteScraper.baseUrl;
         String category = this.category;
@@ -104,7 +103,6 @@ public final class MovieListFetcher extends kotlin.coroutines.jvm.internal.Suspe
                 // Any network failure returns the empty list, and nothing is cached.
                 document = Jsoup.connect(url).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36").timeout(15000).header("Referer", SiteScraper.baseUrl + "/").get();
             } catch (Exception e) {
-                e.getMessage();
                 return movies;
             }
             int pageSize = this.pageSize;
@@ -154,7 +152,6 @@ public final class MovieListFetcher extends kotlin.coroutines.jvm.internal.Suspe
                     }
                 }
             } catch (Exception e) {
-                e.getMessage();
                 return movies;
             }
             try {
@@ -253,7 +250,6 @@ public final class MovieListFetcher extends kotlin.coroutines.jvm.internal.Suspe
                 }
                 return movies;
             } catch (Exception e) {
-                e.getMessage();
             }
             return movies;
         }

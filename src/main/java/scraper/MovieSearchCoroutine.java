@@ -41,7 +41,6 @@ public final class MovieSearchCoroutine extends kotlin.coroutines.jvm.internal.S
 
     @Override
     public final Object invokeSuspend(Object result) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             String query = this.query;
@@ -120,7 +119,6 @@ public final class MovieSearchCoroutine extends kotlin.coroutines.jvm.internal.S
             list.size();
             return list;
         } catch (Exception e) {
-            e.getMessage();
             return null;
         }
     }

@@ -47,7 +47,6 @@ public final class MovieSearchFetcher extends kotlin.coroutines.jvm.internal.Sus
     public final Object invokeSuspend(Object result) {
         String tmdbLanguage = this.tmdbLanguage;
         String title = this.searchTitle;
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         String url;
         try {
@@ -68,7 +67,6 @@ public final class MovieSearchFetcher extends kotlin.coroutines.jvm.internal.Sus
             urlBuilder.append(this.tmdbRegion);
             url = urlBuilder.toString();
         } catch (Exception e) {
-            e.getMessage();
             return null;
         }
         java.lang.Number year = this.year;
@@ -232,7 +230,6 @@ public final class MovieSearchFetcher extends kotlin.coroutines.jvm.internal.Sus
             }
             return null;
         } catch (java.lang.Exception e) {
-            e.getMessage();
             return null;
         }
     }

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -48,7 +47,6 @@ public final class SeasonFetcher extends SuspendLambda implements Function2<Coro
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             // One request per season. Language is appended unencoded, so it must be a plain code
@@ -98,7 +96,6 @@ public final class SeasonFetcher extends SuspendLambda implements Function2<Coro
 
         } catch (Exception e) {
             // Every failure, including a malformed episode, collapses to null.
-            e.getMessage();
             return null;
         }
     }

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -50,7 +49,6 @@ public final class TmdbMovieFetcher extends SuspendLambda implements Function2<C
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             // One request fetches details, credits, images, videos and watch providers. Language
@@ -128,7 +126,6 @@ public final class TmdbMovieFetcher extends SuspendLambda implements Function2<C
 
         } catch (Exception e) {
             // The cause is discarded; callers only ever see null for any failure.
-            e.getMessage();
             return null;
         }
     }

@@ -114,7 +114,6 @@ public final class TvSearchCoroutine extends kotlin.coroutines.jvm.internal.Susp
 
             return searchResults;
         } catch (Exception e) {
-            e.getMessage();
             return null;
         }
     }

@@ -59,7 +59,6 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
             sb.append("&page=1");
             url = sb.toString();
         } catch (Exception e) {
-            e.getMessage();
             return null;
         }
         java.lang.Number year = this.firstAirDateYear;
@@ -211,7 +210,6 @@ public final class TvSearchFetcher extends kotlin.coroutines.jvm.internal.Suspen
             return null;
         } catch (java.lang.Exception e) {
             // Any exception from the request or the JSON parsing ends in null.
-            e.getMessage();
             return null;
         }
     }

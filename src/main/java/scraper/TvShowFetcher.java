@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -51,7 +50,6 @@ public final class TvShowFetcher extends SuspendLambda implements Function2<Coro
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             // aggregate_credits covers cast across all seasons, with characters nested under roles
@@ -152,7 +150,6 @@ public final class TvShowFetcher extends SuspendLambda implements Function2<Coro
 
         } catch (Exception e) {
             // The cause is discarded; callers see only null.
-            e.getMessage();
             return null;
         }
     }

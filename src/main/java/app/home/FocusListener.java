@@ -37,8 +37,8 @@ public final class FocusListener implements View.OnFocusChangeListener {
                     focusBorder.setCornerRadius((float)ClearCachePresenter.dpToPx(6));
                     focusBorder.setStroke(ClearCachePresenter.dpToPx(3),
                             Color.parseColor("#E50914"));
-                    // 0 is fully transparent, so only the stroke is drawn.
-                    focusBorder.setColor(0);
+                    // Transparent, so only the stroke is drawn.
+                    focusBorder.setColor(Color.TRANSPARENT);
                     v.setForeground(focusBorder);
                 } else {
                     animator = v.animate().scaleX(1.0F).scaleY(1.0F).translationZ(0.0F).setDuration(100L);
@@ -57,7 +57,7 @@ public final class FocusListener implements View.OnFocusChangeListener {
                     focusBorder.setCornerRadius((float)SettingsCardPresenter.dpToPx(6));
                     focusBorder.setStroke(SettingsCardPresenter.dpToPx(3),
                             Color.parseColor("#E50914"));
-                    focusBorder.setColor(0);
+                    focusBorder.setColor(Color.TRANSPARENT);
                     v.setForeground(focusBorder);
                 } else {
                     animator = v.animate().scaleX(1.0F).scaleY(1.0F).translationZ(0.0F).setDuration(100L);

@@ -49,6 +49,5 @@ suspend fun loadAllRowsContinuation(
             yield()
         }
     } catch (e: Exception) {
-        e.message
     }
 }

@@ -35,7 +35,6 @@ class LoadMorePageTask(
             loadRowsContinuation(fragment, movies, scope)
         } catch (e: Exception) {
             // A failed page leaves the row as it was; the next selection near the end retries it.
-            e.message
         } finally {
             fragment.loadingPages.remove(rowInfo)
         }

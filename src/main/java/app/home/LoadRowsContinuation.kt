@@ -43,6 +43,5 @@ suspend fun loadRowsContinuation(owner: MainBrowseFragment, movies: List<Movie>,
         }
     } catch (e: Exception) {
         // Any exception stops the remaining chunks. Updates already posted stay.
-        e.message
     }
 }

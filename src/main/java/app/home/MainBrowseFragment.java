@@ -36,8 +36,6 @@ public final class MainBrowseFragment extends BrowseSupportFragment {
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new MainConnectLoader(this).load(continuation));
     }
 
-    public static final int DEFAULT_ROW = 0;
-
     /**
      * Installs the adapter staged in pendingAdapter and does nothing when none is staged. It also
      * resets dataLoaded and disables searchBackCallback.

@@ -56,9 +56,6 @@ class PlayerEventListener(private val activity: PlaybackActivity) : Player.Liste
         activity.bufferingSpinner.visibility = View.GONE
         activity.handler.removeCallbacks(activity.hideControlsTask)
 
-        error.errorCodeName
-        error.message
-
         // Once playback has reached ready, errors get no retry and no fallback.
         if (activity.reachedReady) return
 

@@ -9,6 +9,5 @@ internal suspend fun saveVideoUrlCoroutine(activity: PlaybackActivity, videoUrl:
         // The subtitle URL is passed as null; any exception is discarded without reporting.
         repo.updateEpisodeVideoAndSubtitleUrl(activity.videoId, videoUrl, null)
     } catch (ex: Exception) {
-        ex.message
     }
 }

@@ -57,7 +57,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 EditText editText = (EditText) holderOrAdapter;
                 Function1 onSearch = (Function1) holder;
                 Dialog dialog = (Dialog) item;
-                int flag = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(editText, "$editText");
                 Intrinsics.checkNotNullParameter(onSearch, "$onSearch");
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");

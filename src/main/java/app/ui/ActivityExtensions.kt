@@ -29,7 +29,6 @@ suspend fun DetailsActivity.playFromLastPosition(historyKey: String, videoUrl: S
         val startPosition = history?.lastPosition ?: 0L
         PlaybackFallback.resolvePlaybackUrl(PlayRequest(this, videoUrl, historyKey, startPosition))
     } catch (e: Exception) {
-        e.message
         withContext(Dispatchers.Main) {
             showPlaybackError()
         }
@@ -40,7 +39,6 @@ suspend fun DetailsActivity.playFromLastPosition(historyKey: String, videoUrl: S
 fun DetailsActivity.episodeHeaderUpdater(episodes: List<Episode>): (Int) -> Unit = { index ->
     if (index >= 0 && index < episodes.size) {
         val episode = episodes[index]
-        episodes.size
         // Each prefix is removed at most once, in this order; the final trim drops the space left
         // behind, so "Episode 5" becomes "5".
         val title = (episode.title ?: "").trim()
@@ -121,7 +119,6 @@ suspend fun SplashActivity.downloadAndInstallUpdate(apkUrl: String) {
         saveUpdateFailedTime(this, System.currentTimeMillis())
         goToMain()
     } catch (e: Exception) {
-        e.message
         Toast.makeText(this, "다운로드 오류: ${e.message}", Toast.LENGTH_SHORT).show()
         saveUpdateFailedTime(this, System.currentTimeMillis())
         goToMain()
@@ -164,7 +161,6 @@ suspend fun TvApplication.initDomain() {
         // resolving fails.
         domainReady.complete(url)
     } catch (e: Exception) {
-        e.message
         // On failure the URL already in ApiClient is kept and saved as the last used domain.
         val fallbackUrl = ApiClient.baseUrl
         openPreferences().edit().putString("last_used_domain", fallbackUrl).apply()

@@ -20,7 +20,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener{
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int flags = MainActivity.DEFAULT_FLAGS;
         Intrinsics.checkNotNullParameter(editText, "$editText");
         Intrinsics.checkNotNullParameter(activity, "this$0");
         // Posting defers the action to the edit text's next UI pass, after the dialog has shown.

@@ -39,7 +39,6 @@ public final class GenericDialogClickListener implements DialogInterface.OnClick
         switch (kind) {
             case 0: {
                 SplashActivity splashActivity = (SplashActivity) target;
-                int flag = SplashActivity.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 // Stores the failure time as epoch milliseconds under update_failed_time, then
                 // continues startup.
@@ -52,7 +51,6 @@ public final class GenericDialogClickListener implements DialogInterface.OnClick
             }
             case 1: {
                 MainBrowseFragment mainBrowseFragment = (MainBrowseFragment) target;
-                int flag = MainBrowseFragment.DEFAULT_ROW;
                 Intrinsics.checkNotNullParameter(mainBrowseFragment, "this$0");
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainBrowseFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ClearCacheCoroutineKt.clearCacheCoroutine(mainBrowseFragment, continuation));
                 return;

@@ -83,7 +83,6 @@ public final class JsValueCallback implements ValueCallback<String> {
                     }
                     return;
                 } catch (Exception e) {
-                    e.getMessage();
                     return;
                 }
         }

@@ -176,14 +176,10 @@ class PlayerWebViewClient(
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         super.onReceivedError(view, request, error)
-        error?.description
-        error?.errorCode
     }
 
     override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, response: WebResourceResponse?) {
         super.onReceivedHttpError(view, request, response)
-        response?.statusCode
-        request?.url.toString()
     }
 
     /**
@@ -271,7 +267,6 @@ class PlayerWebViewClient(
                 }
                 conn.disconnect()
             } catch (e: Exception) {
-                e.message
             }
         }
         // Any exception in the fetch also ends up here, leaving the request to the WebView.

@@ -28,7 +28,6 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         boolean handled;
-        int flags = MainActivity.DEFAULT_FLAGS;
         EditText editText = this.editText;
         Intrinsics.checkNotNullParameter(editText, "$editText");
         Function1 onSearch = this.onSearch;

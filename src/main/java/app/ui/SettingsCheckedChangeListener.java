@@ -28,7 +28,6 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
         switch (mode){
             case 0:
                 SettingsActivity settingsActivity = (SettingsActivity) target;
-                int flags = SettingsActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 // Both toggles write the same "tvapp_prefs" file in MODE_PRIVATE. apply()
                 // returns before the write reaches disk.
@@ -38,7 +37,6 @@ public final class SettingsCheckedChangeListener implements CompoundButton.OnChe
                 return;
             case 1:
                 SettingsActivity activity = (SettingsActivity) target;
-                int flag = SettingsActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 SharedPreferences preferences = activity.getSharedPreferences("tvapp_prefs", Context.MODE_PRIVATE);
                 Intrinsics.checkNotNullExpressionValue(preferences, "getSharedPreferences(...)");

@@ -35,7 +35,6 @@ public final class SettingsClickListener implements View.OnClickListener {
         SettingsActivity settingsActivity = this.activity;
         switch (action) {
             case 0: {
-                int flag = SettingsActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 // Confirming passes choice 2, which falls into the default branch of
                 // SettingsDialogListener and clears all cache.
@@ -43,7 +42,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int flag = SettingsActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 // Choice 0 clears only movie and episode info. The message lists watch history and
                 // playback positions as kept.
@@ -51,7 +49,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int flag = SettingsActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 // The dialog shows the address currently held in SiteScraper.baseUrl and pre-fills
                 // the input with it.
@@ -76,7 +73,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                int flag = SettingsActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 // The update check runs as a coroutine launched in this activity's lifecycle
                 // scope.
@@ -84,7 +80,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int flag = SettingsActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 settingsActivity.finish();
                 return;

@@ -28,20 +28,17 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
         // The which argument is ignored; only the choice fixed at construction decides the action.
         switch (choice) {
             case 0: {
-                int flag = SettingsActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ClearMovieAndEpisodeCache(settingsActivity).invoke(continuation));
                 return;
             }
             case 1: {
-                int flag = SettingsActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DetectHomepageUrl(settingsActivity).invoke(continuation));
                 return;
             }
             // SettingsClickListener passes 2 for clearing all cache, which lands in this branch.
             default: {
-                int flag = SettingsActivity.defaultFlag;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ClearAllCache(settingsActivity).invoke(continuation));
                 return;

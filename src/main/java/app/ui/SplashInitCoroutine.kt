@@ -22,7 +22,6 @@ class SplashInitCoroutine(
         } catch (e: kotlinx.coroutines.CancellationException) {
             throw e
         } catch (e: Exception) {
-            e.message
             activity.goToMain()
         }
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.Toast;
@@ -34,21 +35,17 @@ public final class SplashUpdateDialogListener implements DialogInterface.OnClick
         SplashActivity splashActivity = this.activity;
         switch (choice) {
             case 0: {
-                int flag = SplashActivity.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 Intrinsics.checkNotNullParameter(versionInfo, "$versionInfo");
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(splashActivity, "업데이트 다운로드 시작...", 0).show();
+                Toast.makeText(splashActivity, "업데이트 다운로드 시작...", Toast.LENGTH_SHORT).show();
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(splashActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ActivityExtensionsKt.downloadAndInstallUpdate(splashActivity, versionInfo.apkUrl, continuation));
                 return;
             }
             case 1: {
-                int flag = SplashActivity.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 Intrinsics.checkNotNullParameter(versionInfo, "$versionInfo");
-                // 0 is MODE_PRIVATE. GenericDialogClickListener writes to the same tvapp_prefs
-                // file.
-                SharedPreferences sharedPreferences = splashActivity.getSharedPreferences("tvapp_prefs", 0);
+                // GenericDialogClickListener writes to the same tvapp_prefs file.
+                SharedPreferences sharedPreferences = splashActivity.getSharedPreferences("tvapp_prefs", Context.MODE_PRIVATE);
                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                 // Records this version code under skip_update_version, then continues startup
                 // without updating.
@@ -58,10 +55,9 @@ public final class SplashUpdateDialogListener implements DialogInterface.OnClick
             }
             // Any choice other than 1 behaves exactly like choice 0.
             default: {
-                int flag = SplashActivity.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 Intrinsics.checkNotNullParameter(versionInfo, "$versionInfo");
-                Toast.makeText(splashActivity, "업데이트 다운로드 시작...", 0).show();
+                Toast.makeText(splashActivity, "업데이트 다운로드 시작...", Toast.LENGTH_SHORT).show();
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(splashActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ActivityExtensionsKt.downloadAndInstallUpdate(splashActivity, versionInfo.apkUrl, continuation));
                 return;
             }

@@ -19,15 +19,11 @@ class StreamSniffingChromeClient(private val activity: WebViewActivity) : WebChr
     override fun onConsoleMessage(message: ConsoleMessage?): Boolean {
         if (message == null) return false
         val msg = message.message() ?: return false
-        message.sourceId()
-        message.lineNumber()
 
         if (activity.playbackStarted) return true
 
         if (msg.contains("bodaponi") || msg.contains(".mp4") || msg.contains(".m3u8") || msg.contains("b-cdn.net") || msg.contains("wiselife") || msg.contains("Found player_aaaa URL")) {
             try {
-                msg.take(200)
-                
                 // 1. bodaponi / b-cdn.net 기본 패턴
                 val cdnPattern = Regex("https?://[^\\s\"']*(?:bodaponi|b-cdn\\.net)[^\\s\"'>]*", RegexOption.IGNORE_CASE)
                 val cdnMatch = cdnPattern.find(msg)
@@ -64,7 +60,6 @@ class StreamSniffingChromeClient(private val activity: WebViewActivity) : WebChr
                     return true
                 }
             } catch (e: Exception) {
-                e.message
                 e.printStackTrace()
             }
         }

@@ -87,7 +87,6 @@ public final class VideoUrlCallback implements ValueCallback<String> {
                 retryView.postDelayed(new WebViewRetryTask(this.activity, retryView, 0), 300);
             }
         } catch (Exception e) {
-            e.getMessage();
             e.printStackTrace();
             WebViewActivity failedActivity = this.activity;
             // A parse or cast failure also counts as an attempt. It uses the same limit and the

@@ -46,10 +46,9 @@ public final class WebViewActionRunnable implements Runnable {
                 }
                 float y = heightView.getHeight() / 2.0F;
                 long uptimeMillis = SystemClock.uptimeMillis();
-                // Action 0 is ACTION_DOWN and 1 is ACTION_UP. The up event is timed 100 ms after
-                // the down, so the pair reads as one short tap.
-                MotionEvent down = MotionEvent.obtain(uptimeMillis, uptimeMillis, 0, x, y, 0);
-                MotionEvent up = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, 1, x, y, 0);
+                // The up event is timed 100 ms after the down, so the pair reads as one short tap.
+                MotionEvent down = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_DOWN, x, y, 0);
+                MotionEvent up = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, MotionEvent.ACTION_UP, x, y, 0);
                 View downView = activity.webView;
                 if (downView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -83,8 +82,8 @@ public final class WebViewActionRunnable implements Runnable {
                 }
                 float y = heightView.getHeight() / 2.0F;
                 long uptimeMillis = SystemClock.uptimeMillis();
-                MotionEvent down = MotionEvent.obtain(uptimeMillis, uptimeMillis, 0, x, y, 0);
-                MotionEvent up = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, 1, x, y, 0);
+                MotionEvent down = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_DOWN, x, y, 0);
+                MotionEvent up = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, MotionEvent.ACTION_UP, x, y, 0);
                 View downView = activity.webView;
                 if (downView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -105,8 +104,8 @@ public final class WebViewActionRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 View view = activity.loadingOverlay;
                 if (view != null) {
-                    // 8 is View.GONE, so the overlay also stops taking layout space.
-                    view.setVisibility(8);
+                    // GONE, so the overlay also stops taking layout space.
+                    view.setVisibility(View.GONE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("loadingOverlay");
@@ -117,7 +116,7 @@ public final class WebViewActionRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 View view = activity.loadingOverlay;
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("loadingOverlay");

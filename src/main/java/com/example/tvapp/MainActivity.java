@@ -13,8 +13,6 @@ import app.home.MainBrowseFragment;
  * 메인 브라우즈 프래그먼트를 표시합니다.
  */
 public final class MainActivity extends FragmentActivity {
-    public static final int DEFAULT_FLAGS = 0;
-
     public MainActivity() {
     }
 

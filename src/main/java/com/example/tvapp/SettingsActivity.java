@@ -38,7 +38,6 @@ import scraper.SiteScraper;
  * - 앱 버전 표시
  */
 public final class SettingsActivity extends FragmentActivity {
-    public static final int defaultFlag = 0;
     public Switch switchPopular;
     public Button btnChangeDomain;
     public Button btnBack;

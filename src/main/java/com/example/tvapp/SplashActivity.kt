@@ -23,10 +23,6 @@ import app.core.VersionInfo
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : FragmentActivity() {
 
-    companion object {
-        const val DEFAULT_STATE = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -81,7 +77,6 @@ class SplashActivity : FragmentActivity() {
         } catch (e: kotlinx.coroutines.CancellationException) {
             throw e
         } catch (e: Exception) {
-            e.message
             goToMain()
         }
     }
