@@ -58,7 +58,8 @@ class PlaybackJobsTest {
         // D-pad: right/left seek 10 s (not below 0), centre pauses and plays.
         val start = player.currentPosition
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null)
-        assertEquals(start + 10_000, player.currentPosition)
+        // The clip plays on between the two reads, so the seek may land a few ms later.
+        assertTrue(player.currentPosition - start in 10_000L..10_500L)
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null)
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null)
         assertEquals(0, player.currentPosition)
